@@ -1,0 +1,5 @@
+package com.oppo.filemanager.dlna.server;
+
+public interface UpnpServiceConnectListener {
+    public void onServiceConnected();
+}

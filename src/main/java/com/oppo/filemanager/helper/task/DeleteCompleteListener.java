@@ -1,0 +1,5 @@
+package com.oppo.filemanager.helper.task;
+
+public interface DeleteCompleteListener {
+    public void onDeleteComplete();
+}

@@ -1,0 +1,5 @@
+package com.oppo.filemanager.view;
+
+public interface OnBackPressed {
+    boolean pressBack();
+}

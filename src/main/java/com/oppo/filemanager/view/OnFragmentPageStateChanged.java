@@ -1,0 +1,7 @@
+package com.oppo.filemanager.view;
+
+public interface OnFragmentPageStateChanged {
+    public void onFragmentSelected();
+
+    public void onFragmentUnselected();
+}

@@ -1,0 +1,72 @@
+package com.oppo.filemanager.view.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.oppo.filemanager.controller.Messager;
+import com.oppo.filemanager.utils.Constants;
+import com.oppo.filemanager.utils.Environment;
+import com.oppo.filemanager.view.picker.FolderPickerActivity;
+
+public class CreateNewFolderDialogFragment extends DialogFragment{
+
+    private Context mContext;
+
+    private String mCurrentPath; // New the folder's parent path
+    NameFileDialog nameFileDialog;
+    private NameFileDialog.NameSuccessListener nameSucListener = new NameFileDialog.NameSuccessListener() {
+
+        @Override
+        public void onNameSuccess( String name) {
+            if ( Constants.isSingleSdcard && isFolderPickerActivity() ) {
+                Messager.send(4 , "msg_handler_folder_picker_list" );
+            }else{
+                Messager.send(4 , "msg_handler_browser_list_view" );
+            }
+         }
+    };
+
+    @Override
+    public void onAttach(Activity activity) {
+        mContext = activity;
+        super.onAttach(activity);
+        Bundle bundle = this.getArguments();
+        if( bundle != null ){
+            mCurrentPath = bundle.getString("CurrentPath");
+        }
+        if ( mCurrentPath == null ){
+            mCurrentPath = Environment.getInternalSdPath(activity);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        nameFileDialog = new NameFileDialog(mContext, 1);
+        nameFileDialog.setCurrentPath( mCurrentPath );
+        nameFileDialog.setNameSuccessListener(nameSucListener);
+        nameFileDialog.create_2();
+        return nameFileDialog;
+    }
+
+    public void hideSoftInput(){
+        if(nameFileDialog != null){
+            nameFileDialog.hideSoftInput();
+        }
+    }
+
+    private boolean isFolderPickerActivity(){
+        return mContext.getClass().toString().equals(FolderPickerActivity.class.toString());
+    }
+}

@@ -1,0 +1,6 @@
+package com.oppo.filemanager.view.mark;
+
+public interface UpdateSelectionListener {
+
+    public void update();
+}

@@ -1,0 +1,5 @@
+package com.oppo.filemanager.view.path;
+
+public interface OnPathVisibilityListener {
+    void onPathVisibility(boolean isVisibility);
+}
