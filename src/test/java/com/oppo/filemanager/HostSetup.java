@@ -1,0 +1,54 @@
+package com.oppo.filemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+
+import com.android.providers.media.MediaProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** The device's part of every test and of the start: what a phone has before the app runs. Nothing of the app's. */
+public final class HostSetup {
+    private HostSetup() {
+    }
+
+    /**
+     * Adds the maker's framework resources (package 0x0c) to the application, mounts the folder as the primary
+     * storage volume with plenty of free space, and registers the media provider, which walks the folder.
+     */
+    public static File setUp(File storage) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app.getAssets().addAssetPath(new File("target/oem-res.ap_").getAbsolutePath()) == 0) {
+            throw new IllegalStateException("target/oem-res.ap_ missing: build the resources first");
+        }
+        storage.mkdirs();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "sdcard0", storage, "Phone storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).build());
+        // 32 GB of 4 KB blocks, 24 GB of them free
+        ShadowStatFs.registerStats(storage, 8 << 20, 6 << 20, 6 << 20);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        return storage;
+    }
+
+    /** The same on a new, empty folder two levels below "/", as the device's /storage/sdcard0 is. */
+    public static File setUp() {
+        try {
+            return setUp(Files.createTempDirectory(Paths.get("/tmp"), "sdcard").toFile());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
