@@ -11,6 +11,7 @@ import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -37,6 +38,9 @@ public final class HostSetup {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                 "sdcard0", storage, "Phone storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).build());
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // 32 GB of 4 KB blocks, 24 GB of them free
         ShadowStatFs.registerStats(storage, 8 << 20, 6 << 20, 6 << 20);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
