@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.drm.DrmUtils;
+import android.drm.DrmStore;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import com.oppo.filemanager.R;
 import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.helper.TOAST;
-import com.oppo.filemanager.helper.TypeHelper;
+import com.oppo.filemanager.dlna.helper.TypeHelper;
 import com.oppo.util.OppoThailandCalendarUtil;
 import com.oppo.widget.OppoOptionMenuBar;
 
@@ -255,7 +255,7 @@ public class Utils {
         Bitmap bMap = null;
         int type = TypeHelper.getTypeByPath(path);
         String origMimeType = DrmManager.getInstance().getOriginalMimeType(path);
-        int actionid = DrmUtils.getMediaActionType(origMimeType);
+        int actionid = getMediaActionType(origMimeType);
         if(iconBitmap == null) {
             bMap =  DrmManager.getInstance().overlayDrmIconSkew(context.getResources(), path, actionid, getClassifyDrawableId(context,type));
         } else {
@@ -265,6 +265,17 @@ public class Utils {
         return true;
     }
     
+    // the DRM action that opens a file of this mime type
+    private static int getMediaActionType(String mimeType) {
+        if (mimeType == null) {
+            return DrmStore.Action.DEFAULT;
+        }
+        if (mimeType.startsWith("audio/") || mimeType.startsWith("video/")) {
+            return DrmStore.Action.PLAY;
+        }
+        return mimeType.startsWith("image/") ? DrmStore.Action.DISPLAY : DrmStore.Action.DEFAULT;
+    }
+
     private static void showForbiddenDialog(Context context) {
         new AlertDialog.Builder(context,201523207).setTitle(R.string.drm_beam_forbidden_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -274,7 +285,7 @@ public class Utils {
     }
     
     // maps a TypeHelper file type to its icon
-    private static int getClassifyDrawableId(Context context,int type) {             
+    public static int getClassifyDrawableId(Context context,int type) {             
         int id = R.drawable.file_other_icon;
         switch(type) {
         case 2:
@@ -362,7 +373,11 @@ public class Utils {
         for(ActivityManager.RunningTaskInfo taskinfo : taskList) {
             String tmp = taskinfo.baseActivity.getPackageName();  
             if(packageName.equals(tmp)) {
-                mgr.removeTask(taskinfo.id, 0);
+                for (ActivityManager.AppTask task : mgr.getAppTasks()) {
+                    if (task.getTaskInfo().id == taskinfo.id) {
+                        task.finishAndRemoveTask();
+                    }
+                }
                 break;
             }
         }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import com.oppo.filemanager.R;
+import com.oppo.filemanager.dlna.helper.TypeHelper;
 import com.oppo.filemanager.provider.FileColumns;
 import com.oppo.filemanager.utils.Log;
 import com.oppo.filemanager.utils.Utils;

@@ -1,5 +1,6 @@
 package com.oppo.filemanager.helper;
 
+import com.oppo.filemanager.dlna.helper.TypeHelper;
 import com.oppo.filemanager.utils.Log;
 
 import java.io.File;

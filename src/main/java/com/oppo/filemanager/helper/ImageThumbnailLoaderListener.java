@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.oppo.filemanager.dlna.helper.TypeHelper;
 import com.oppo.filemanager.exp.Utils;
 import com.oppo.filemanager.utils.Log;
 

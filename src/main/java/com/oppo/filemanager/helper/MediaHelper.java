@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
 
 import com.oppo.filemanager.R;
+import com.oppo.filemanager.dlna.helper.TypeHelper;
 import com.oppo.filemanager.utils.Environment;
 import com.oppo.filemanager.utils.Log;
 import com.oppo.filemanager.utils.Utils;

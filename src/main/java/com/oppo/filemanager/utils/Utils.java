@@ -25,7 +25,7 @@ import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.helper.MediaHelper;
 import com.oppo.filemanager.helper.PathHelper;
 import com.oppo.filemanager.helper.TOAST;
-import com.oppo.filemanager.helper.TypeHelper;
+import com.oppo.filemanager.dlna.helper.TypeHelper;
 import com.oppo.filemanager.view.FileSettings;
 
 import java.io.File;

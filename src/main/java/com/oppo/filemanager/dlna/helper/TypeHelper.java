@@ -45,6 +45,7 @@ public class TypeHelper {
         EXT_TYPE.put(".html", HTML_TYPE);
         EXT_TYPE.put(".htm", HTML_TYPE);
         EXT_TYPE.put(".epub", EPUB_TYPE);
+        EXT_TYPE.put(".txt", TXT_TYPE);
         EXT_TYPE.put(".lrc", LRC_TYPE);
         EXT_TYPE.put(".csv", CSV_TYPE);
         EXT_TYPE.put(".vcf", VCF_TYPE);

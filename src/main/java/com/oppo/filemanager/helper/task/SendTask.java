@@ -12,7 +12,7 @@ import com.oppo.filemanager.R;
 import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.helper.MediaHelper;
 import com.oppo.filemanager.helper.TOAST;
-import com.oppo.filemanager.helper.TypeHelper;
+import com.oppo.filemanager.dlna.helper.TypeHelper;
 import com.oppo.filemanager.utils.Utils;
 import com.oppo.filemanager.view.dialog.AlertDialogFactory;
 

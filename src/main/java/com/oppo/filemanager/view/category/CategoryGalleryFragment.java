@@ -26,7 +26,7 @@ import com.oppo.filemanager.dlna.ui.DlanActivity;
 import com.oppo.filemanager.ftpfileshare.ServerControlActivity;
 import com.oppo.filemanager.helper.MediaHelper;
 import com.oppo.filemanager.helper.TOAST;
-import com.oppo.filemanager.helper.TypeHelper;
+import com.oppo.filemanager.dlna.helper.TypeHelper;
 import com.oppo.filemanager.utils.Environment;
 import com.oppo.filemanager.utils.Utils;
 import com.oppo.filemanager.view.OnBackPressed;

@@ -29,7 +29,7 @@ import com.oppo.filemanager.BaseActivity;
 import com.oppo.filemanager.R;
 import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.helper.ScanFile;
-import com.oppo.filemanager.helper.TypeHelper;
+import com.oppo.filemanager.dlna.helper.TypeHelper;
 import com.oppo.filemanager.utils.Utils;
 import com.oppo.widget.OppoEmptyBottle;
 import com.oppo.widget.OppoMenuItem;
