@@ -195,7 +195,7 @@ public class FileUtils {
 
 	public static String getFileType( File file )
 	{
-		byte[] head = new byte[3];
+		byte[] head = new byte[260];
 		FileInputStream fio = null;
 		try
 		{
@@ -220,6 +220,12 @@ public class FileUtils {
 		String headString = Integer.toHexString( head[0] )
 				+ Integer.toHexString( head[1] ) + Integer.toHexString( head[2] );
 		String fileType = FILE_HEADER_MAP.get( headString );
+		if ( fileType == null )
+		{
+			// tar keeps its magic "ustar" at offset 257
+			fileType = FILE_HEADER_MAP.get( Integer.toHexString( head[257] )
+					+ Integer.toHexString( head[258] ) + Integer.toHexString( head[259] ) );
+		}
 		Log.d(TAG, "headString = " + headString + " fileType = " + fileType);
 		return fileType;
         }

@@ -85,9 +85,9 @@ public class Controller {
 
         boolean sameDisk = isDirectoriesSameDisk(context, fileList, targetFile.getAbsolutePath());
         if (sameDisk) {
-            // Returned unstarted; the caller starts it.
             FastCutThread ct = new FastCutThread(context);
             ct.addCopyTask(fileList, targetFile);
+            ct.start();
             return ct;
         } else {
             return fileCopy(context, fileList, targetFile, true);

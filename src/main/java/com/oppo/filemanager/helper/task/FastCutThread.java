@@ -74,7 +74,7 @@ public class FastCutThread extends Thread {
     }
 
     /**
-     * Construction for FastCutThread; starts the thread.
+     * Construction for FastCutThread.
      *
      * @param context
      *            the context
@@ -101,7 +101,6 @@ public class FastCutThread extends Thread {
             }
 
         });
-        this.start();
     }
 
     /**
