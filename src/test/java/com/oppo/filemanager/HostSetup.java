@@ -44,6 +44,8 @@ public final class HostSetup {
         // 32 GB of 4 KB blocks, 24 GB of them free
         ShadowStatFs.registerStats(storage, 8 << 20, 6 << 20, 6 << 20);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // the app's private data folder, which a device makes when it installs the app
+        new File("/data/data/" + app.getPackageName() + "/databases").mkdirs();
         return storage;
     }
 
