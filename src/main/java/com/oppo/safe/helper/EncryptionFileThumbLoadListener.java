@@ -17,7 +17,7 @@ import javax.crypto.Cipher;
 public class EncryptionFileThumbLoadListener implements IThumbLoaderListener {
     private static final String TAG = "EncryptionFileThumbLoadListener";
 
-    private static final String CIPHER_KEY = "OPPO@com.oppo.safe welcome you, welcome force to crack";
+    public static final String CIPHER_KEY = "OPPO@com.oppo.safe welcome you, welcome force to crack";
 
     private Context mContext;
     

@@ -17,6 +17,7 @@ import com.oppo.filemanager.view.dialog.FileAlertDialog;
 import com.oppo.safe.EncryptionFileInfo;
 import com.oppo.safe.dialog.DialogFactory;
 import com.oppo.safe.provider.EncryptionColumns;
+import com.oppo.safe.helper.EncryptionFileThumbLoadListener;
 import com.oppo.safe.utils.SafeUtils;
 
 import java.io.File;
@@ -130,7 +131,7 @@ public class DencryptionTask extends Thread {
             }
             
             if (cipher == null) {
-                cipher = SafeUtils.initAESCipher("YOUR_CIPHER_KEY_PREFIX" + password,
+                cipher = SafeUtils.initAESCipher(EncryptionFileThumbLoadListener.CIPHER_KEY + password,
                        Cipher.DECRYPT_MODE);
             }
             

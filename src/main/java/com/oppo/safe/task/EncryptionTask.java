@@ -19,6 +19,7 @@ import com.oppo.filemanager.utils.Environment;
 import com.oppo.filemanager.view.dialog.FileAlertDialog;
 import com.oppo.safe.dialog.DialogFactory;
 import com.oppo.safe.provider.EncryptionColumns;
+import com.oppo.safe.helper.EncryptionFileThumbLoadListener;
 import com.oppo.safe.utils.SafeUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -126,7 +127,7 @@ public class EncryptionTask extends Thread {
             }
 
             if (cipher == null) {
-                cipher = SafeUtils.initAESCipher("<KEY_PREFIX_PLACEHOLDER>" + mPassword,
+                cipher = SafeUtils.initAESCipher(EncryptionFileThumbLoadListener.CIPHER_KEY + mPassword,
                         Cipher.ENCRYPT_MODE);
             }
 

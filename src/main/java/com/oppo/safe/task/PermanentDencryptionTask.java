@@ -11,6 +11,7 @@ import com.oppo.filemanager.utils.Log;
 import com.oppo.filemanager.utils.Utils;
 import com.oppo.safe.EncryptionFileInfo;
 import com.oppo.safe.dialog.DialogFactory;
+import com.oppo.safe.helper.EncryptionFileThumbLoadListener;
 import com.oppo.safe.utils.SafeUtils;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class PermanentDencryptionTask extends Thread {
         //取得解密密钥
         String password = SafeUtils.getPasswordWithoutEncryption(mContext);
         if (password != null) {
-            cipher = SafeUtils.initAESCipher("<AES_KEY_PREFIX>" + password, Cipher.DECRYPT_MODE);
+            cipher = SafeUtils.initAESCipher(EncryptionFileThumbLoadListener.CIPHER_KEY + password, Cipher.DECRYPT_MODE);
         }
         
         boolean isSuccess = true;

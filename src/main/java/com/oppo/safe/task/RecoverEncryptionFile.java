@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.oppo.filemanager.utils.Environment;
 import com.oppo.safe.EncryptionFileInfo;
+import com.oppo.safe.helper.EncryptionFileThumbLoadListener;
 import com.oppo.safe.utils.SafeUtils;
 
 import java.io.File;
@@ -37,7 +38,7 @@ public class RecoverEncryptionFile extends Thread {
         //得到解密密钥
         mPassword = SafeUtils.getPassword(mContext, SafeUtils.getSafeFilePath(Environment.getInternalSdPath(mContext), "adromcssapb"));
         if (mPassword != null) {
-            mPassword = SafeUtils.dencrypString(mPassword, SafeUtils.initAESCipher("<AES_KEY_PREFIX>", Cipher.DECRYPT_MODE));
+            mPassword = SafeUtils.dencrypString(mPassword, SafeUtils.initAESCipher(EncryptionFileThumbLoadListener.CIPHER_KEY, Cipher.DECRYPT_MODE));
         }
         
         start();
@@ -99,6 +100,8 @@ public class RecoverEncryptionFile extends Thread {
                 EncryptionFileInfo info = mQueue.take();
                 mCurrentEncryptionFileInfo = info;
                 if (info != null) {
+                    // the password may have been changed since this thread started
+                    mPassword = SafeUtils.getPasswordWithoutEncryption(mContext);
                   //用于保存恢复文件路径
                     String encryptionFilePathWithoutExt = SafeUtils.getEncryptionPath(info.getRootPath(),
                             info.getEncryptionName());
@@ -111,7 +114,7 @@ public class RecoverEncryptionFile extends Thread {
                         File tempDencryptionFile = new File(encryptionFilePathWithoutExt + suffix);
                         if (tempDencryptionFile.exists()) {
                             if (!encryption(tempDencryptionFile.getAbsolutePath(), encryptionFilePathWithoutExt)) {
-                                Cipher cipher = SafeUtils.initAESCipher("<AES_KEY_PREFIX>" + mPassword, Cipher.ENCRYPT_MODE);
+                                Cipher cipher = SafeUtils.initAESCipher(EncryptionFileThumbLoadListener.CIPHER_KEY + mPassword, Cipher.ENCRYPT_MODE);
                                 SafeUtils.encryptFile(tempDencryptionFile, cipher);
                                 tempDencryptionFile.renameTo(new File(encryptionFilePathWithoutExt));
                             }
@@ -119,7 +122,7 @@ public class RecoverEncryptionFile extends Thread {
                         
                     } else {
                         if (!encryption(encryptionFilePathWithoutExt, encryptionFilePathWithoutExt)) {
-                            Cipher cipher = SafeUtils.initAESCipher("<AES_KEY_PREFIX>" + mPassword, Cipher.ENCRYPT_MODE);
+                            Cipher cipher = SafeUtils.initAESCipher(EncryptionFileThumbLoadListener.CIPHER_KEY + mPassword, Cipher.ENCRYPT_MODE);
                             SafeUtils.encryptFile(new File(encryptionFilePathWithoutExt), cipher);
                         }
                         File tempFile = new File(encryptionFilePathWithoutExt + suffix);

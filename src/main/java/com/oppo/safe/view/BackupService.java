@@ -285,10 +285,6 @@ public class BackupService extends Service implements Runnable {
                 originalSize = cursor.getLong(cursor.getColumnIndexOrThrow("orignal_size"));
                 originalType = cursor.getInt(cursor.getColumnIndexOrThrow("original_type"));
 
-                if (originalPath != null) {
-                    originalPath = originalPath.replace("'", "''");
-                }
-
                 values.put("orignal_path", originalPath);
                 values.put("root_path", rootPath);
                 values.put("encryption_name", name);

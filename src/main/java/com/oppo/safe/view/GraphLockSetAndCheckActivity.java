@@ -22,6 +22,7 @@ import com.oppo.filemanager.helper.TOAST;
 import com.oppo.filemanager.utils.Environment;
 import com.oppo.filemanager.utils.Utils;
 import com.oppo.safe.task.ModifyPasswordTask;
+import com.oppo.safe.helper.EncryptionFileThumbLoadListener;
 import com.oppo.safe.utils.SafeUtils;
 import com.oppo.widget.OppoLockPatternUtils;
 import com.oppo.widget.OppoLockPatternView;
@@ -517,7 +518,7 @@ public class GraphLockSetAndCheckActivity extends Activity{
 		
 		private boolean isPasswordRight(String password){
 			// compare the encrypted input with the stored encrypted password
-			String mEnpassword = SafeUtils.encrypString(password, SafeUtils.initAESCipher("PLACEHOLDER_AES_KEY", Cipher.ENCRYPT_MODE));
+			String mEnpassword = SafeUtils.encrypString(password, SafeUtils.initAESCipher(EncryptionFileThumbLoadListener.CIPHER_KEY, Cipher.ENCRYPT_MODE));
 			if(mEnpassword != null){
 				String safeappFilePath = Environment.getInternalSdPath(this);
 				String orginalpassword =  SafeUtils.getPassword(GraphLockSetAndCheckActivity.this, SafeUtils.getSafeFilePath(safeappFilePath, "adromcssapb"));

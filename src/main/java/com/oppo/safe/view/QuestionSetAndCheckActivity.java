@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.oppo.filemanager.R;
 import com.oppo.filemanager.utils.Environment;
 import com.oppo.filemanager.utils.Utils;
+import com.oppo.safe.helper.EncryptionFileThumbLoadListener;
 import com.oppo.safe.utils.SafeUtils;
 import com.oppo.widget.OppoShortCutButton;
 
@@ -53,7 +54,7 @@ public class QuestionSetAndCheckActivity extends Activity {
         mQuestion = getQuestion();
         if (mQuestion != null) {
             mQuestion = SafeUtils.dencrypString(mQuestion, SafeUtils.initAESCipher(
-                    "AES_SEED_PLACEHOLDER", Cipher.DECRYPT_MODE));
+                    EncryptionFileThumbLoadListener.CIPHER_KEY, Cipher.DECRYPT_MODE));
         }
         mEncrypAnswer = getAnswer();
         if (mIsCheckMode && (mQuestion == null || mEncrypAnswer == null)) {
@@ -235,7 +236,7 @@ public class QuestionSetAndCheckActivity extends Activity {
         String questionFilePath = SafeUtils.getSafeFilePath(internalPath, QUESTION_FILE_NAME);
         String answerFilePath = SafeUtils.getSafeFilePath(internalPath, ANSWER_FILE_NAME);
         String encrypQuestion = SafeUtils.encrypString(question,
-                SafeUtils.initAESCipher("AES_SEED_PLACEHOLDER", Cipher.ENCRYPT_MODE));
+                SafeUtils.initAESCipher(EncryptionFileThumbLoadListener.CIPHER_KEY, Cipher.ENCRYPT_MODE));
         SafeUtils.saveUnlockParam(encrypQuestion, questionFilePath);
         String encrypAnswer = SafeUtils.getMD5(answer);
         SafeUtils.saveUnlockParam(encrypAnswer, answerFilePath);

@@ -27,6 +27,7 @@ import javax.crypto.Cipher;
 import com.oppo.filemanager.R;
 import com.oppo.filemanager.helper.TOAST;
 import com.oppo.safe.task.ModifyPasswordTask;
+import com.oppo.safe.helper.EncryptionFileThumbLoadListener;
 import com.oppo.safe.utils.SafeUtils;
 import com.oppo.widget.OppoMenuItem;
 import com.oppo.widget.OppoOptionMenuBar;
@@ -425,7 +426,7 @@ public class WordLockSetAndCheckActivity extends Activity implements View.OnFocu
 	
 	private boolean isPasswordRight(String pwd) {
 		String enc = SafeUtils.encrypString(pwd, SafeUtils
-				.initAESCipher("AES_KEY_PLACEHOLDER", Cipher.ENCRYPT_MODE));
+				.initAESCipher(EncryptionFileThumbLoadListener.CIPHER_KEY, Cipher.ENCRYPT_MODE));
 		
 		if (enc != null) {
 			String pass = SafeUtils.getPassword(this,
