@@ -137,7 +137,7 @@ public class EncryptionFileAdapter extends SelectionAdapter<EncryptionFileInfo> 
         holder.title = (TextView) convertView.findViewById(R.id.mark_file_list_item_title);
         holder.detail = (TextView) convertView.findViewById(R.id.mark_file_list_item_detail);
         holder.checkbox = (CheckBox) convertView
-                .findViewById(com.oppo.filemanager.R.id.mark_file_item_checkbox);
+                .findViewById(201457665);
         holder.checkbox.setClickable(false);
         holder.checkbox.setFocusable(false);
         holder.anotherName = (TextView) convertView
