@@ -109,7 +109,7 @@ public class SafeTasksTest {
             assertFalse(view.exists());
             assertArrayEquals(sealed, read(encrypted));
         }
-        assertEquals(4, safe.safeFolder().size());
+        assertEquals(3, safe.safeFolder().size());
     }
 
     @Test
@@ -135,7 +135,9 @@ public class SafeTasksTest {
         SafeBox safe = new SafeBox();
         byte[] picture = read(safe.image);
         byte[] pdf = read(safe.document);
-        safe.encrypt(safe.image, safe.document);
+        File memo = new File(safe.root, "memo.txt");
+        Files.write(memo.toPath(), "short".getBytes());
+        safe.encrypt(safe.image, safe.document, memo);
         final String passwordFile = SafeUtils.getSafeFilePath(safe.root.getPath(), "adromcssapb");
 
         ModifyPasswordTask task = new ModifyPasswordTask(safe.activity);
@@ -164,10 +166,24 @@ public class SafeTasksTest {
         String key = EncryptionFileThumbLoadListener.CIPHER_KEY;
         assertFalse(SafeUtils.decryptFile(copy, SafeUtils.initAESCipher(key + "1234", Cipher.DECRYPT_MODE)));
 
+        // a small item opened and sealed again after the change is sealed with the new password
+        EncryptionFileInfo small = safe.item(items, memo);
+        PermanentDencryptionTask open = new PermanentDencryptionTask(safe.activity);
+        open.addDecryptionTask(small);
+        SafeBox.finish(open);
+        File view = new File(safe.encrypted(small).getPath() + ".txt");
+        RecoverEncryptionFile.getInstance(safe.activity).addTask(small);
+        for (int i = 0; i < 200 && view.exists(); i++) {
+            Thread.sleep(50);
+        }
+
+        File target = new File(safe.root, "Restored");
+        target.mkdirs();
         DencryptionTask decrypt = new DencryptionTask(safe.activity, null);
-        decrypt.addDecryptionTask(items, safe.root.getPath());
+        decrypt.addDecryptionTask(items, target.getPath());
         SafeBox.finish(decrypt);
-        assertArrayEquals(picture, read(new File(safe.root, "photo.png")));
-        assertArrayEquals(pdf, read(new File(safe.root, "report.pdf")));
+        assertArrayEquals(picture, read(new File(target, "photo.png")));
+        assertArrayEquals(pdf, read(new File(target, "report.pdf")));
+        assertEquals("short", new String(read(new File(target, "memo.txt"))));
     }
 }
