@@ -59,9 +59,13 @@ public class SafeUtils {
 
     private static ArrayList<FileWrapper> sEncrypFileList;
 
+    /**
+     * @return the safe folder of the storage root, made when missing (a file on no known storage
+     *         gets a path under none, where nothing can be put)
+     */
     public static String getSafeFolder(String rootPath) {
-        File folder = new File(rootPath, SAFE_FOLDER);
-        if (!folder.exists() && folder.mkdirs()) {
+        File folder = new File(rootPath + File.separator + SAFE_FOLDER);
+        if (rootPath != null && !folder.exists() && folder.mkdirs()) {
             try {
                 new File(folder, NO_MEDIA).createNewFile();
             } catch (IOException e) {
