@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class UploadTask extends Task {
+    /** the target was written by this task (a paused upload starts again over its part) */
+    private boolean mTargetOwned;
 
     /** Uploads a file to the given cloud path (relative to the app's folder, the name included). */
     public UploadTask(String localFile, String remoteFilePath, TaskListener listener) {
@@ -27,9 +29,10 @@ public class UploadTask extends Task {
         if (!local.exists() || target == null) {
             return -1;
         }
-        if (mType == TYPE_UPLOAD_FILE && target.exists()) {
+        if (mType == TYPE_UPLOAD_FILE && target.exists() && !mTargetOwned) {
             return 31061;
         }
+        mTargetOwned = true;
         mSize = sizeOf(local);
         copy(local, target);
         return 0;
