@@ -60,7 +60,7 @@ public class NearMeStatisticsTest {
     private static void runUploads() {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
+            if (looper.getThread().getName().equals("NearMeStatistics")) {
                 shadowOf(looper).idle();
             }
         }
