@@ -15,6 +15,7 @@ import com.oppo.filemanager.view.networkdisk.DataBaseUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -229,14 +230,23 @@ public class CloudServiceHelper {
                 if (!movable(from, to)) {
                     return response(UNKNOWN_ERROR);
                 }
-                new UploadTask(from.getPath(), dst, null) {
-                    boolean stopped() {
-                        return false;
-                    }
-                }.copy(from, to);
+                copyTree(from, to);
                 return response(OK);
             }
         }, callback);
+    }
+
+    private static void copyTree(File from, File to) throws IOException {
+        File[] children = from.listFiles();
+        if (children == null) {
+            to.getParentFile().mkdirs();
+            Files.copy(from.toPath(), to.toPath());
+            return;
+        }
+        to.mkdirs();
+        for (File child : children) {
+            copyTree(child, new File(to, child.getName()));
+        }
     }
 
     /** A file or folder can go to a new place: it is there, the place is free and not inside it. */
