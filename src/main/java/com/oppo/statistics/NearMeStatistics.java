@@ -24,7 +24,7 @@ public class NearMeStatistics {
 
     /**
      * A page comes to the front. Records an app start when no page was resumed within the pause timeout
-     * (a new session), then the page visit with the session's route of pages.
+     * (a new session) and the page visit with the session's route of pages, then hands them to the upload policy.
      */
     public static void onResume(Context context) {
         if (context == null) {
@@ -34,11 +34,11 @@ public class NearMeStatistics {
         String page = context.getClass().getName();
         String routes = PrefsStore.getPageVisitRoutes(context);
         long last = Math.max(PrefsStore.getActivityStartTime(context), PrefsStore.getActivityEndTime(context));
+        AppStartRecord start = null;
         if (last < 0 || now - last > UploadPolicy.getPauseTimeout(context) * 1000L) {
-            AppStartRecord start = new AppStartRecord(PrefsStore.getSsoid(context),
+            start = new AppStartRecord(PrefsStore.getSsoid(context),
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)), now);
             StatisticsStore.addAppStart(context, start.getSsoid(), start.getTime());
-            UploadScheduler.uploadRecord(context, start);
             routes = "";
         }
         routes = routes.length() == 0 ? page : routes + ROUTE_SEPARATOR + page;
@@ -46,12 +46,18 @@ public class NearMeStatistics {
         PrefsStore.setCurrentActivity(context, page);
         PrefsStore.setPageVisitStartTime(context, now);
         PrefsStore.setPageVisitRoutes(context, routes);
+        PageVisitRecord visit = null;
         try {
-            PageVisitRecord visit = new PageVisitRecord(now, new JSONObject().put("page", page).put("routes", routes));
+            visit = new PageVisitRecord(now, new JSONObject().put("page", page).put("routes", routes));
             StatisticsStore.addPageVisit(context, visit);
-            UploadScheduler.uploadRecord(context, visit);
         } catch (JSONException e) {
             Logger.logException(TAG, e);
+        }
+        if (start != null) {
+            UploadScheduler.uploadRecord(context, start);
+        }
+        if (visit != null) {
+            UploadScheduler.uploadRecord(context, visit);
         }
     }
 }
