@@ -81,6 +81,8 @@ public class AutoCleanupActivity extends PreferenceActivity implements
                     arrayIndex = AutoCleanupUtils.EVERY_WEEK;
                 }
                 AutoCleanupUtils.scheduleNextCleanupAlarm(this, arrayIndex);
+            } else {
+                AutoCleanupUtils.cancelCleanupAlarm(this);
             }
         }
         return true;

@@ -155,7 +155,9 @@ public class AutoCleanupService extends Service {
                 R.string.auto_cleanup_notification_title);
         String info = mContext.getResources().getString(
                 R.string.auto_cleanup_finish_notification, size);
-        notification.setLatestEventInfo(mContext, title, info, contentIntent);
+        notification = new Notification.Builder(mContext).setSmallIcon(notification.icon)
+                .setTicker(notification.tickerText).setWhen(notification.when)
+                .setContentTitle(title).setContentText(info).setContentIntent(contentIntent).build();
         notificationManager.notify(R.drawable.auto_cleanup_notification_icon,
                 notification);
     }

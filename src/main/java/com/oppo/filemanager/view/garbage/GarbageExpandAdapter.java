@@ -384,7 +384,7 @@ public class GarbageExpandAdapter extends BaseExpandableListAdapter implements
             }
 
             //display name
-            String path = item.path.substring(mInternalPath.length());
+            String path = item.path.substring(item.rootPath.length());
 
             if (item.rootPath.equals(mInternalPath)) {
                 rootPathName = mRootPathResources[0];
@@ -422,10 +422,10 @@ public class GarbageExpandAdapter extends BaseExpandableListAdapter implements
                         }
                     }
 
-            String path = item.path.substring(mInternalPath.length());
-            if (item.path.equals(mInternalPath)) {
+            String path = item.path.substring(item.rootPath.length());
+            if (item.rootPath.equals(mInternalPath)) {
                 rootPathName = mRootPathResources[0];
-            } else if (item.path.equals(mExternalPath)) {
+            } else if (item.rootPath.equals(mExternalPath)) {
                 rootPathName = mRootPathResources[1];
             }
             if (rootPathName != null) {
@@ -457,10 +457,10 @@ public class GarbageExpandAdapter extends BaseExpandableListAdapter implements
                 }
             }
 
-            String path = item.path.substring(mInternalPath.length());
-            if (item.path.equals(mInternalPath)) {
+            String path = item.path.substring(item.rootPath.length());
+            if (item.rootPath.equals(mInternalPath)) {
                 rootPathName = mRootPathResources[0];
-            } else if (item.path.equals(mExternalPath)) {
+            } else if (item.rootPath.equals(mExternalPath)) {
                 rootPathName = mRootPathResources[1];
             }
 
