@@ -14,6 +14,9 @@ import android.net.wifi.p2p.WifiP2pManager.Channel;
 import android.net.wifi.p2p.WifiP2pManager.GroupInfoListener;
 import android.util.Log;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 public class WifiInfoHelper {
     
     protected static final String TAG = "WifiInfoHelper";
@@ -34,6 +37,16 @@ public class WifiInfoHelper {
         return wifiManager.isWifiEnabled() && ipAddress != 0 && DetailedState.OBTAINING_IPADDR == detailState;
     }
     
+    /**
+     * The device's address on the Wi-Fi network (WifiInfo keeps it as an int, low byte first).
+     */
+    public static InetAddress getWifiAddress(Context context) throws UnknownHostException {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        int ip = wifiManager.getConnectionInfo().getIpAddress();
+        return InetAddress.getByAddress(new byte[] {
+                (byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24) });
+    }
+
     public static boolean isWifiP2pEnabled(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // network type 6 is used for the Wi-Fi P2P network on this platform

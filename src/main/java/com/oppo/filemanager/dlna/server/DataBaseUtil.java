@@ -8,33 +8,30 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.oppo.filemanager.dlna.helper.WifiInfoHelper;
 import com.oppo.filemanager.dlna.provider.WifiP2pShareProvider;
 import com.oppo.filemanager.dlna.provider.WifiP2pShareTables;
 import com.oppo.filemanager.dlna.ui.DlnaSharedPreferences;
 
 import java.io.File;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
 
-import org.teleal.cling.support.contentdirectory.DIDLParser;
-import org.teleal.cling.support.model.DIDLContent;
-import org.teleal.cling.support.model.Res;
-import org.teleal.cling.support.model.item.AudioItem;
-import org.teleal.cling.support.model.item.ImageItem;
-import org.teleal.cling.support.model.item.Movie;
-import org.teleal.cling.support.model.item.MusicTrack;
-import org.teleal.cling.support.model.item.Photo;
-import org.teleal.cling.support.model.item.TextItem;
-import org.teleal.cling.support.model.item.VideoItem;
-import org.teleal.common.util.MimeType;
-import org.teleal.common.util.URIUtil;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.item.AudioItem;
+import org.jupnp.support.model.item.ImageItem;
+import org.jupnp.support.model.item.Movie;
+import org.jupnp.support.model.item.MusicTrack;
+import org.jupnp.support.model.item.Photo;
+import org.jupnp.support.model.item.TextItem;
+import org.jupnp.support.model.item.VideoItem;
+import org.jupnp.util.MimeType;
+import org.jupnp.util.URIUtil;
 
 public class DataBaseUtil {
     private static final String TAG = "DataBaseUtil";
@@ -56,25 +53,10 @@ public class DataBaseUtil {
         this.port = port;
         mContentResolver = mContext.getContentResolver();
 
-        // pick the last IPv4 address of an interface that is up and not loopback
+        // the Wi-Fi address, where HttpServerThread listens
         try {
-            Enumeration<NetworkInterface> en = NetworkInterface
-                    .getNetworkInterfaces();
-            while (en.hasMoreElements()) {
-                NetworkInterface intf = en.nextElement();
-                Log.d(TAG, "NetworkInterface Name = " + intf.getName());
-                for (Enumeration<InetAddress> enumIpAddr = intf
-                        .getInetAddresses(); enumIpAddr.hasMoreElements();) {
-                    InetAddress inetAddress = enumIpAddr.nextElement();
-                    Log.d(TAG, "inetAddress = " + inetAddress.getAddress());
-                    if (!inetAddress.isLoopbackAddress() && intf.isUp()) {
-                        if (inetAddress instanceof Inet4Address) {
-                            serverIp = inetAddress.getHostAddress().toString();
-                        }
-                    }
-                }
-            }
-        } catch (SocketException ex) {
+            serverIp = WifiInfoHelper.getWifiAddress(context).getHostAddress();
+        } catch (UnknownHostException ex) {
             ex.printStackTrace();
         }
     }

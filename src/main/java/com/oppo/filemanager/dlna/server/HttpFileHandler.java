@@ -40,7 +40,7 @@ import org.apache.http.entity.FileEntity;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
-import org.teleal.common.util.URIUtil;
+import org.jupnp.util.URIUtil;
 
 public class HttpFileHandler implements HttpRequestHandler {
 

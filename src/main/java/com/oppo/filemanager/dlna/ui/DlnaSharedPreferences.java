@@ -3,6 +3,10 @@ package com.oppo.filemanager.dlna.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.oppo.filemanager.utils.Environment;
+
+import java.io.File;
+
 /**
  * @ClassName:DlnaSharedPreferences
  * @Description: use get share preference to save status
@@ -53,7 +57,10 @@ public class DlnaSharedPreferences {
 
 
     public static String getStorageLocation(Context contxet) {
-        return "";
+        String path = getSharedPreferences(contxet).getString(STORAGE_LOCATION,
+                Environment.getInternalSdPath(contxet) + "/Download");
+        new File(path).mkdirs();
+        return path;
     }
 
 
