@@ -72,7 +72,7 @@ public class ServerControlActivity extends BaseActivity {
 		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		mActivity.registerReceiver(wifiReceiver, filter);
-		Intent service = new Intent("com.oppo.filemanager.dlna.ui.WifiStateChangeService");
+		Intent service = new Intent("com.oppo.filemanager.dlna.ui.WifiStateChangeService").setPackage(getPackageName());
 		startService(service);
 	}
 	private OppoShortCutButton.OnShortCutButtonListener mOnShortCutButtonListener = new OppoShortCutButton.OnShortCutButtonListener(){

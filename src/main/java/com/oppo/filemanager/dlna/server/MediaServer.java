@@ -12,6 +12,7 @@ import com.oppo.filemanager.dlna.helper.WifiInfoHelper;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.UUID;
 
 import org.jupnp.android.AndroidUpnpService;
 import org.jupnp.android.AndroidUpnpServiceImpl;
@@ -36,8 +37,9 @@ public class MediaServer {
 	private static final String LOGTAG = "GNaP-MediaServer";
 	private static final String deviceType = "MediaServer";
 	private static final int version = 1;
-	private UDN udn = UDN.uniqueSystemIdentifier("GNaP-MediaServer1"
-			+ System.currentTimeMillis());
+	// jupnp refuses uniqueSystemIdentifier on Android: a name-based UUID of the same salt
+	private UDN udn = new UDN(UUID.nameUUIDFromBytes(("GNaP-MediaServer1"
+			+ System.currentTimeMillis()).getBytes()));
 	private static final String TAG = "MediaServer";
 	private Context mContext;
 	private static boolean mAndroidUpnpServiceConnected = false;

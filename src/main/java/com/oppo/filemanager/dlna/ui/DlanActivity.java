@@ -141,7 +141,7 @@ public class DlanActivity extends Activity implements UpnpServiceConnectListener
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectNetwork().build();
         StrictMode.setThreadPolicy(policy);
         registerWifiStateReceiver();
-        Intent service = new Intent("com.oppo.filemanager.dlna.ui.WifiStateChangeService");
+        Intent service = new Intent("com.oppo.filemanager.dlna.ui.WifiStateChangeService").setPackage(getPackageName());
         startService (service);
     }
 
