@@ -470,7 +470,9 @@ public class DataBaseUtil {
                 Res resource = new Res(new MimeType("*", "*"), size, resourceurl);
                 URI importURI;
                 try {
-                    importURI = new URI(URIUtil.encodePathParamName(importuri));
+                    // quote what a URI may not hold, but keep its "/" and ":"
+                    Uri target = Uri.parse(importuri);
+                    importURI = new URI(target.getScheme(), target.getAuthority(), target.getPath(), null, null);
                     resource.setImportUri(importURI);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
