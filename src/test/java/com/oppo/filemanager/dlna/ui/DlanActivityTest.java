@@ -78,11 +78,11 @@ public class DlanActivityTest {
     }
 
     /** The UPnP service that the media server runs, bound by the test as another client of it. */
-    static AndroidUpnpService bindUpnpService(ServiceConnection connection) {
+    static AndroidUpnpService bindUpnpService(UpnpConnection connection) {
         Application app = RuntimeEnvironment.getApplication();
         app.bindService(new Intent(app, AndroidUpnpServiceImpl.class), connection, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        return ((UpnpConnection) connection).binder;
+        return connection.binder;
     }
 
     static void clickStartStop(DlanActivity activity) {
