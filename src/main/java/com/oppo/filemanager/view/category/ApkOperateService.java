@@ -8,13 +8,15 @@
  */
 package com.oppo.filemanager.view.category;
 
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.IPackageInstallObserver;
+import android.content.IntentFilter;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -29,6 +31,8 @@ import com.oppo.filemanager.utils.Log;
 import com.oppo.filemanager.utils.Utils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -36,6 +40,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 // Background service that queues apk files from the media store and installs them one by one.
 public class ApkOperateService extends Service {
     private final static String TAG = "ApkOperateService";
+    private final static String ACTION_INSTALL_RESULT = "com.oppo.filemanager.action.APK_INSTALL_RESULT";
     
     private Handler    mHandler;
     private Context    mContext;
@@ -74,7 +79,6 @@ public class ApkOperateService extends Service {
         PackageManager pm = mContext.getPackageManager();
         FileWrapper file = new FileWrapper(filePath);
         if(file.exists()){ 
-            int installFlags = 2;
             try {
             	// installPackage and wait run inside one synchronized block, so the observer
             	// cannot reach notifyAll until wait has released the lock; a result that arrives
@@ -83,9 +87,24 @@ public class ApkOperateService extends Service {
             		Log.v(TAG, "installApplication synchronized (mLock)");
             		if (Utils.checkApkInstall(mContext, filePath)){
             			Log.v(TAG, "uninstall path = " + filePath);
-                        PackageInstallObserver observer = new PackageInstallObserver();
-                        pm.installPackage(Uri.fromFile(file), observer, installFlags, null);
+                        PackageInstaller installer = pm.getPackageInstaller();
+                        int sessionId = installer.createSession(new PackageInstaller.SessionParams(
+                                PackageInstaller.SessionParams.MODE_FULL_INSTALL));
+                        PackageInstaller.Session session = installer.openSession(sessionId);
+                        OutputStream out = session.openWrite(file.getName(), 0, file.length());
+                        FileInputStream in = new FileInputStream(file);
+                        byte[] buffer = new byte[64 * 1024];
+                        for (int n; (n = in.read(buffer)) > 0;) {
+                            out.write(buffer, 0, n);
+                        }
+                        in.close();
+                        session.fsync(out);
+                        out.close();
                         mCurrentInstallPackage = filePath;
+                        session.commit(PendingIntent.getBroadcast(mContext, sessionId,
+                                new Intent(ACTION_INSTALL_RESULT).setPackage(mContext.getPackageName()),
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
+                        session.close();
                         // Blocks the install thread until packageInstalled runs, whatever its
                         // return code; when checkApkInstall is false nothing is installed and the
                         // method returns at once.
@@ -140,6 +159,7 @@ public class ApkOperateService extends Service {
         mContext = getApplicationContext();
         mHandler = new Handler(mContext.getMainLooper());
         mCurrentInstallPackage = null;
+        registerReceiver(mInstallObserver, new IntentFilter(ACTION_INSTALL_RESULT), Context.RECEIVER_NOT_EXPORTED);
         installThread();
     } 
     
@@ -164,6 +184,7 @@ public class ApkOperateService extends Service {
     public void onDestroy() {
     	super.onDestroy();
     	Log.v(TAG, "onDestroy");
+    	unregisterReceiver(mInstallObserver);
     	mUninstallList.clear();
     	mUninstallList = null;
     }
@@ -269,13 +290,28 @@ public class ApkOperateService extends Service {
         	stopRunning();
         }
     }
+    private PackageInstallObserver mInstallObserver = new PackageInstallObserver();
+
     /**
-     * Receives install results from PackageManager on a binder thread, so the toast is posted to
-     * the main looper through mHandler.
+     * Receives the install session's result; the toast is posted to the main looper through mHandler.
      */
-    private class PackageInstallObserver extends IPackageInstallObserver.Stub {
+    private class PackageInstallObserver extends BroadcastReceiver {
         private static final int SUCCEEDED = 1;
-        
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+            if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                // an app that may not install silently asks the user; the result comes after
+                Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(confirm);
+                return;
+            }
+            packageInstalled(intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME),
+                    status == PackageInstaller.STATUS_SUCCESS ? SUCCEEDED : status);
+        }
+
         public void packageInstalled(String packageName, int returnCode) {
             Log.d(TAG, "Install application observer::" + "[PACKAGE]" + packageName + " [CODE]" + returnCode);
             if (returnCode == SUCCEEDED) {

@@ -155,7 +155,7 @@ public class CategoryFileListAdapter extends SelectionAdapter<FileWrapper>
                         .findViewById(R.id.file_list_item_detail);
 
                 holder.checkbox = (CheckBox) convertView
-                        .findViewById(R.id.file_list_item_checkbox);
+                        .findViewById(R.id.list_item_select);
 
                 holder.button = (Button) convertView.findViewById(R.id.install_btn);
 
@@ -198,7 +198,7 @@ public class CategoryFileListAdapter extends SelectionAdapter<FileWrapper>
                             .findViewById(R.id.file_list_item_detail);
 
                     holder.checkbox = (CheckBox) convertView
-                            .findViewById(R.id.file_list_item_checkbox);
+                            .findViewById(R.id.list_item_select);
 
                     holder.button = (Button) convertView.findViewById(R.id.install_btn);
 

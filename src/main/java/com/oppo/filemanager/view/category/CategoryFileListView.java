@@ -36,7 +36,7 @@ import com.oppo.filemanager.view.mark.SelectionListView;
 import java.io.File;
 import java.util.ArrayList;
 
-public class CategoryFileListView extends SelectionListView implements OnItemClickListener{
+public class CategoryFileListView extends SelectionListView implements AdapterView.OnItemClickListener{
     private static final String TAG = "CategoryFileListView";
     private Uri mUri = null;
     private String mSql = null;

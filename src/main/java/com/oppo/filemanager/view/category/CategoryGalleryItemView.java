@@ -438,7 +438,8 @@ public class CategoryGalleryItemView extends View {
         }
         if ((itemPosition >= 0)
                 && (null != mItemInfos) && (itemPosition < mItemInfos.length)) {
-            if (null == mItemInfos[itemPosition]) {
+            // before the first draw an item has no bounds to invalidate
+            if (null == mItemInfos[itemPosition] || !isItemsReady) {
                 setItemInfo(itemPosition, count, sizeString);
             } else {
                 mItemInfos[itemPosition].updateTextInfo(count, sizeString);

@@ -311,15 +311,11 @@ public class DisplayFragment implements ActionBar.TabListener, ViewPager.OnPageC
 
     @Override
     public void onPageScrollStateChanged(int arg0) {
-
-        ((Activity) mContext).getActionBar().updateScrollState(arg0);
+        // the tab indicator follows the drag only on the device maker's ActionBar
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
-        ((Activity) mContext).getActionBar().updateAnimateTab(position, positionOffset,
-                positionOffsetPixels);
     }
 
     @Override
