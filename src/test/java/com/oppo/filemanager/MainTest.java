@@ -224,6 +224,54 @@ public class MainTest {
     }
 
     @Test
+    public void aCopyChosenInACategoryListIsDoneAndItsFolderShownOnTheStoragePage() throws Exception {
+        File root = storage("DCIM/a.jpg", 1000, "Backup/old.txt", 200);
+        Main main = start();
+        View tiles = main.findViewById(R.id.category_gallery_item_view);
+        drawnTexts(tiles);
+        tap(tiles, tiles.getWidth() / 4f, tiles.getHeight() / 2f);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+
+        ArrayList<String> source = new ArrayList<String>();
+        source.add(new File(root, "DCIM/a.jpg").getPath());
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SourcePath",
+                source).putExtra("DestPath", new File(root, "Backup").getPath()).putExtra("Action", 12));
+        settle();
+        assertEquals(1000, new File(root, "Backup/a.jpg").length());
+        assertTrue(new File(root, "DCIM/a.jpg").exists());
+        assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
+        assertEquals(java.util.Arrays.asList("a.jpg", "old.txt"),
+                names(page(main, 1, FileBrowserFragment.class).getListView()));
+    }
+
+    @Test
+    public void theShortcutsFolderOpensOnTheStoragePage() throws Exception {
+        File root = storage("Alpha/Beta/c.txt", 200);
+        Main main = Robolectric.buildActivity(Main.class, new Intent("ACTION_FILEMANAGER_BROWSE")
+                .putExtra("CurrentDir", new File(root, "Alpha").getPath())).setup().get();
+        settle();
+        assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
+        assertEquals(java.util.Arrays.asList("Beta"), names(page(main, 1, FileBrowserFragment.class).getListView()));
+    }
+
+    @Test
+    public void theBatteryLevelIsRecordedAndAMediaChangeRecountsTheTiles() throws Exception {
+        File root = storage("DCIM/a.jpg", 1000);
+        Main main = start();
+        main.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 50));
+        settle();
+        assertEquals(80, com.oppo.filemanager.utils.Utils.getBatteryLeft());
+
+        View tiles = main.findViewById(R.id.category_gallery_item_view);
+        assertEquals("Images(1)", drawnTexts(tiles).get(4));
+        File added = new File(root, "DCIM/b.jpg");
+        new RandomAccessFile(added, "rw").close();
+        main.getContentResolver().call(android.net.Uri.parse("content://media"), "scan_file", added.getPath(), null);
+        settle();
+        assertEquals("Images(2)", drawnTexts(tiles).get(4));
+    }
+
+    @Test
     public void launchPrintsBothPages() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream console = System.out;
