@@ -10,7 +10,6 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 
 import com.oppo.filemanager.controller.Controller;
-import com.oppo.filemanager.controller.Messager;
 import com.oppo.filemanager.exp.DrmManager;
 import com.oppo.filemanager.helper.FileHelper;
 import com.oppo.filemanager.helper.FileWrapper;
@@ -58,14 +57,9 @@ public class Main extends BaseActivity {
         init(dir != null ? DisplayFragment.MEMORY_VIEW : DisplayFragment.CATEGORY_VIEW, dir, true);
     }
 
-    /** Shows page position; on the storage page opens folder path (null: where it is). */
+    /** Shows page position; the storage page opens folder path (null: where it is). */
     public void init(int position, String path, boolean isFirstLoad) {
-        if (path != null && mPager.getAdapter() != null && mPager.getCurrentItem() == position) {
-            // selecting the tab that is already selected does not hand the path on
-            Messager.send(3, path, "msg_handler_browser_list_view");
-        } else {
-            mDisplayFragment.setPickerPath(path);
-        }
+        mDisplayFragment.setPickerPath(path);
         mDisplayFragment.initCurrentFragment(position, isFirstLoad);
     }
 

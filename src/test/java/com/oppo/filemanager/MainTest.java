@@ -251,7 +251,13 @@ public class MainTest {
                 .putExtra("CurrentDir", new File(root, "Alpha").getPath())).setup().get();
         settle();
         assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
-        assertEquals(java.util.Arrays.asList("Beta"), names(page(main, 1, FileBrowserFragment.class).getListView()));
+        ListView list = page(main, 1, FileBrowserFragment.class).getListView();
+        assertEquals(java.util.Arrays.asList("Beta"), names(list));
+
+        // after a copy on the storage page, the page already shown opens the copy's folder
+        main.init(1, new File(root, "Alpha/Beta").getPath(), false);
+        settle();
+        assertEquals(java.util.Arrays.asList("c.txt"), names(list));
     }
 
     @Test
