@@ -64,9 +64,9 @@ public class MainTest {
 
     /** Runs what the screens post, on the main thread and on their workers. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 20; i++) {
             Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
