@@ -290,7 +290,7 @@ public class MainTest {
         String screen = out.toString();
         assertTrue(screen, screen.contains("Activity: com.oppo.filemanager.Main\n"));
         assertTrue(screen, screen.contains("Total:")); // the category page's storage bar
-        assertTrue(screen, screen.contains("Clean up")); // and its menu bar
+        assertTrue(screen, screen.contains("Junk cleanup")); // and its menu bar
         assertTrue(screen, screen.contains("\nDCIM\n")); // the storage page's rows
         assertTrue(screen, screen.contains("\nEdit\n")); // and its menu bar
         assertTrue(new File("target/launch.png").length() > 0);
