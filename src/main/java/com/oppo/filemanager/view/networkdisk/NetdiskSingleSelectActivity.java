@@ -138,7 +138,7 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
 
         Utils.setActionBar(getActionBar());
 
-        NETDISK_ROOT_PATH = getResources().getString(R.string.netdisk_root_path);
+        NETDISK_ROOT_PATH = NetdiskBrowserFragment.NETDISK_DEFAULT_PATH;
         NETDISK_DEFAULT_DOWNLOAD_PATH = Environment.getInternalSdPath(this)
                 + getResources().getString(R.string.netdisk_default_download_path);
 
@@ -751,9 +751,9 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
             // call super to exit
             super.onBackPressed();
         } else {
-            refreshData();
             mSingleSelectDirDepth--;
             mCurrentPath = mCurrentPath.substring(0, mCurrentPath.lastIndexOf("/"));
+            mDstFolder = mCurrentPath;
             String name = getNameByPath(mCurrentPath);
             if (name == null || name.equals(NETDISK_ROOT_PATH)) {
                 setActivityTitle(R.string.netdisk);

@@ -128,7 +128,7 @@ public class NetdiskUploadMarkActivity extends BaseActivity implements
         iFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         iFilter.addDataScheme("file");
         registerReceiver(mBrodcastReceiver, iFilter);
-        mRootPath = getResources().getString(R.string.netdisk_root_path);
+        mRootPath = NetdiskBrowserFragment.NETDISK_DEFAULT_PATH;
         Intent intent = getIntent();
         if (intent != null) {
             mGetRootPath = intent
