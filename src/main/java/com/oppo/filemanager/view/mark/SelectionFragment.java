@@ -952,6 +952,7 @@ public abstract class SelectionFragment extends OppoFragment implements Selectio
 
                 mRemotePath = data
                         .getStringExtra("remotePath");
+                NetdiskTransferService.mNewUploadFilesSrcPathArrayList.addAll(arrayPathArrayList);
                 if (resetUploadArrayList()) {
                     for (int i = 0; i < arraysize; i++) {
                         // file type 1 marks a folder

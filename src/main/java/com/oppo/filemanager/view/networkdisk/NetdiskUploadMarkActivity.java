@@ -476,6 +476,7 @@ public class NetdiskUploadMarkActivity extends BaseActivity implements
                     mSrcUploadFileArrayList.add(file.getAbsolutePath());
                 }
             }
+            NetdiskTransferService.mNewUploadFilesSrcPathArrayList.addAll(mLocalPathArray);
 
             if (mTargetPath != null && mRootPath != null && mTargetPath.length() > mRootPath.length()) {
                 if (mSrcUploadFolderArrayList.size() > 0) {

@@ -17,6 +17,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.AdapterView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.nearme.cs.DownloadTask;
+import com.nearme.cs.Task;
+import com.nearme.cs.UploadTask;
+import com.oppo.filemanager.helper.FileWrapper;
+import com.oppo.filemanager.view.mark.SelectionFragment;
+import com.oppo.widget.OppoSearchViewAnim;
 import com.nearme.cs.CloudServiceHelper;
 import com.oppo.filemanager.HostSetup;
 import com.oppo.filemanager.Main;
@@ -25,6 +37,7 @@ import com.oppo.filemanager.view.pager.CustomViewPager;
 import com.oppo.filemanager.view.pager.ViewPagerAdapter;
 import com.oppo.statistics.database.PrefsStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,11 +89,13 @@ public class NetdiskScreensTest {
     }
 
     /** Runs what the screens post: the main thread, the cloud store's threads and the screens' own threads. */
+    private static boolean sPipeOpen;
+
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 12; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 String name = looper.getThread().getName();
-                if (name.startsWith("cloud-")) {
+                if (name.equals("cloud-operations") || name.equals("cloud-transfers") && !sPipeOpen) {
                     shadowOf(looper).idle();
                 }
             }
@@ -228,5 +243,217 @@ public class NetdiskScreensTest {
         pick(1, "Music", "Docs"); // Back from Music/Docs: the destination is the folder shown, Music
         assertTrue(new File(mStore, "Music/b.txt").isFile());
         assertFalse(new File(mStore, "b.txt").exists());
+    }
+
+    private File mPipe;
+
+    @After
+    public void closePipe() throws Exception {
+        if (sPipeOpen) {
+            close(mPipe);
+        }
+    }
+
+    /** A named pipe: an upload from it runs until the pipe is closed. */
+    private File pipe(String name) throws Exception {
+        File pipe = new File(mStorage, name);
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        sPipeOpen = true;
+        return mPipe = pipe;
+    }
+
+    private static void close(final File pipe) throws Exception {
+        Thread writer = new Thread() { // opening the pipe waits for its reader
+            public void run() {
+                try {
+                    new java.io.FileOutputStream(pipe).close();
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        writer.setDaemon(true);
+        writer.start();
+        writer.join(2000);
+        sPipeOpen = false;
+    }
+
+    private static void start(Task task) {
+        CloudServiceHelper.startTask(task);
+    }
+
+    @Test
+    public void uploadFromTheTabPutsPickedFilesAndFoldersIntoTheOpenFolderAndTheListShowsThem() throws Exception {
+        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "Trips/", 0);
+        fill(mStorage, "doc.txt", 4, "DCIM/a.jpg", 5);
+        ListView list = openTab().getListView();
+        click(list, "Trips");
+        settle();
+        find(R.id.action_upload).performClick();
+        Activity upload = Robolectric.buildActivity(NetdiskUploadMarkActivity.class,
+                shadowOf(mMain).getNextStartedActivity()).setup().get();
+        settle();
+        ListView files = (ListView) upload.findViewById(R.id.oppo_list_view);
+        List<String> local = new ArrayList<String>();
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            local.add(((FileWrapper) files.getAdapter().getItem(i)).getName());
+        }
+        int doc = local.indexOf("doc.txt");
+        files.performItemClick(null, doc, doc);
+        int dcim = local.indexOf("DCIM");
+        files.getAdapter().getView(dcim, null, files).findViewById(R.id.oppo_listview_scrollchoice_checkbox).performClick();
+        upload.findViewById(R.id.action_backup).performClick();
+        assertTrue(upload.isFinishing());
+        settle();
+        assertEquals(4, new File(mStore, "Trips/doc.txt").length());
+        assertEquals(5, new File(mStore, "Trips/DCIM/a.jpg").length());
+
+        Robolectric.buildService(NetdiskTransferService.class).create();
+        settle();
+        mMain.getActionBar().setSelectedNavigationItem(1);
+        settle();
+        mMain.getActionBar().setSelectedNavigationItem(2);
+        settle();
+        assertEquals(Arrays.asList("DCIM", "doc.txt"), names(list));
+    }
+
+    @Test
+    public void backUpFromTheStoragePageUploadsTheMarkedFilesIntoTheChosenCloudFolder() throws Exception {
+        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0);
+        fill(mStorage, "doc.txt", 4, "DCIM/a.jpg", 5);
+        openTab();
+        SelectionFragment storagePage = (SelectionFragment) ((ViewPagerAdapter) ((CustomViewPager) mMain
+                .findViewById(R.id.pager)).getAdapter()).getFragmentsCache().get(1);
+        // what the storage page's mark menu "back up" sends to the cloud folder picker
+        Intent backUp = new Intent(mMain, NetdiskSingleSelectActivity.class).putExtra("IntentFrom", 1)
+                .putStringArrayListExtra("localPathArray", new ArrayList<String>(Arrays.asList(
+                        new File(mStorage, "doc.txt").getPath(), new File(mStorage, "DCIM").getPath())))
+                .putIntegerArrayListExtra("fileTypeArray", new ArrayList<Integer>(Arrays.asList(0, 1)));
+        Activity picker = Robolectric.buildActivity(NetdiskSingleSelectActivity.class, backUp).setup().get();
+        settle();
+        click((ListView) picker.findViewById(R.id.list), "Photos");
+        settle();
+        picker.findViewById(2).performClick();
+        storagePage.onActivityResult(5, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+        assertEquals(4, new File(mStore, "Photos/doc.txt").length());
+        assertEquals(5, new File(mStore, "Photos/DCIM/a.jpg").length());
+    }
+
+    @Test
+    public void downloadATappedFileOrMarkedItemsIntoTheDownloadFolderAndOpenFromThere() throws Exception {
+        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "notes.txt", 7, "Docs/c.txt", 3,
+                "song.mp3", 9);
+        ListView list = openTab().getListView();
+        File downloads = new File(mStorage, mMain.getString(R.string.netdisk_default_download_path));
+        click(list, "notes.txt");
+        confirm();
+        settle();
+        assertEquals(7, new File(downloads, "notes.txt").length());
+        click(list, "notes.txt");
+        Intent open = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(new File(downloads, "notes.txt").getPath(), open.getData().getPath());
+
+        mark(list, "Docs", "song.mp3");
+        find(R.id.action_download).performClick();
+        settle();
+        assertEquals(3, new File(downloads, "Docs/c.txt").length());
+        assertEquals(9, new File(downloads, "song.mp3").length());
+    }
+
+    private static List<String> rows(ListView list, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void transferListShowsTheTransfersAndSteersThem() throws Exception {
+        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "done.txt", 10);
+        fill(mStorage, "big.bin", 6);
+        start(new DownloadTask(mStorage + "/done.txt", "done.txt", null));
+        start(new DownloadTask(mStorage + "/gone.txt", "gone.txt", null));
+        settle();
+        File pipe = pipe("pipe.bin");
+        start(new UploadTask(pipe.getPath(), "pipe.bin", null));
+        start(new UploadTask(mStorage + "/big.bin", "big.bin", null));
+        Task paused = new UploadTask(mStorage + "/big.bin", "big2.bin", null);
+        start(paused);
+        CloudServiceHelper.pauseTask(paused.getTaskId());
+        openTab();
+        find(R.id.action_manager).performClick();
+        NetdiskTransferManager manager = Robolectric.buildActivity(NetdiskTransferManager.class,
+                shadowOf(mMain).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+        ListView list = (ListView) manager.findViewById(R.id.list);
+        assertEquals(Arrays.asList("big2.bin", "big.bin", "pipe.bin", "gone.txt", "done.txt"), rows(list, R.id.name));
+        assertEquals(Arrays.asList("Paused", "Waiting", "Uploading", "Failed", "Done"), rows(list, R.id.detail_state));
+        String ten = com.oppo.filemanager.utils.Utils.byteCountToDisplaySize(10);
+        assertEquals(ten + "/" + ten, rows(list, R.id.detail_size).get(4));
+        assertEquals("100%", rows(list, R.id.detail_progress).get(4));
+
+        list.performItemClick(null, 0, 0); // resume
+        list.getAdapter().getView(1, null, list).findViewById(1).performClick(); // its button (id: its row) pauses
+        settle();
+        assertEquals(Arrays.asList("Waiting", "Paused", "Uploading"), rows(list, R.id.detail_state).subList(0, 3));
+        manager.findViewById(R.id.action_pause_task).performClick();
+        settle();
+        assertEquals(Arrays.asList("Paused", "Paused", "Paused"), rows(list, R.id.detail_state).subList(0, 3));
+
+        ContextMenuBuilder menu = new ContextMenuBuilder(manager);
+        manager.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, 2, 2));
+        manager.onContextItemSelected(menu.getItem(0)); // delete pipe.bin
+        close(pipe);
+        manager.findViewById(R.id.action_continue_task).performClick();
+        settle();
+        assertEquals(Arrays.asList("big2.bin", "big.bin", "gone.txt", "done.txt"), rows(list, R.id.name));
+        assertEquals(Arrays.asList("Done", "Done", "Failed", "Done"), rows(list, R.id.detail_state));
+        manager.findViewById(R.id.action_clear_task).performClick();
+        settle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.emptybottle).getVisibility());
+    }
+
+    @Test
+    public void transferServiceShowsItsNotificationsWhileTransfersRunAndStopsWhenNoneAreLeft() throws Exception {
+        File pipe = pipe("pipe.bin");
+        start(new UploadTask(pipe.getPath(), "pipe.bin", null));
+        start(new DownloadTask(mStorage + "/a.txt", "a.txt", null));
+        NetdiskTransferService service = Robolectric.buildService(NetdiskTransferService.class).create().get();
+        settle();
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification upload = shadowOf(notifications).getNotification(8888);
+        assertEquals("Uploading: 1  Waiting: 0  Failed: 0", shadowOf(upload).getContentText().toString());
+        assertEquals("Downloading: 0  Waiting: 1  Failed: 0",
+                shadowOf(shadowOf(notifications).getNotification(8889)).getContentText().toString());
+        Intent tap = shadowOf(upload.contentIntent).getSavedIntent();
+        assertEquals(NetdiskTransferManager.class.getName(),
+                service.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        CloudServiceHelper.removeAllTask(null);
+        close(pipe);
+        settle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void searchFindsCloudFilesByNameAndATapDownloadsAHit() throws Exception {
+        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "Trips/Rome/Day1.jpg", 1,
+                "Trips/day2.jpg", 2, "notes.txt", 3);
+        ListView list = openTab().getListView();
+        find(R.id.btn_search).performClick();
+        settle();
+        ((OppoSearchViewAnim) find(R.id.search)).getSearchView().setQuery("day", false);
+        settle();
+        assertEquals(Arrays.asList("Day1.jpg", "day2.jpg"), names(list));
+        click(list, "day2.jpg");
+        confirm();
+        settle();
+        assertEquals(2, new File(mStorage, mMain.getString(R.string.netdisk_default_download_path) + "/Trips/day2.jpg")
+                .length());
     }
 }
