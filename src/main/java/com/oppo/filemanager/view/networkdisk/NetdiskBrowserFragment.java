@@ -506,10 +506,8 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
             Log.i(TAG, "searchEnd mOppoOptionMenuBar");
             mOppoOptionMenuBar.setMajorOperationVisibility(View.VISIBLE);
             mOppoOptionMenuBar.setMenuItems(R.menu.netdisk_file_list_option, 2);
-            if (mHasDelete) {
-                mHandler.sendEmptyMessage(MSG_UPDATE_LISTVIEWDATA);
-                mHasDelete = false;
-            }
+            mHandler.sendEmptyMessage(MSG_UPDATE_LISTVIEWDATA);
+            mHasDelete = false;
         }
         setEmptyViewVisible(View.GONE);
         mListView.setVisibility(View.VISIBLE);

@@ -225,6 +225,13 @@ public class NetdiskScreensTest {
     public void copyAndMoveMarkedItemsIntoAFolderChosenInThePicker() throws Exception {
         fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "a.txt", 1, "b.txt", 2, "Docs/c.txt", 3);
         ListView list = openTab().getListView();
+        assertTrue(DataBaseUtils.localGetListViewDateFromDateBase(mMain, DataBaseUtils.NETDISK_DEFAULT_PATH));
+        new File(mStore, "Later").mkdir();
+        mMain.getActionBar().setSelectedNavigationItem(1);
+        settle();
+        mMain.getActionBar().setSelectedNavigationItem(2);
+        settle();
+        assertFalse(names(list).contains("Later")); // the cached listing shown again
         mark(list, "a.txt", "Docs");
         find(R.id.action_copy).performClick();
         pick(0, "Docs"); // not into itself
@@ -455,5 +462,8 @@ public class NetdiskScreensTest {
         settle();
         assertEquals(2, new File(mStorage, mMain.getString(R.string.netdisk_default_download_path) + "/Trips/day2.jpg")
                 .length());
+        ((ViewGroup) find(R.id.search)).getChildAt(0).performClick(); // the search bar's back button closes the search
+        settle();
+        assertEquals(Arrays.asList("Documents", "Music", "notes.txt", "Photos", "Trips", "Videos"), names(list));
     }
 }
