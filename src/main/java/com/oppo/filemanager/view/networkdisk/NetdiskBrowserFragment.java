@@ -1891,6 +1891,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                                                 .isExternalSDMounted(mContext)) {
                                             Intent intent = new Intent(mContext,
                                                     NetdiskUploadChoiceActivity.class);
+                                            intent.putExtra("netdisk_targer_path", mCurrentPath);
                                             startActivity(intent);
                                         } else {
                                             path = Environment
@@ -1928,6 +1929,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                 } else if (com.oppo.filemanager.utils.Environment.isExternalSDMounted(mContext)) {
                     Intent intent = new Intent(mContext,
                             NetdiskUploadChoiceActivity.class);
+                    intent.putExtra("netdisk_targer_path", mCurrentPath);
                     startActivity(intent);
 
                 } else {

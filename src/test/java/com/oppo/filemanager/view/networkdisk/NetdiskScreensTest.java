@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,10 +47,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -465,5 +471,25 @@ public class NetdiskScreensTest {
         ((ViewGroup) find(R.id.search)).getChildAt(0).performClick(); // the search bar's back button closes the search
         settle();
         assertEquals(Arrays.asList("Documents", "Music", "notes.txt", "Photos", "Trips", "Videos"), names(list));
+    }
+
+    @Test
+    public void withAnSdCardTheUploadAsksForTheStorageAndStillAimsAtTheOpenFolder() throws Exception {
+        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "Trips/", 0);
+        File sd = Files.createTempDirectory(Paths.get("/tmp"), "sdcard").toFile();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("sdcard1", sd,
+                "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        ListView list = openTab().getListView();
+        click(list, "Trips");
+        settle();
+        find(R.id.action_upload).performClick();
+        NetdiskUploadChoiceActivity choice = Robolectric.buildActivity(NetdiskUploadChoiceActivity.class,
+                shadowOf(mMain).getNextStartedActivity()).setup().get();
+        PreferenceScreen screen = choice.getPreferenceScreen();
+        choice.onPreferenceTreeClick(screen, screen.findPreference("netdisk_upload_sdcard"));
+        Intent mark = shadowOf(choice).getNextStartedActivityForResult().intent;
+        assertEquals(NetdiskUploadMarkActivity.class.getName(), mark.getComponent().getClassName());
+        assertEquals(sd.getPath(), mark.getStringExtra("netdisk_get_root_path"));
+        assertEquals(DataBaseUtils.NETDISK_DEFAULT_PATH + "/Trips", mark.getStringExtra("netdisk_targer_path"));
     }
 }
