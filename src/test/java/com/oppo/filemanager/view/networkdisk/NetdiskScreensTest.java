@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -40,6 +41,7 @@ import com.oppo.filemanager.R;
 import com.oppo.filemanager.view.pager.CustomViewPager;
 import com.oppo.filemanager.view.pager.ViewPagerAdapter;
 import com.oppo.statistics.database.PrefsStore;
+import com.oppo.statistics.database.StatisticsDbHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -261,9 +263,14 @@ public class NetdiskScreensTest {
     private File mPipe;
 
     @After
-    public void closePipe() throws Exception {
+    public void tearDown() throws Exception {
         if (sPipeOpen) {
             close(mPipe);
+        }
+        // the usage statistics keep one database for the process: leave it as found
+        SQLiteDatabase db = StatisticsDbHelper.getDatabase(RuntimeEnvironment.getApplication());
+        for (String table : new String[] {"table_app_start", "table_page_visit"}) {
+            db.delete(table, null, null);
         }
     }
 
