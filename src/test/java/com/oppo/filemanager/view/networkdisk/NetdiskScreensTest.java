@@ -415,6 +415,13 @@ public class NetdiskScreensTest {
         assertEquals(ten + "/" + ten, rows(list, R.id.detail_size).get(4));
         assertEquals("100%", rows(list, R.id.detail_progress).get(4));
 
+        manager.findViewById(R.id.action_clear_task).performClick(); // a transfer runs: asks first
+        settle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(manager.getString(R.string.netdisk_clear_all_task_query), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(5, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0); // resume
         list.getAdapter().getView(1, null, list).findViewById(1).performClick(); // its button (id: its row) pauses
         settle();
@@ -498,5 +505,33 @@ public class NetdiskScreensTest {
         assertEquals(NetdiskUploadMarkActivity.class.getName(), mark.getComponent().getClassName());
         assertEquals(sd.getPath(), mark.getStringExtra("netdisk_get_root_path"));
         assertEquals(DataBaseUtils.NETDISK_DEFAULT_PATH + "/Trips", mark.getStringExtra("netdisk_targer_path"));
+    }
+
+    @Test
+    public void uploadFromTheRootAsksForTheCloudFolderFirst() throws Exception {
+        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0);
+        fill(mStorage, "doc.txt", 4);
+        openTab();
+        find(R.id.action_upload).performClick();
+        Activity upload = Robolectric.buildActivity(NetdiskUploadMarkActivity.class,
+                shadowOf(mMain).getNextStartedActivity()).setup().get();
+        settle();
+        ListView files = (ListView) upload.findViewById(R.id.oppo_list_view);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((FileWrapper) files.getAdapter().getItem(i)).getName().equals("doc.txt")) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        upload.findViewById(R.id.action_backup).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(upload).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(NetdiskSingleSelectActivity.class, request.intent).setup().get();
+        settle();
+        click((ListView) picker.findViewById(R.id.list), "Documents");
+        settle();
+        picker.findViewById(2).performClick();
+        shadowOf(upload).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+        assertEquals(4, new File(mStore, "Documents/doc.txt").length());
+        assertTrue(upload.isFinishing());
     }
 }
