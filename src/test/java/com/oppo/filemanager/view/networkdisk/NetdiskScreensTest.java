@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -96,9 +97,9 @@ public class NetdiskScreensTest {
         NetdiskBrowserFragment.mChanged = false;
     }
 
-    /** Runs what the screens post: the main thread, the cloud store's threads and the screens' own threads. */
     private static boolean sPipeOpen;
 
+    /** Runs what the screens post: the main thread, the cloud store's threads and the screens' own threads. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 12; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -124,7 +125,6 @@ public class NetdiskScreensTest {
         mTab = (NetdiskBrowserFragment) adapter.getFragmentsCache().get(2);
         return mTab;
     }
-
 
     private View find(int id) {
         return mTab.getView().findViewById(id);
@@ -215,6 +215,7 @@ public class NetdiskScreensTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(dialog.isShowing());
         }
+        assertEquals(6, mStore.list().length);
         name.setText("Work");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -243,6 +244,7 @@ public class NetdiskScreensTest {
         mark(list, "a.txt", "Docs");
         find(R.id.action_copy).performClick();
         pick(0, "Docs"); // not into itself
+        assertEquals(mMain.getString(R.string.paste_error_source_folder, "Docs"), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("c.txt"), Arrays.asList(new File(mStore, "Docs").list()));
 
         find(R.id.action_copy).performClick();
