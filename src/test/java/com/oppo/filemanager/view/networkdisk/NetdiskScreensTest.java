@@ -300,6 +300,16 @@ public class NetdiskScreensTest {
         sPipeOpen = false;
     }
 
+    /** The row of a local file in the upload screen's list. */
+    private static int row(ListView files, String name) {
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((FileWrapper) files.getAdapter().getItem(i)).getName().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
     private static void start(Task task) {
         CloudServiceHelper.startTask(task);
     }
@@ -316,14 +326,9 @@ public class NetdiskScreensTest {
                 shadowOf(mMain).getNextStartedActivity()).setup().get();
         settle();
         ListView files = (ListView) upload.findViewById(R.id.oppo_list_view);
-        List<String> local = new ArrayList<String>();
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            local.add(((FileWrapper) files.getAdapter().getItem(i)).getName());
-        }
-        int doc = local.indexOf("doc.txt");
-        files.performItemClick(null, doc, doc);
-        int dcim = local.indexOf("DCIM");
-        files.getAdapter().getView(dcim, null, files).findViewById(R.id.oppo_listview_scrollchoice_checkbox).performClick();
+        files.performItemClick(null, row(files, "doc.txt"), 0); // a file's row marks it
+        files.getAdapter().getView(row(files, "DCIM"), null, files)
+                .findViewById(R.id.oppo_listview_scrollchoice_checkbox).performClick(); // a folder's check box
         upload.findViewById(R.id.action_backup).performClick();
         assertTrue(upload.isFinishing());
         settle();
@@ -519,11 +524,7 @@ public class NetdiskScreensTest {
                 shadowOf(mMain).getNextStartedActivity()).setup().get();
         settle();
         ListView files = (ListView) upload.findViewById(R.id.oppo_list_view);
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if (((FileWrapper) files.getAdapter().getItem(i)).getName().equals("doc.txt")) {
-                files.performItemClick(null, i, i);
-            }
-        }
+        files.performItemClick(null, row(files, "doc.txt"), 0);
         upload.findViewById(R.id.action_backup).performClick();
         ShadowActivity.IntentForResult request = shadowOf(upload).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(NetdiskSingleSelectActivity.class, request.intent).setup().get();
