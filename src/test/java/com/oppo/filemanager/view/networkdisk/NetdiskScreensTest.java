@@ -109,7 +109,7 @@ public class NetdiskScreensTest {
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Thread.sleep(30);
+            Thread.sleep(50);
         }
     }
 
