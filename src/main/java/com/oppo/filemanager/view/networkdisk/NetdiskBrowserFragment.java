@@ -506,10 +506,8 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
             Log.i(TAG, "searchEnd mOppoOptionMenuBar");
             mOppoOptionMenuBar.setMajorOperationVisibility(View.VISIBLE);
             mOppoOptionMenuBar.setMenuItems(R.menu.netdisk_file_list_option, 2);
-            if (mHasDelete) {
-                mHandler.sendEmptyMessage(MSG_UPDATE_LISTVIEWDATA);
-                mHasDelete = false;
-            }
+            mHandler.sendEmptyMessage(MSG_UPDATE_LISTVIEWDATA);
+            mHasDelete = false;
         }
         setEmptyViewVisible(View.GONE);
         mListView.setVisibility(View.VISIBLE);
@@ -1893,6 +1891,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                                                 .isExternalSDMounted(mContext)) {
                                             Intent intent = new Intent(mContext,
                                                     NetdiskUploadChoiceActivity.class);
+                                            intent.putExtra("netdisk_targer_path", mCurrentPath);
                                             startActivity(intent);
                                         } else {
                                             path = Environment
@@ -1930,6 +1929,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                 } else if (com.oppo.filemanager.utils.Environment.isExternalSDMounted(mContext)) {
                     Intent intent = new Intent(mContext,
                             NetdiskUploadChoiceActivity.class);
+                    intent.putExtra("netdisk_targer_path", mCurrentPath);
                     startActivity(intent);
 
                 } else {

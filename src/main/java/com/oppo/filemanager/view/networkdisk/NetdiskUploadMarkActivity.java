@@ -128,7 +128,7 @@ public class NetdiskUploadMarkActivity extends BaseActivity implements
         iFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         iFilter.addDataScheme("file");
         registerReceiver(mBrodcastReceiver, iFilter);
-        mRootPath = getResources().getString(R.string.netdisk_root_path);
+        mRootPath = NetdiskBrowserFragment.NETDISK_DEFAULT_PATH;
         Intent intent = getIntent();
         if (intent != null) {
             mGetRootPath = intent
@@ -476,6 +476,7 @@ public class NetdiskUploadMarkActivity extends BaseActivity implements
                     mSrcUploadFileArrayList.add(file.getAbsolutePath());
                 }
             }
+            NetdiskTransferService.mNewUploadFilesSrcPathArrayList.addAll(mLocalPathArray);
 
             if (mTargetPath != null && mRootPath != null && mTargetPath.length() > mRootPath.length()) {
                 if (mSrcUploadFolderArrayList.size() > 0) {
