@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import com.oppo.filemanager.R;
 import com.oppo.filemanager.provider.FileColumns;
+import com.oppo.filemanager.view.FileSettings;
 
 import java.io.File;
 
@@ -23,23 +25,23 @@ public class FileEncryptHelper {
     private static String[] encryptableFolders = null;
 
     public static boolean getFileEncryptToggle(ContentResolver mContentResolver) {
-        return false;
+        return Settings.System.getInt(mContentResolver, FileSettings.RECORD_PASSWORD_TOGGLE, 0) == 1;
     }
 
-    public static void setEncryptEnable(boolean enabled) {
-
+    public static void setEncryptEnable(ContentResolver mContentResolver, boolean enabled) {
+        Settings.System.putInt(mContentResolver, FileSettings.RECORD_PASSWORD_TOGGLE, enabled ? 1 : 0);
     }
 
     public static boolean checkFilePassword(ContentResolver mContentResolver, String password) {
-        return false;
+        return password != null && password.equals(getPassword(mContentResolver));
     }
 
     public static void setPassword(ContentResolver mContentResolver, String password) {
-
+        Settings.System.putString(mContentResolver, FileSettings.RECORD_PASSWORD, password);
     }
 
     public static String getPassword(ContentResolver mContentResolver) {
-        return null;
+        return Settings.System.getString(mContentResolver, FileSettings.RECORD_PASSWORD);
     }
 
     public static boolean hasFileEncrypted(ContentResolver mContentResolver, String filePath) {

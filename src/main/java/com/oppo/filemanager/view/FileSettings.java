@@ -682,7 +682,7 @@ public class FileSettings extends PreferenceActivity implements
 
         Log.d(TAG, "after changeEncryptState, encryptToggle = " + isEncryptToggleOn);
 
-        FileEncryptHelper.setEncryptEnable(isEncryptToggleOn);
+        FileEncryptHelper.setEncryptEnable(getContentResolver(), isEncryptToggleOn);
         preference.setSummary(getEncryptStateString(isEncryptToggleOn));
         notifyEnctyptStateChanged(this, isEncryptToggleOn);
     }
@@ -726,6 +726,7 @@ public class FileSettings extends PreferenceActivity implements
     private class FileSettingsPreferenceFragment extends PreferenceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.file_settings);
 
             // set encrypt state
@@ -738,7 +739,11 @@ public class FileSettings extends PreferenceActivity implements
                     getEncryptStateString(isEncryptToggleOn));
             mModifyPassword = findPreference(KEY_MODIFY_PASSWORD);
             mEncryptTip = findPreference(KEY_ENCRYPT_TIP);
-            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+            return FileSettings.this.onPreferenceTreeClick(preferenceScreen, preference);
         }
     }
 }

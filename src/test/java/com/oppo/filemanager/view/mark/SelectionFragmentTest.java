@@ -1,0 +1,199 @@
+package com.oppo.filemanager.view.mark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.oppo.filemanager.HostSetup;
+import com.oppo.filemanager.Main;
+import com.oppo.filemanager.R;
+import com.oppo.filemanager.helper.FileWrapper;
+import com.oppo.filemanager.view.browser.FileBrowserFragment;
+import com.oppo.filemanager.view.pager.CustomViewPager;
+import com.oppo.filemanager.view.pager.ViewPagerAdapter;
+import com.oppo.filemanager.view.picker.FolderPickerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The mark mode's jobs on Main's storage page. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectionFragmentTest {
+    File root;
+    Main main;
+    FileBrowserFragment page;
+    ListView list;
+
+    /**
+     * Main on its storage page, opened on folder W of a storage folder; W holds the given files (name, size; a name
+     * ending in / is a folder).
+     */
+    void start(Object... files) throws Exception {
+        root = HostSetup.setUp(Files.createTempDirectory(Paths.get("/tmp"), "sdcard").toFile());
+        new File(root, "W").mkdirs();
+        for (int i = 0; i < files.length; i += 2) {
+            File file = new File(root, "W/" + files[i]);
+            if (((String) files[i]).endsWith("/")) {
+                file.mkdirs();
+                continue;
+            }
+            file.getParentFile().mkdirs();
+            try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+                out.setLength((Integer) files[i + 1]);
+            }
+        }
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        settle();
+        main.getActionBar().setSelectedNavigationItem(1);
+        settle();
+        ViewPagerAdapter adapter = (ViewPagerAdapter) ((CustomViewPager) main.findViewById(R.id.pager)).getAdapter();
+        page = (FileBrowserFragment) adapter.getFragmentsCache().get(1);
+        list = page.getListView();
+        click(list, "W");
+        settle();
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(40);
+        }
+    }
+
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((FileWrapper) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    static int position(ListView list, String name) {
+        int position = names(list).indexOf(name);
+        assertTrue(name + " in " + names(list), position >= 0);
+        return position + list.getHeaderViewsCount();
+    }
+
+    static void click(ListView list, String name) {
+        int position = position(list, name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    void longPress(String name) {
+        int position = position(list, name);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    /** The Back key, as the window gets it. */
+    void back() throws InterruptedException {
+        View decor = main.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** The mark menu bar's button for an item. */
+    View action(int id) {
+        return page.getView().findViewById(id);
+    }
+
+    CharSequence subtitle() {
+        return page.mModeCallback.getActionMode().getSubtitle();
+    }
+
+    @Test
+    public void longPressEntersMultiSelectItemsToggleAllOrNoneAndBackLeaves() throws Exception {
+        start("a.txt", 10, "b.jpg", 20, "Docs/", 0);
+        longPress("a.txt");
+        settle();
+        assertTrue(page.isSelectEnabled());
+        assertEquals("1 / 3", subtitle().toString());
+        assertTrue(action(R.id.action_rename).isEnabled());
+        assertFalse(action(R.id.action_set_as).isEnabled());
+
+        click(list, "b.jpg"); // an image alone can be set as wallpaper
+        click(list, "a.txt");
+        assertEquals("1 / 3", subtitle().toString());
+        assertTrue(action(R.id.action_set_as).isEnabled());
+
+        click(list, "Docs");
+        assertEquals("2 / 3", subtitle().toString());
+        assertFalse(action(R.id.action_rename).isEnabled());
+        assertFalse(action(R.id.action_set_as).isEnabled());
+
+        page.mModeCallback.onActionItemClicked(page.mModeCallback.getActionMode(),
+                new org.robolectric.fakes.RoboMenuItem(R.id.action_select_all));
+        assertEquals("3 / 3", subtitle().toString());
+        page.mModeCallback.onActionItemClicked(page.mModeCallback.getActionMode(),
+                new org.robolectric.fakes.RoboMenuItem(R.id.action_select_all));
+        assertEquals("0 / 3", subtitle().toString());
+        assertFalse(action(R.id.action_delete).isEnabled());
+
+        back();
+        assertFalse(page.isSelectEnabled());
+        assertTrue(action(R.id.action_edit).isShown()); // the storage page's own menu is back
+    }
+
+    @Test
+    public void copyAndCutGoThroughTheFolderPickerAndMainShowsTheFolder() throws Exception {
+        start("a.txt", 10, "b.txt", 20, "Dest/", 0);
+        longPress("a.txt");
+        action(R.id.action_copy).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FolderPickerActivity.class.getName(),
+                main.getPackageManager().resolveActivity(request.intent, 0).activityInfo.name);
+        Intent result = pick(request.intent, "W", "Dest");
+        assertEquals("file://" + new File(root, "W/Dest").getPath(), result.getStringExtra("SAVE_PATH"));
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
+        settle();
+        assertTrue(new File(root, "W/Dest/a.txt").isFile());
+        assertTrue(new File(root, "W/a.txt").isFile());
+        assertEquals(Arrays.asList("a.txt"), names(list));
+
+        back();
+        longPress("b.txt");
+        action(R.id.action_cut).performClick();
+        request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, pick(request.intent, "W", "Dest"));
+        settle();
+        assertTrue(new File(root, "W/Dest/b.txt").isFile());
+        assertFalse(new File(root, "W/b.txt").exists());
+        assertEquals(Arrays.asList("a.txt", "b.txt"), names(list));
+    }
+
+    /** Opens the folder picker with the intent, opens the folders and taps OK; returns the picker's result. */
+    static Intent pick(Intent intent, String... path) throws Exception {
+        FolderPickerActivity picker = Robolectric.buildActivity(FolderPickerActivity.class, new Intent(intent)).setup().get();
+        settle();
+        ListView folders = (ListView) ((android.view.ViewGroup) picker.findViewById(R.id.folder_list_view_container))
+                .getChildAt(0);
+        for (String folder : path) {
+            click(folders, folder);
+            settle();
+        }
+        picker.findViewById(R.id.folder_list_buttons).findViewById(1).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        return shadowOf(picker).getResultIntent();
+    }
+}
