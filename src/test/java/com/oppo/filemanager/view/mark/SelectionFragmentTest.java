@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oppo.filemanager.HostSetup;
 import com.oppo.filemanager.Main;
 import com.oppo.filemanager.R;
 import com.oppo.filemanager.helper.FileWrapper;
+import com.oppo.filemanager.utils.Utils;
 import com.oppo.filemanager.view.browser.FileBrowserFragment;
 import com.oppo.filemanager.view.pager.CustomViewPager;
 import com.oppo.filemanager.view.pager.ViewPagerAdapter;
@@ -26,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -179,6 +187,82 @@ public class SelectionFragmentTest {
         assertTrue(new File(root, "W/Dest/b.txt").isFile());
         assertFalse(new File(root, "W/b.txt").exists());
         assertEquals(Arrays.asList("a.txt", "b.txt"), names(list));
+    }
+
+    @Test
+    public void deleteAfterTheConfirmation() throws Exception {
+        start("a.txt", 10, "b.txt", 20, "Docs/c.txt", 5);
+        longPress("a.txt");
+        click(list, "Docs");
+        action(R.id.action_delete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertFalse(new File(root, "W/a.txt").exists());
+        assertFalse(new File(root, "W/Docs").exists());
+        assertEquals(Arrays.asList("b.txt"), names(list));
+        assertFalse(page.isSelectEnabled());
+    }
+
+    @Test
+    public void renameRefusesAnEmptyAndAnIllegalName() throws Exception {
+        start("Docs/", 0, "a.txt", 10);
+        longPress("Docs");
+        action(R.id.action_rename).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = (EditText) dialog.findViewById(R.id.file_name_edit);
+        assertEquals("Docs", name.getText().toString());
+        name.setText("");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.toast_file_name_empty, main.getString(R.string.folder)),
+                ShadowToast.getTextOfLatestToast());
+        name.setText("..");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.toast_file_name_illegal), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        name.setText("Papers");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertTrue(new File(root, "W/Papers").isDirectory());
+        assertFalse(new File(root, "W/Docs").exists());
+        assertEquals(Arrays.asList("Papers", "a.txt"), names(list));
+    }
+
+    @Test
+    public void detailsOfAFileAFolderAndSeveralItems() throws Exception {
+        start("a.txt", 1000, "Docs/b.txt", 2000, "Docs/Sub/c.txt", 3000);
+        longPress("a.txt");
+        action(R.id.action_detail).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("a.txt", shadowOf(dialog).getTitle().toString());
+        assertEquals(Utils.byteCountToDisplaySize(1000), text(dialog, R.id.file_size_info));
+
+        click(list, "a.txt");
+        click(list, "Docs");
+        action(R.id.action_detail).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        settle();
+        assertEquals(Utils.byteCountToDisplaySize(5000), text(dialog, R.id.file_size_info));
+        assertEquals("1" + main.getString(R.string.dialog_status_folders) + "2"
+                + main.getString(R.string.dialog_status_files), text(dialog, R.id.content_info));
+
+        click(list, "a.txt");
+        action(R.id.action_detail).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        settle();
+        assertEquals(Utils.byteCountToDisplaySize(6000), text(dialog, R.id.file_size_info));
+        assertEquals("2" + main.getString(R.string.dialog_status_folders) + "3"
+                + main.getString(R.string.dialog_status_files), text(dialog, R.id.content_info));
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Opens the folder picker with the intent, opens the folders and taps OK; returns the picker's result. */
