@@ -160,7 +160,7 @@ public class CompressHelper {
 				R.layout.compress_dialog, null);
 		res = activity.getResources();
 
-		mToast = Toast.makeText(mActivity, null, Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(mActivity, "", Toast.LENGTH_SHORT);
 
 		mFileNameEditor = (EditText) mCompressView
 				.findViewById(R.id.file_name_editor);

@@ -190,7 +190,7 @@ public class DeCompressHelper {
 				R.layout.decompress_dialog, null);
 		res = activity.getResources();
 
-		mToast = Toast.makeText(mActivity, null, Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(mActivity, "", Toast.LENGTH_SHORT);
 
 		mFileNameEditor = (EditText) mCompressView
 				.findViewById(R.id.file_name_editor);

@@ -42,7 +42,13 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 /** The mark mode's jobs on Main's storage page. */
 @RunWith(RobolectricTestRunner.class)
@@ -254,6 +260,70 @@ public class SelectionFragmentTest {
         assertEquals(Utils.byteCountToDisplaySize(6000), text(dialog, R.id.file_size_info));
         assertEquals("2" + main.getString(R.string.dialog_status_folders) + "3"
                 + main.getString(R.string.dialog_status_files), text(dialog, R.id.content_info));
+    }
+
+    @Test
+    public void compressTheSelectionIntoAZipInAChosenFolder() throws Exception {
+        start("a.txt", 10, "b.txt", 20, "Dest/", 0);
+        longPress("a.txt");
+        click(list, "b.txt");
+        action(R.id.action_compress).performClick();
+        settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("W", text(dialog, R.id.file_name_editor));
+        dialog.findViewById(R.id.file_location_editor).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, pick(request.intent, "W", "Dest"));
+        ((EditText) dialog.findViewById(R.id.file_name_editor)).setText("both");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        settle();
+        List<String> entries = new ArrayList<String>();
+        try (ZipFile zip = new ZipFile(new File(root, "W/Dest/both.zip"))) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                entries.add(entry.getName());
+            }
+        }
+        Collections.sort(entries);
+        assertEquals(Arrays.asList("a.txt", "b.txt"), entries);
+        assertFalse(page.isSelectEnabled());
+    }
+
+    @Test
+    public void tappingAnEncryptedZipAsksItsPasswordAndAWrongOneIsRefused() throws Exception {
+        start("enc.zip", 0);
+        new File(root, "W/enc.zip").delete();
+        File inner = new File(Files.createTempDirectory("zip").toFile(), "inner.txt");
+        Files.write(inner.toPath(), "secret text".getBytes("UTF-8"));
+        ZipParameters parameters = new ZipParameters();
+        parameters.setEncryptFiles(true);
+        parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+        parameters.setPassword("right");
+        new net.lingala.zip4j.core.ZipFile(new File(root, "W/enc.zip")).addFile(inner, parameters);
+
+        click(list, "enc.zip");
+        decompress("wrong");
+        assertEquals(main.getString(R.string.decompress_error_password), ShadowToast.getTextOfLatestToast());
+        File out = new File(root, "W/enc/inner.txt");
+        assertFalse(out.exists() && "secret text".equals(new String(Files.readAllBytes(out.toPath()), "UTF-8")));
+
+        longPress("enc.zip");
+        action(R.id.action_compress).performClick();
+        settle();
+        decompress("right");
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // the folder exists: replace
+        settle();
+        assertEquals("secret text", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+    }
+
+    /** Answers the password dialog, then confirms the decompress dialog. */
+    static void decompress(String password) throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.decompress_input_password)).setText(password);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("enc", text(dialog, R.id.file_name_editor));
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        settle();
     }
 
     static void press(AlertDialog dialog, int button) {
