@@ -7,39 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
+import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.oppo.filemanager.HostSetup;
 import com.oppo.filemanager.Main;
 import com.oppo.filemanager.R;
-import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.utils.Utils;
-import com.oppo.filemanager.view.browser.FileBrowserFragment;
-import com.oppo.filemanager.view.pager.CustomViewPager;
-import com.oppo.filemanager.view.pager.ViewPagerAdapter;
+import com.oppo.filemanager.view.Screens;
 import com.oppo.filemanager.view.picker.FolderPickerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,85 +39,7 @@ import net.lingala.zip4j.util.Zip4jConstants;
 
 /** The mark mode's jobs on Main's storage page. */
 @RunWith(RobolectricTestRunner.class)
-public class SelectionFragmentTest {
-    File root;
-    Main main;
-    FileBrowserFragment page;
-    ListView list;
-
-    /**
-     * Main on its storage page, opened on folder W of a storage folder; W holds the given files (name, size; a name
-     * ending in / is a folder).
-     */
-    void start(Object... files) throws Exception {
-        root = HostSetup.setUp(Files.createTempDirectory(Paths.get("/tmp"), "sdcard").toFile());
-        new File(root, "W").mkdirs();
-        for (int i = 0; i < files.length; i += 2) {
-            File file = new File(root, "W/" + files[i]);
-            if (((String) files[i]).endsWith("/")) {
-                file.mkdirs();
-                continue;
-            }
-            file.getParentFile().mkdirs();
-            try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-                out.setLength((Integer) files[i + 1]);
-            }
-        }
-        main = Robolectric.buildActivity(Main.class).setup().get();
-        settle();
-        main.getActionBar().setSelectedNavigationItem(1);
-        settle();
-        ViewPagerAdapter adapter = (ViewPagerAdapter) ((CustomViewPager) main.findViewById(R.id.pager)).getAdapter();
-        page = (FileBrowserFragment) adapter.getFragmentsCache().get(1);
-        list = page.getListView();
-        click(list, "W");
-        settle();
-    }
-
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(40);
-        }
-    }
-
-    static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((FileWrapper) list.getAdapter().getItem(i)).getName());
-        }
-        return names;
-    }
-
-    static int position(ListView list, String name) {
-        int position = names(list).indexOf(name);
-        assertTrue(name + " in " + names(list), position >= 0);
-        return position + list.getHeaderViewsCount();
-    }
-
-    static void click(ListView list, String name) {
-        int position = position(list, name);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    void longPress(String name) {
-        int position = position(list, name);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-    }
-
-    /** The Back key, as the window gets it. */
-    void back() throws InterruptedException {
-        View decor = main.getWindow().getDecorView();
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        settle();
-    }
-
-    /** The mark menu bar's button for an item. */
-    View action(int id) {
-        return page.getView().findViewById(id);
-    }
-
+public class SelectionFragmentTest extends Screens {
     CharSequence subtitle() {
         return page.mModeCallback.getActionMode().getSubtitle();
     }
@@ -315,6 +224,39 @@ public class SelectionFragmentTest {
         assertEquals("secret text", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
     }
 
+    @Test
+    public void shareSendsTheFilesAndSetAsOffersWallpaperOrRingtone() throws Exception {
+        start("a.txt", 10, "b.txt", 20, "c.jpg", 30, "d.mp3", 40);
+        longPress("a.txt");
+        action(R.id.action_share).performClick();
+        settle();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(new File(root, "W/a.txt").getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+        click(list, "b.txt");
+        action(R.id.action_share).performClick();
+        settle();
+        send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        click(list, "a.txt");
+        click(list, "b.txt");
+        click(list, "c.jpg");
+        action(R.id.action_set_as).performClick();
+        Intent wallpaper = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, wallpaper.getAction());
+        assertEquals("image/jpeg", wallpaper.getType());
+
+        click(list, "c.jpg");
+        click(list, "d.mp3");
+        action(R.id.action_set_as).performClick();
+        Intent ringtone = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.oppo.music.set_ringtone", ringtone.getAction());
+        assertTrue(ringtone.getStringExtra("audio_uri").startsWith("content://media/"));
+    }
+
     /** Answers the password dialog, then confirms the decompress dialog. */
     static void decompress(String password) throws Exception {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -326,28 +268,5 @@ public class SelectionFragmentTest {
         settle();
     }
 
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the folder picker with the intent, opens the folders and taps OK; returns the picker's result. */
-    static Intent pick(Intent intent, String... path) throws Exception {
-        FolderPickerActivity picker = Robolectric.buildActivity(FolderPickerActivity.class, new Intent(intent)).setup().get();
-        settle();
-        ListView folders = (ListView) ((android.view.ViewGroup) picker.findViewById(R.id.folder_list_view_container))
-                .getChildAt(0);
-        for (String folder : path) {
-            click(folders, folder);
-            settle();
-        }
-        picker.findViewById(R.id.folder_list_buttons).findViewById(1).performClick();
-        assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        return shadowOf(picker).getResultIntent();
-    }
 }

@@ -1,0 +1,147 @@
+package com.oppo.filemanager.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oppo.filemanager.HostSetup;
+import com.oppo.filemanager.Main;
+import com.oppo.filemanager.R;
+import com.oppo.filemanager.helper.FileWrapper;
+import com.oppo.filemanager.view.browser.FileBrowserFragment;
+import com.oppo.filemanager.view.pager.CustomViewPager;
+import com.oppo.filemanager.view.pager.ViewPagerAdapter;
+import com.oppo.filemanager.view.picker.FolderPickerActivity;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the screens' tests share: Main on a storage folder the test fills, and the taps a user makes. */
+public abstract class Screens {
+    public File root;
+    public Main main;
+    public FileBrowserFragment page;
+    public ListView list;
+
+    /** A storage folder whose folder W holds the given files (name, size; a name ending in / is a folder). */
+    public File storage(Object... files) throws Exception {
+        root = Files.createTempDirectory(Paths.get("/tmp"), "sdcard").toFile();
+        new File(root, "W").mkdirs();
+        for (int i = 0; i < files.length; i += 2) {
+            File file = new File(root, "W/" + files[i]);
+            if (((String) files[i]).endsWith("/")) {
+                file.mkdirs();
+                continue;
+            }
+            file.getParentFile().mkdirs();
+            try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+                out.setLength((Integer) files[i + 1]);
+            }
+        }
+        return HostSetup.setUp(root);
+    }
+
+    /** Main on its storage page, opened on folder W of a storage folder holding the given files. */
+    public void start(Object... files) throws Exception {
+        storage(files);
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        settle();
+        main.getActionBar().setSelectedNavigationItem(1);
+        settle();
+        ViewPagerAdapter adapter = (ViewPagerAdapter) ((CustomViewPager) main.findViewById(R.id.pager)).getAdapter();
+        page = (FileBrowserFragment) adapter.getFragmentsCache().get(1);
+        list = page.getListView();
+        click(list, "W");
+        settle();
+    }
+
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(40);
+        }
+    }
+
+    public static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((FileWrapper) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    public static int position(ListView list, String name) {
+        int position = names(list).indexOf(name);
+        assertTrue(name + " in " + names(list), position >= 0);
+        return position + list.getHeaderViewsCount();
+    }
+
+    public static void click(ListView list, String name) {
+        int position = position(list, name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    public void longPress(String name) {
+        longPress(list, name);
+    }
+
+    public static void longPress(ListView list, String name) {
+        int position = position(list, name);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    /** The Back key, as the window gets it. */
+    public void back() throws InterruptedException {
+        View decor = main.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** The mark menu bar's button for an item. */
+    public View action(int id) {
+        return page.getView().findViewById(id);
+    }
+
+    public static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+
+    /** Opens the folder picker with the intent, opens the folders and taps OK; returns the picker's result. */
+    public static Intent pick(Intent intent, String... path) throws Exception {
+        FolderPickerActivity picker = Robolectric.buildActivity(FolderPickerActivity.class, new Intent(intent)).setup().get();
+        settle();
+        ListView folders = (ListView) ((android.view.ViewGroup) picker.findViewById(R.id.folder_list_view_container))
+                .getChildAt(0);
+        for (String folder : path) {
+            click(folders, folder);
+            settle();
+        }
+        picker.findViewById(R.id.folder_list_buttons).findViewById(1).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        return shadowOf(picker).getResultIntent();
+    }}
