@@ -429,7 +429,7 @@ public class FileSettings extends PreferenceActivity implements
     }
 
     @Override
-    protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
             case PASSWORD_SETTINGS_DIALOG:
                 currentPassword = FileEncryptHelper
@@ -449,7 +449,7 @@ public class FileSettings extends PreferenceActivity implements
             default:
                 break;
         }
-        super.onPrepareDialog(id, dialog, args);
+        super.onPrepareDialog(id, dialog);
     }
 
     private void inflatePasswordView() {
