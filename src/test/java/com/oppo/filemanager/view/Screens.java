@@ -66,11 +66,16 @@ public abstract class Screens {
         settle();
         main.getActionBar().setSelectedNavigationItem(1);
         settle();
-        ViewPagerAdapter adapter = (ViewPagerAdapter) ((CustomViewPager) main.findViewById(R.id.pager)).getAdapter();
-        page = (FileBrowserFragment) adapter.getFragmentsCache().get(1);
+        page = storagePage();
         list = page.getListView();
         click(list, "W");
         settle();
+    }
+
+    /** Main's storage page. */
+    public FileBrowserFragment storagePage() {
+        ViewPagerAdapter adapter = (ViewPagerAdapter) ((CustomViewPager) main.findViewById(R.id.pager)).getAdapter();
+        return (FileBrowserFragment) adapter.getFragmentsCache().get(1);
     }
 
     public static void settle() throws InterruptedException {

@@ -84,9 +84,7 @@ public class CategoryFileFragmentTest extends Screens {
         assertTrue(new File(root, "W/Dest/a.jpg").isFile());
         assertTrue(new File(root, "W/a.jpg").isFile());
         assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
-        assertEquals(Arrays.asList("a.jpg"), names(((com.oppo.filemanager.view.browser.FileBrowserFragment)
-                ((com.oppo.filemanager.view.pager.ViewPagerAdapter) ((com.oppo.filemanager.view.pager.CustomViewPager)
-                        main.findViewById(R.id.pager)).getAdapter()).getFragmentsCache().get(1)).getListView()));
+        assertEquals(Arrays.asList("a.jpg"), names(storagePage().getListView()));
     }
 
     @Test

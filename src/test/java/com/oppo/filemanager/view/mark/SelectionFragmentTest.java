@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.oppo.filemanager.Main;
 import com.oppo.filemanager.R;
 import com.oppo.filemanager.utils.Utils;
 import com.oppo.filemanager.view.Screens;
@@ -64,11 +63,9 @@ public class SelectionFragmentTest extends Screens {
         assertFalse(action(R.id.action_rename).isEnabled());
         assertFalse(action(R.id.action_set_as).isEnabled());
 
-        page.mModeCallback.onActionItemClicked(page.mModeCallback.getActionMode(),
-                new org.robolectric.fakes.RoboMenuItem(R.id.action_select_all));
+        page.mModeCallback.getActionMode().getMenu().performIdentifierAction(R.id.action_select_all, 0);
         assertEquals("3 / 3", subtitle().toString());
-        page.mModeCallback.onActionItemClicked(page.mModeCallback.getActionMode(),
-                new org.robolectric.fakes.RoboMenuItem(R.id.action_select_all));
+        page.mModeCallback.getActionMode().getMenu().performIdentifierAction(R.id.action_select_all, 0);
         assertEquals("0 / 3", subtitle().toString());
         assertFalse(action(R.id.action_delete).isEnabled());
 
