@@ -34,12 +34,12 @@ public class MarkActionModeCallback implements AbsListView.MultiChoiceModeListen
         switch (item.getItemId()) {
             case R.id.action_select_all:
                 if (mSelectAll) {
-                    item.setTitle(R.string.file_list_editor_select_all);
+                    item.setTitle(R.string.file_list_editor_deselect_all);
                     item.setIcon(201850948);
                     mSelectionFragment.selectAll();
                     mSelectAll = false;
                 } else {
-                    item.setTitle(R.string.file_list_editor_deselect_all);
+                    item.setTitle(R.string.file_list_editor_select_all);
                     item.setIcon(201850947);
                     mSelectionFragment.cancelAll();
                     mSelectAll = true;
@@ -87,13 +87,13 @@ public class MarkActionModeCallback implements AbsListView.MultiChoiceModeListen
     public void updateMenuSelectState(boolean allSelected) {
         if (allSelected) {
             if (mSelectAllItem != null) {
-                mSelectAllItem.setTitle(R.string.file_list_editor_select_all);
+                mSelectAllItem.setTitle(R.string.file_list_editor_deselect_all);
                 mSelectAllItem.setIcon(201850948);
             }
             mSelectAll = false;
         } else {
             if (mSelectAllItem != null) {
-                mSelectAllItem.setTitle(R.string.file_list_editor_deselect_all);
+                mSelectAllItem.setTitle(R.string.file_list_editor_select_all);
                 mSelectAllItem.setIcon(201850947);
             }
             mSelectAll = true;

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Menu;
 import android.widget.EditText;
 
 import com.oppo.filemanager.R;
@@ -63,10 +64,14 @@ public class SelectionFragmentTest extends Screens {
         assertFalse(action(R.id.action_rename).isEnabled());
         assertFalse(action(R.id.action_set_as).isEnabled());
 
-        page.mModeCallback.getActionMode().getMenu().performIdentifierAction(R.id.action_select_all, 0);
+        Menu menu = page.mModeCallback.getActionMode().getMenu();
+        assertEquals(main.getString(R.string.file_list_editor_select_all), menu.findItem(R.id.action_select_all).getTitle());
+        menu.performIdentifierAction(R.id.action_select_all, 0);
         assertEquals("3 / 3", subtitle().toString());
-        page.mModeCallback.getActionMode().getMenu().performIdentifierAction(R.id.action_select_all, 0);
+        assertEquals(main.getString(R.string.file_list_editor_deselect_all), menu.findItem(R.id.action_select_all).getTitle());
+        menu.performIdentifierAction(R.id.action_select_all, 0);
         assertEquals("0 / 3", subtitle().toString());
+        assertEquals(main.getString(R.string.file_list_editor_select_all), menu.findItem(R.id.action_select_all).getTitle());
         assertFalse(action(R.id.action_delete).isEnabled());
 
         back();
