@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.oppo.filemanager.R;
@@ -218,6 +219,7 @@ public class SelectionFragmentTest extends Screens {
         assertFalse(out.exists() && "secret text".equals(new String(Files.readAllBytes(out.toPath()), "UTF-8")));
 
         longPress("enc.zip");
+        assertEquals(main.getString(R.string.menu_file_list_decompress), ((Button) action(R.id.action_compress)).getText());
         action(R.id.action_compress).performClick();
         settle();
         decompress("right");
