@@ -588,6 +588,8 @@ public final class R {
 
         public static final int action_modify_password = 0x7f0e013c;
 
+        public static final int browser_check_box = 0x7f0e013d;
+
         public static final int action_move = 0x7f0e0135;
 
         public static final int action_new_folder = 0x7f0e012b;
