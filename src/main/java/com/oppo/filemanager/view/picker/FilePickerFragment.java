@@ -747,7 +747,7 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
 
             // A missing filter becomes type 1. Otherwise, for example, FilterFileType 262144 with
             // isHasDirectory 1 selects the ".dat" case, while with isHasDirectory 0 it becomes
-            // 262146, matches no case and only logs.
+            // 262146: the folders and the ".dat" files.
             if (filterType == 0) {
                 Log.v(TAG, "filterFileType == 0");
                 filterType = 1;
@@ -785,6 +785,10 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
         if (mTypeMap == null)
             mTypeMap = new HashMap<Integer, String>();
 
+        if (type != 2 && (type & 2) != 0) {
+            addToTypeMapAndListFromType(2);
+            type &= ~2;
+        }
         switch (type) {
 
             case 1:
