@@ -123,6 +123,20 @@ public class PickerTest {
     }
 
     @Test
+    public void pictureTheMediaProviderHasNoRowForComesBackAsItsFile() throws Exception {
+        File root = storage("Pictures/beach.jpg");
+        File unscanned = new File(root, "Pictures/new.jpg");
+        unscanned.createNewFile();
+        FilePickerActivity picker = start(FilePickerActivity.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+        tap(list(picker), "Pictures");
+        tap(list(picker), "new.jpg");
+        press(picker, R.id.select_folder_list_buttons, 1);
+
+        assertEquals(Uri.fromFile(unscanned), shadowOf(picker).getResultIntent().getData());
+    }
+
+    @Test
     public void selectMultipleWithFoldersReturnsThePathsOfTheAskedType() throws Exception {
         File root = storage("Contacts/a.csv", "Contacts/b.csv", "Contacts/c.txt");
         FilePickerActivity picker = start(FilePickerActivity.class,
