@@ -182,6 +182,20 @@ public class PickerTest {
     }
 
     @Test
+    public void folderPickerForSavingReturnsTheFolderChosen() throws Exception {
+        File root = storage("Download/a.txt", "Documents/Letters/b.txt");
+        FolderPickerActivity picker = start(FolderPickerActivity.class,
+                new Intent("oppo.intent.action.ACTION_FILEMANAGER_SAVE"));
+        ListView folders = (ListView) ((ViewGroup) picker.findViewById(R.id.folder_list_view_container)).getChildAt(0);
+        tap(folders, "Documents");
+        assertEquals(Arrays.asList("Letters"), names(folders));
+        press(picker, R.id.folder_list_buttons, 1);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("file://" + root + "/Documents", shadowOf(picker).getResultIntent().getStringExtra("SAVE_PATH"));
+    }
+
+    @Test
     public void imagePickerListsThePicturesAndReturnsThePickedOne() throws Exception {
         File root = storage("DCIM/a.jpg", "DCIM/b.png", "Music/song.mp3");
         ImageFilePickerActivity picker = start(ImageFilePickerActivity.class,
