@@ -126,6 +126,8 @@ public class AsyncGarbageCleanupHelper {
                 } finally {
                     mRunning = false;
                 }
+                // reported once no longer running, so that the screen's next click is taken
+                updateState(mState);
             }
         }, TAG).start();
     }
@@ -175,7 +177,7 @@ public class AsyncGarbageCleanupHelper {
                 mListener.onFinish(action, size, count, 1);
             }
         }
-        updateState(2);
+        mState = 2;
     }
 
     private void delete() {
@@ -236,7 +238,7 @@ public class AsyncGarbageCleanupHelper {
         mAppGarbageItems = null;
         mLargeFileItems = null;
         mDuplicateApkItems = null;
-        updateState(4);
+        mState = 4;
     }
 
     private void updateState(int state) {
