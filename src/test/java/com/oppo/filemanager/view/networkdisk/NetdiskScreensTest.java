@@ -32,12 +32,13 @@ import com.nearme.cs.DownloadTask;
 import com.nearme.cs.Task;
 import com.nearme.cs.UploadTask;
 import com.oppo.filemanager.helper.FileWrapper;
-import com.oppo.filemanager.view.mark.SelectionFragment;
 import com.oppo.widget.OppoSearchViewAnim;
 import com.nearme.cs.CloudServiceHelper;
 import com.oppo.filemanager.HostSetup;
 import com.oppo.filemanager.Main;
 import com.oppo.filemanager.R;
+import com.oppo.filemanager.view.Screens;
+import com.oppo.filemanager.view.browser.FileBrowserFragment;
 import com.oppo.filemanager.view.pager.CustomViewPager;
 import com.oppo.filemanager.view.pager.ViewPagerAdapter;
 import com.oppo.statistics.database.PrefsStore;
@@ -349,20 +350,15 @@ public class NetdiskScreensTest {
         fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0);
         fill(mStorage, "doc.txt", 4, "DCIM/a.jpg", 5);
         openTab();
-        SelectionFragment storagePage = (SelectionFragment) ((ViewPagerAdapter) ((CustomViewPager) mMain
+        mMain.getActionBar().setSelectedNavigationItem(1);
+        settle();
+        FileBrowserFragment storagePage = (FileBrowserFragment) ((ViewPagerAdapter) ((CustomViewPager) mMain
                 .findViewById(R.id.pager)).getAdapter()).getFragmentsCache().get(1);
-        // what the storage page's mark menu "back up" sends to the cloud folder picker
-        Intent backUp = new Intent(mMain, NetdiskSingleSelectActivity.class).putExtra("IntentFrom", 1)
-                .putStringArrayListExtra("localPathArray", new ArrayList<String>(Arrays.asList(
-                        new File(mStorage, "doc.txt").getPath(), new File(mStorage, "DCIM").getPath())))
-                .putIntegerArrayListExtra("fileTypeArray", new ArrayList<Integer>(Arrays.asList(0, 1)));
-        Activity picker = Robolectric.buildActivity(NetdiskSingleSelectActivity.class, backUp).setup().get();
-        settle();
-        click((ListView) picker.findViewById(R.id.list), "Photos");
-        settle();
-        picker.findViewById(2).performClick();
-        storagePage.onActivityResult(5, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        settle();
+        ListView list = storagePage.getListView();
+        Screens.longPress(list, "doc.txt");
+        Screens.click(list, "DCIM");
+        storagePage.getView().findViewById(R.id.action_backup).performClick(); // behind "More"
+        pick(0, "Photos");
         assertEquals(4, new File(mStore, "Photos/doc.txt").length());
         assertEquals(5, new File(mStore, "Photos/DCIM/a.jpg").length());
     }
