@@ -3,9 +3,15 @@ package com.oppo.filemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
 
@@ -27,7 +33,9 @@ public final class HostSetup {
 
     /**
      * Adds the maker's framework resources (package 0x0c) to the application, mounts the folder as the primary
-     * storage volume with plenty of free space, and registers the media provider, which walks the folder.
+     * storage volume with plenty of free space, and registers the media provider, which walks the folder, and the
+     * maker's media scanner: asked by MEDIA_SCAN_ALL, it says it starts, has the provider rescan the folder and
+     * says it is done.
      */
     public static File setUp(File storage) {
         Application app = RuntimeEnvironment.getApplication();
@@ -44,6 +52,14 @@ public final class HostSetup {
         // 32 GB of 4 KB blocks, 24 GB of them free
         ShadowStatFs.registerStats(storage, 8 << 20, 6 << 20, 6 << 20);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED, Uri.fromFile(storage)));
+                context.getContentResolver().call(MediaStore.AUTHORITY_URI, "scan_file", storage.getPath(), null);
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(storage)));
+            }
+        }, new IntentFilter("oppo.intent.action.MEDIA_SCAN_ALL"), Context.RECEIVER_EXPORTED);
         // the app's private data folder, which a device makes when it installs the app
         new File("/data/data/" + app.getPackageName() + "/databases").mkdirs();
         return storage;

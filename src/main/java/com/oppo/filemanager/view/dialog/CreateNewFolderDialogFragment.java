@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.oppo.filemanager.controller.Messager;
-import com.oppo.filemanager.utils.Constants;
 import com.oppo.filemanager.utils.Environment;
 import com.oppo.filemanager.view.picker.FolderPickerActivity;
 
@@ -24,7 +23,7 @@ public class CreateNewFolderDialogFragment extends DialogFragment{
 
         @Override
         public void onNameSuccess( String name) {
-            if ( Constants.isSingleSdcard && isFolderPickerActivity() ) {
+            if ( isFolderPickerActivity() ) {
                 Messager.send(4 , "msg_handler_folder_picker_list" );
             }else{
                 Messager.send(4 , "msg_handler_browser_list_view" );

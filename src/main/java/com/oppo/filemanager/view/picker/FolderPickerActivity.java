@@ -233,6 +233,12 @@ public class FolderPickerActivity extends BaseActivity implements OppoShortCutBu
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, MENU_NEW_FOLDER, 0, R.string.menu_file_list_new_folder);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Returns false, so no menu is shown, when the controller has no current path or the menu
         // is null; otherwise defers to super.
@@ -256,6 +262,9 @@ public class FolderPickerActivity extends BaseActivity implements OppoShortCutBu
             case MENU_NEW_FOLDER:
                 CreateNewFolderDialogFragment newFragment =
                         new CreateNewFolderDialogFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("CurrentPath", mController.getCurrentPath());
+                newFragment.setArguments(bundle);
                 showDialog(newFragment, "new_folder_dialog");
                 result = super.onOptionsItemSelected(item);
                 break;

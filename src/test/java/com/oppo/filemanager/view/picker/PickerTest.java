@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.oppo.filemanager.HostSetup;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,17 +186,28 @@ public class PickerTest {
     }
 
     @Test
-    public void folderPickerForSavingReturnsTheFolderChosen() throws Exception {
+    public void folderPickerForSavingMakesANewFolderAndReturnsIt() throws Exception {
         File root = storage("Download/a.txt", "Documents/Letters/b.txt");
+        // a phone with a memory card slot
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature("oppo.external.storage.support", true);
         FolderPickerActivity picker = start(FolderPickerActivity.class,
                 new Intent("oppo.intent.action.ACTION_FILEMANAGER_SAVE"));
         ListView folders = (ListView) ((ViewGroup) picker.findViewById(R.id.folder_list_view_container)).getChildAt(0);
         tap(folders, "Documents");
         assertEquals(Arrays.asList("Letters"), names(folders));
+        shadowOf(picker).getOptionsMenu().performIdentifierAction(1, 0);
+        settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.file_name_edit)).setText("Scans");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Arrays.asList("Letters", "Scans"), names(folders));
+        tap(folders, "Scans");
         press(picker, R.id.folder_list_buttons, 1);
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals("file://" + root + "/Documents", shadowOf(picker).getResultIntent().getStringExtra("SAVE_PATH"));
+        assertEquals("file://" + root + "/Documents/Scans", shadowOf(picker).getResultIntent().getStringExtra("SAVE_PATH"));
     }
 
     @Test
@@ -200,11 +215,6 @@ public class PickerTest {
         File root = storage("DCIM/a.jpg", "DCIM/b.png", "Music/song.mp3");
         ImageFilePickerActivity picker = start(ImageFilePickerActivity.class,
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE));
-        // the device's media scanner, asked to scan, says when it is done
-        assertEquals("oppo.intent.action.MEDIA_SCAN_ALL",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
-        picker.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(root)));
-        settle();
         ArrayList<String> listed = names(list(picker));
         listed.sort(null);
         assertEquals(Arrays.asList("a.jpg", "b.png"), listed);

@@ -1,7 +1,6 @@
 package com.oppo.filemanager.view.picker.music;
 
 import static com.oppo.filemanager.view.picker.PickerTest.press;
-import static com.oppo.filemanager.view.picker.PickerTest.settle;
 import static com.oppo.filemanager.view.picker.PickerTest.start;
 import static com.oppo.filemanager.view.picker.PickerTest.storage;
 import static com.oppo.filemanager.view.picker.PickerTest.tap;
@@ -39,15 +38,13 @@ public class MusicFilePickerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
-    /** Starts the picker with the intent the ringtone screen sends, as the media scanner finishes. */
+    /** Starts the picker with the intent the ringtone screen sends. */
     private MusicFilePickerActivity startPicker() throws Exception {
         mRoot = storage("Music/a.mp3", "Music/b.mp3", "Music/c.cue");
         MusicFilePickerActivity picker = start(MusicFilePickerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MusicFilePickerActivity.class)
                         .putExtra("FilterFileType", 201326600)
                         .putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE));
-        picker.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(mRoot)));
-        settle();
         return picker;
     }
 
