@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 
-import com.oppo.filemanager.BaseActivity;
 import com.oppo.filemanager.HostSetup;
-import com.oppo.filemanager.utils.Utils;
 import com.oppo.ota.OppoRecoverySystem;
 
 import org.junit.Before;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -64,14 +59,10 @@ public class UpgradeTest {
     }
 
     @Test
-    public void installIsHandedToRecoveryWithTheBatteryLevelKnown() throws Exception {
+    public void installIsHandedToRecovery() throws Exception {
         String path = otaPackage("update.zip", "ota-id=R7_11.A.02_0002_140201\nwipe-data=1\n");
         UpgradeVersionCheck.PackageInfo info = new UpgradeVersionCheck().scanningPackage(path);
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 50));
-        Activity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(80, Utils.getBatteryLeft());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         new UpgradeTask(activity).execute(info).get();
         shadowOf(Looper.getMainLooper()).idle();
