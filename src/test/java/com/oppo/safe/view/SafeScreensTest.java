@@ -2,23 +2,30 @@ package com.oppo.safe.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.oppo.filemanager.HostSetup;
 import com.oppo.filemanager.Main;
 import com.oppo.filemanager.R;
+import com.oppo.filemanager.helper.ThumbnailHelper;
+import com.oppo.filemanager.utils.Utils;
+import com.oppo.safe.SafeBox;
 import com.oppo.safe.utils.SafeUtils;
 
 import org.junit.Test;
@@ -29,11 +36,18 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafeScreensTest {
-    private final File root = HostSetup.setUp();
+    private final SafeBox box;
+    private final File root;
+
+    public SafeScreensTest() throws Exception {
+        box = new SafeBox(); // its PIN 1234 is saved, with no lock mode yet
+        root = box.root;
+    }
 
     /** Runs what the screens post, on the main thread and on their workers. */
     static void settle() throws InterruptedException {
@@ -95,7 +109,11 @@ public class SafeScreensTest {
     }
 
     static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private String lockFile(String name) {
@@ -136,7 +154,6 @@ public class SafeScreensTest {
     private Main pinLocked() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         SafeUtils.saveLockMode(main, 1, lockFile("abcedomefas"));
-        SafeUtils.savePassword(main, "1234", lockFile("adromcssapb"));
         settle();
         return main;
     }
@@ -154,5 +171,71 @@ public class SafeScreensTest {
         assertTrue(lock.isFinishing());
         EncrytionFileBrowser safe = next(lock);
         assertEquals(View.VISIBLE, safe.findViewById(R.id.empty_bottle).getVisibility());
+    }
+
+    /** The safe box as a right PIN opens it. */
+    private EncrytionFileBrowser safe() throws Exception {
+        SafeUtils.saveLockMode(box.activity, 1, lockFile("abcedomefas"));
+        EncrytionFileBrowser safe = Robolectric.buildActivity(EncrytionFileBrowser.class).setup().get();
+        settle();
+        return safe;
+    }
+
+    static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        ListView list = null;
+        for (int i = 0; view instanceof ViewGroup && list == null && i < ((ViewGroup) view).getChildCount(); i++) {
+            list = listIn(((ViewGroup) view).getChildAt(i));
+        }
+        return list;
+    }
+
+    /** The row whose title is the given text, as its list's adapter makes it. */
+    static View row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(text(row, R.id.mark_file_list_item_title))) {
+                row.setTag(R.id.list, i);
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static void click(ListView list, String title) throws Exception {
+        View row = row(list, title);
+        list.performItemClick(row, (Integer) row.getTag(R.id.list), 0);
+        settle();
+    }
+
+    @Test
+    public void filesAddedFromTheSafeLeaveTheirFolderAndAreListedWithNameSizeAndThumbnail() throws Exception {
+        long imageSize = box.image.length();
+        File notes = new File(root, "DCIM/notes.txt");
+        Files.write(notes.toPath(), SafeBox.bytes(5000, 4));
+        EncrytionFileBrowser safe = safe();
+        press(safe, R.id.action_add_file);
+        FileSelectionActivity select = next(safe);
+        ListView files = listIn(select.findViewById(R.id.file_list_view_container));
+        click(files, "DCIM");
+        click(files, "photo.png");
+        click(files, "notes.txt");
+        select.findViewById(R.id.file_list_buttons).findViewById(1).performClick();
+        back(select, safe);
+
+        assertFalse(box.image.exists());
+        assertFalse(notes.exists());
+        ListView list = safe.findViewById(R.id.safe_list);
+        assertEquals(2, list.getCount());
+        View photo = row(list, "photo.png");
+        assertEquals(Utils.byteCountToDisplaySize(imageSize), text(photo, R.id.mark_file_list_item_detail));
+        assertEquals(Utils.byteCountToDisplaySize(5000), text(row(list, "notes.txt"), R.id.mark_file_list_item_detail));
+        settle();
+        Drawable.ConstantState icon = ThumbnailHelper.getClassifyDrawable(safe, 4).getConstantState();
+        assertSame(icon, ThumbnailHelper.getClassifyDrawable(safe, 4).getConstantState());
+        Drawable shown = ((ImageView) photo.findViewById(R.id.mark_file_list_item_icon)).getDrawable();
+        assertNotSame(icon, shown.getConstantState()); // the photo's thumbnail, decrypted
     }
 }
