@@ -8,21 +8,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.oppo.filemanager.Main;
 import com.oppo.filemanager.R;
+import com.oppo.filemanager.helper.FileWrapper;
+import com.oppo.filemanager.view.browser.FileBrowserFragment;
+import com.oppo.filemanager.view.mark.SelectionAdapter;
+import com.oppo.filemanager.view.pager.CustomViewPager;
+import com.oppo.filemanager.view.pager.ViewPagerAdapter;
+import com.oppo.widget.OppoMenuItem;
+import com.oppo.widget.OppoOptionMenuBar;
 import com.oppo.filemanager.helper.ThumbnailHelper;
 import com.oppo.filemanager.utils.Utils;
 import com.oppo.safe.SafeBox;
@@ -32,8 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -237,5 +249,31 @@ public class SafeScreensTest {
         assertSame(icon, ThumbnailHelper.getClassifyDrawable(safe, 4).getConstantState());
         Drawable shown = ((ImageView) photo.findViewById(R.id.mark_file_list_item_icon)).getDrawable();
         assertNotSame(icon, shown.getConstantState()); // the photo's thumbnail, decrypted
+    }
+
+    /** The storage page's encrypt of its marked files: the mark menu's item, its dialog, the lock check, the task. */
+    @Test
+    public void filesMarkedOnTheStoragePageAreEncryptedAfterTheLockCheck() throws Exception {
+        Main main = pinLocked();
+        main.getActionBar().setSelectedNavigationItem(1);
+        settle();
+        FileBrowserFragment page = (FileBrowserFragment) ((ViewPagerAdapter) ((CustomViewPager) main
+                .findViewById(R.id.pager)).getAdapter()).getFragmentsCache().get(1);
+        click(page.getListView(), "DCIM");
+        // marked as the storage page's select mode marks them (its menu, mark_file_list_option, is issue 9's)
+        SelectionAdapter<FileWrapper> marks = (SelectionAdapter<FileWrapper>) page.getListView().getAdapter();
+        marks.setSelectEnabled(true);
+        marks.getSelectionArray().add(new FileWrapper(box.image.getPath()));
+        MenuItem encrypt = new PopupMenu(main, page.getView()).getMenu().add(0, R.id.action_encryp, 0, "Encrypt");
+        page.onOptionsItemSelected(ReflectionHelpers.callConstructor(OppoMenuItem.class,
+                ClassParameter.from(MenuItem.class, encrypt), ClassParameter.from(OppoOptionMenuBar.class, null)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        WordLockSetAndCheckActivity lock = next(main);
+        type(lock, "1234");
+        back(lock, main);
+
+        assertFalse(box.image.exists());
+        assertEquals(box.image.getPath(), box.fetch().get(0).getOriginalPath());
     }
 }
