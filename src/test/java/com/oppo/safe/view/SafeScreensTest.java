@@ -1,5 +1,6 @@
 package com.oppo.safe.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -14,6 +15,7 @@ import android.inputmethodservice.KeyboardView;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.oppo.filemanager.view.browser.FileBrowserFragment;
 import com.oppo.filemanager.view.mark.SelectionAdapter;
 import com.oppo.filemanager.view.pager.CustomViewPager;
 import com.oppo.filemanager.view.pager.ViewPagerAdapter;
+import com.oppo.filemanager.view.picker.FolderPickerActivity;
 import com.oppo.widget.OppoMenuItem;
 import com.oppo.widget.OppoOptionMenuBar;
 import com.oppo.filemanager.helper.ThumbnailHelper;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -186,9 +190,9 @@ public class SafeScreensTest {
     }
 
     /** The safe box as a right PIN opens it. */
-    private EncrytionFileBrowser safe() throws Exception {
+    private ActivityController<EncrytionFileBrowser> safe() throws Exception {
         SafeUtils.saveLockMode(box.activity, 1, lockFile("abcedomefas"));
-        EncrytionFileBrowser safe = Robolectric.buildActivity(EncrytionFileBrowser.class).setup().get();
+        ActivityController<EncrytionFileBrowser> safe = Robolectric.buildActivity(EncrytionFileBrowser.class).setup();
         settle();
         return safe;
     }
@@ -227,7 +231,7 @@ public class SafeScreensTest {
         long imageSize = box.image.length();
         File notes = new File(root, "DCIM/notes.txt");
         Files.write(notes.toPath(), SafeBox.bytes(5000, 4));
-        EncrytionFileBrowser safe = safe();
+        EncrytionFileBrowser safe = safe().get();
         press(safe, R.id.action_add_file);
         FileSelectionActivity select = next(safe);
         ListView files = listIn(select.findViewById(R.id.file_list_view_container));
@@ -275,5 +279,75 @@ public class SafeScreensTest {
 
         assertFalse(box.image.exists());
         assertEquals(box.image.getPath(), box.fetch().get(0).getOriginalPath());
+    }
+
+    @Test
+    public void anOpenedItemIsShownDecryptedToItsViewerAndSealedAgainWhenTheSafeComesBack() throws Exception {
+        byte[] plain = Files.readAllBytes(box.image.toPath());
+        box.encrypt(box.image);
+        File sealed = box.encrypted(box.fetch().get(0));
+        byte[] encrypted = Files.readAllBytes(sealed.toPath());
+        ActivityController<EncrytionFileBrowser> safe = safe();
+        click((ListView) safe.get().findViewById(R.id.safe_list), "photo.png");
+        Intent view = shadowOf(safe.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        File shown = new File(view.getData().getPath());
+        assertArrayEquals(plain, Files.readAllBytes(shown.toPath()));
+
+        safe.pause().stop().restart().start().resume();
+        settle();
+        assertFalse(shown.exists());
+        assertArrayEquals(encrypted, Files.readAllBytes(sealed.toPath()));
+    }
+
+    /** Long-presses the row with the given title: the safe list's select mode. */
+    static void mark(ListView list, String title) throws Exception {
+        View row = row(list, title);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, (Integer) row.getTag(R.id.list), 0);
+        settle();
+    }
+
+    @Test
+    public void allItemsSelectedAreDecryptedIntoTheFolderChosenInThePicker() throws Exception {
+        byte[] plain = Files.readAllBytes(box.document.toPath());
+        box.encrypt(box.image, box.document, box.folder);
+        EncrytionFileBrowser safe = safe().get();
+        ListView list = safe.findViewById(R.id.safe_list);
+        mark(list, "photo.png");
+        ActionMode mode = ((MarkEncryptionFileFragment) safe.getFragmentManager().findFragmentById(R.id.main_frame))
+                .mOppoMultiSelectHelper.getActionMode();
+        assertEquals("1 / 3", mode.getSubtitle());
+        mode.getMenu().performIdentifierAction(R.id.action_select_all, 0);
+        assertEquals("3 / 3", mode.getSubtitle());
+        press(safe, R.id.action_decryption);
+        Intent picker = shadowOf(safe).getNextStartedActivity();
+        assertEquals(FolderPickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertTrue(picker.getBooleanExtra("isFromSafe", false));
+        // what the folder picker hands back for the chosen folder (its screen's layout is issue 9's)
+        File download = new File(root, "Download");
+        download.mkdirs();
+        shadowOf(safe).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("SAVE_PATH", "file://" + download));
+        settle();
+
+        assertArrayEquals(plain, Files.readAllBytes(new File(download, "report.pdf").toPath()));
+        assertTrue(new File(download, "photo.png").length() > 0);
+        assertTrue(new File(download, "Notes/sub/b.txt").exists());
+        assertEquals(0, box.records());
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void aMarkedItemIsDeletedFromTheSafe() throws Exception {
+        box.encrypt(box.image, box.document);
+        File sealed = box.encrypted(box.item(box.fetch(), box.document));
+        EncrytionFileBrowser safe = safe().get();
+        ListView list = safe.findViewById(R.id.safe_list);
+        mark(list, "report.pdf");
+        press(safe, R.id.action_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(sealed.exists());
+        assertEquals(1, list.getCount());
+        assertEquals("photo.png", text(row(list, "photo.png"), R.id.mark_file_list_item_title));
     }
 }
