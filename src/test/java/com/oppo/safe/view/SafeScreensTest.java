@@ -34,11 +34,15 @@ import com.oppo.filemanager.view.mark.SelectionAdapter;
 import com.oppo.filemanager.view.pager.CustomViewPager;
 import com.oppo.filemanager.view.pager.ViewPagerAdapter;
 import com.oppo.filemanager.view.picker.FolderPickerActivity;
+import com.oppo.widget.OppoLockPatternUtils;
+import com.oppo.widget.OppoLockPatternView.Cell;
 import com.oppo.widget.OppoMenuItem;
 import com.oppo.widget.OppoOptionMenuBar;
 import com.oppo.filemanager.helper.ThumbnailHelper;
 import com.oppo.filemanager.utils.Utils;
 import com.oppo.safe.SafeBox;
+import com.oppo.safe.helper.EncryptionFileThumbLoadListener;
+import com.oppo.safe.task.DencryptionTask;
 import com.oppo.safe.utils.SafeUtils;
 
 import org.junit.Test;
@@ -54,6 +58,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafeScreensTest {
@@ -349,5 +356,96 @@ public class SafeScreensTest {
         assertFalse(sealed.exists());
         assertEquals(1, list.getCount());
         assertEquals("photo.png", text(row(list, "photo.png"), R.id.mark_file_list_item_title));
+    }
+
+    /** A safe box locked with the pattern 0-1-2-5, its security question answered "Rex", holding the document. */
+    private void patternLockedWithDocument() throws Exception {
+        SafeUtils.saveLockMode(box.activity, 0, lockFile("abcedomefas"));
+        SafeUtils.savePassword(box.activity, OppoLockPatternUtils.patternToString(Arrays.asList(
+                Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2), Cell.of(1, 2))), lockFile("adromcssapb"));
+        SafeUtils.saveUnlockParam(SafeUtils.encrypString("First pet?", SafeUtils.initAESCipher(
+                EncryptionFileThumbLoadListener.CIPHER_KEY, Cipher.ENCRYPT_MODE)), lockFile("question"));
+        SafeUtils.saveUnlockParam(SafeUtils.getMD5("Rex"), lockFile("answer"));
+        box.encrypt(box.document);
+    }
+
+    /** Decrypts every item of the safe into the folder, as its decrypt action does. */
+    private void decryptAll(File folder) throws Exception {
+        folder.mkdirs();
+        DencryptionTask task = new DencryptionTask(box.activity, null);
+        assertTrue(task.addDecryptionTask(box.fetch(), folder.getPath()));
+        SafeBox.finish(task);
+        assertEquals(0, box.records());
+    }
+
+    @Test
+    public void theRightAnswerToTheQuestionLetsANewLockBeSetAndTheItemsStillDecrypt() throws Exception {
+        byte[] plain = Files.readAllBytes(box.document.toPath());
+        patternLockedWithDocument();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        settle();
+        press(main, R.id.action_safe);
+        GraphLockSetAndCheckActivity lock = next(main);
+        lock.findViewById(R.id.forget_view).performClick();
+        QuestionSetAndCheckActivity question = next(lock);
+        assertEquals("First pet?", text(question, R.id.question_content));
+        ((EditText) question.findViewById(R.id.answer_content)).setText("Max");
+        question.findViewById(R.id.buttons).findViewById(1).performClick();
+        assertEquals(question.getString(R.string.check_safe_question_answer_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(question.isFinishing());
+        ((EditText) question.findViewById(R.id.answer_content)).setText("Rex");
+        question.findViewById(R.id.buttons).findViewById(1).performClick();
+        back(question, lock);
+        LockModeSelectionActivity modes = next(lock);
+        ((ListView) modes.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        back(modes, lock);
+        WordLockSetAndCheckActivity pin = next(lock);
+        type(pin, "4321");
+        type(pin, "4321");
+        assertTrue(pin.isFinishing());
+        assertEquals(EncrytionFileBrowser.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
+
+        assertEquals(1, SafeUtils.getLockMode(main, lockFile("abcedomefas")));
+        assertEquals("4321", SafeUtils.getPasswordWithoutEncryption(main));
+        decryptAll(new File(root, "Out"));
+        assertArrayEquals(plain, Files.readAllBytes(new File(root, "Out/report.pdf").toPath()));
+    }
+
+    @Test
+    public void safeSettingsChangeTheLockAfterCheckingTheOldOneAndChangeTheQuestion() throws Exception {
+        byte[] plain = Files.readAllBytes(box.document.toPath());
+        patternLockedWithDocument();
+        EncrytionFileBrowser safe = Robolectric.buildActivity(EncrytionFileBrowser.class).setup().get();
+        settle();
+        press(safe, R.id.action_modify_password);
+        SafeSettings settings = next(safe);
+        settings.getListView().performItemClick(null, 0, 0);
+        GraphLockSetAndCheckActivity old = next(settings);
+        assertEquals(View.GONE, old.findViewById(R.id.forget_view).getVisibility());
+        draw(old, 0, 1, 2);
+        draw(old, 0, 1, 2, 4);
+        assertEquals(old.getString(R.string.oppo_pattern_controller_pattern_confirm_wrong), text(old, R.id.headerText));
+        draw(old, 0, 1, 2, 5);
+        back(old, settings);
+        LockModeSelectionActivity modes = next(settings);
+        ((ListView) modes.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        WordLockSetAndCheckActivity pin = next(modes);
+        type(pin, "5678");
+        type(pin, "5678");
+        assertTrue(pin.isFinishing());
+        assertEquals(1, SafeUtils.getLockMode(safe, lockFile("abcedomefas")));
+        assertEquals("5678", SafeUtils.getPasswordWithoutEncryption(safe));
+        decryptAll(new File(root, "Out"));
+        assertArrayEquals(plain, Files.readAllBytes(new File(root, "Out/report.pdf").toPath()));
+
+        settings.getListView().performItemClick(null, 1, 1);
+        QuestionSetAndCheckActivity question = next(settings);
+        ((EditText) question.findViewById(R.id.question_content)).setText("Home town?");
+        ((EditText) question.findViewById(R.id.answer_content)).setText("Lyon");
+        question.findViewById(R.id.buttons).findViewById(1).performClick();
+        assertTrue(question.isFinishing());
+        assertEquals("Home town?", SafeUtils.dencrypString(SafeUtils.getUnlockParam(lockFile("question")),
+                SafeUtils.initAESCipher(EncryptionFileThumbLoadListener.CIPHER_KEY, Cipher.DECRYPT_MODE)));
+        assertEquals(SafeUtils.getMD5("Lyon"), SafeUtils.getUnlockParam(lockFile("answer")));
     }
 }
