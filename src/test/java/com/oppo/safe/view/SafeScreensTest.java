@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
@@ -42,6 +43,7 @@ import com.oppo.filemanager.helper.ThumbnailHelper;
 import com.oppo.filemanager.utils.Utils;
 import com.oppo.safe.SafeBox;
 import com.oppo.safe.helper.EncryptionFileThumbLoadListener;
+import com.oppo.safe.provider.EncryptionColumns;
 import com.oppo.safe.task.DencryptionTask;
 import com.oppo.safe.utils.SafeUtils;
 
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -447,5 +450,34 @@ public class SafeScreensTest {
         assertEquals("Home town?", SafeUtils.dencrypString(SafeUtils.getUnlockParam(lockFile("question")),
                 SafeUtils.initAESCipher(EncryptionFileThumbLoadListener.CIPHER_KEY, Cipher.DECRYPT_MODE)));
         assertEquals(SafeUtils.getMD5("Lyon"), SafeUtils.getUnlockParam(lockFile("answer")));
+    }
+
+    /** Runs the backup service as the system would start it for the intent the safe box sent. */
+    private static void runStartedService() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BackupService.class.getName(), intent.getComponent().getClassName());
+        BackupService service = Robolectric.buildService(BackupService.class, intent).create().startCommand(0, 1).get();
+        ((Thread) ReflectionHelpers.getField(service, "mBackupThread")).join(20000);
+        settle();
+    }
+
+    @Test
+    public void theRecordsAreBackedUpWhenTheSafeClosesAndRestoredWhenTheirDatabaseIsGone() throws Exception {
+        box.encrypt(box.image, box.document);
+        ActivityController<EncrytionFileBrowser> safe = safe();
+        safe.pause().stop().destroy();
+        runStartedService();
+        assertTrue(new File(SafeUtils.getSafeFolder(root.getPath()), "encryption.db").exists());
+
+        // the app's data is cleared: the records and the cached secret are gone, the safe folder stays
+        box.activity.getContentResolver().delete(EncryptionColumns.FILE_URI, null, null);
+        box.activity.getSharedPreferences("safe", Context.MODE_PRIVATE).edit().clear().commit();
+        EncrytionFileBrowser again = Robolectric.buildActivity(EncrytionFileBrowser.class).setup().get();
+        runStartedService();
+        ListView list = again.findViewById(R.id.safe_list);
+        settle();
+        assertEquals(2, list.getCount());
+        row(list, "photo.png");
+        row(list, "report.pdf");
     }
 }
