@@ -404,6 +404,10 @@ public class SafeScreensTest {
         back(modes, lock);
         WordLockSetAndCheckActivity pin = next(lock);
         type(pin, "4321");
+        type(pin, "4322");
+        assertEquals(pin.getString(R.string.oppo_password_controller_password_confirm_error),
+                ShadowToast.getTextOfLatestToast());
+        type(pin, "4321");
         type(pin, "4321");
         assertTrue(pin.isFinishing());
         assertEquals(EncrytionFileBrowser.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
