@@ -265,16 +265,17 @@ public class SafeScreensTest {
         assertNotSame(icon, shown.getConstantState()); // the photo's thumbnail, decrypted
     }
 
-    /** The storage page's encrypt of its marked files: the mark menu's item, its dialog, the lock check, the task. */
-    @Test
-    public void filesMarkedOnTheStoragePageAreEncryptedAfterTheLockCheck() throws Exception {
-        Main main = pinLocked();
+    /**
+     * The storage page's encrypt of the photo marked in its select mode: the mark menu's item and its dialog (the
+     * select mode's menu, mark_file_list_option, is issue 9's, so the photo is marked and the item made here).
+     */
+    private void encryptMarkedPhoto(Main main) throws Exception {
         main.getActionBar().setSelectedNavigationItem(1);
         settle();
         FileBrowserFragment page = (FileBrowserFragment) ((ViewPagerAdapter) ((CustomViewPager) main
                 .findViewById(R.id.pager)).getAdapter()).getFragmentsCache().get(1);
         click(page.getListView(), "DCIM");
-        // marked as the storage page's select mode marks them (its menu, mark_file_list_option, is issue 9's)
+        @SuppressWarnings("unchecked")
         SelectionAdapter<FileWrapper> marks = (SelectionAdapter<FileWrapper>) page.getListView().getAdapter();
         marks.setSelectEnabled(true);
         marks.getSelectionArray().add(new FileWrapper(box.image.getPath()));
@@ -283,12 +284,39 @@ public class SafeScreensTest {
                 ClassParameter.from(MenuItem.class, encrypt), ClassParameter.from(OppoOptionMenuBar.class, null)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+    }
+
+    @Test
+    public void filesMarkedOnTheStoragePageAreEncryptedAfterTheLockCheck() throws Exception {
+        Main main = pinLocked();
+        encryptMarkedPhoto(main);
         WordLockSetAndCheckActivity lock = next(main);
         type(lock, "1234");
         back(lock, main);
 
         assertFalse(box.image.exists());
         assertEquals(box.image.getPath(), box.fetch().get(0).getOriginalPath());
+    }
+
+    /** A new user's first encrypt: the lock is set first, and its secret comes back to the storage page. */
+    @Test
+    public void aFirstEncryptSetsTheLockAndEncryptsWithIt() throws Exception {
+        new File(lockFile("adromcssapb")).delete();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        encryptMarkedPhoto(main);
+        LockModeSelectionActivity modes = next(main);
+        ((ListView) modes.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        WordLockSetAndCheckActivity pin = next(modes);
+        type(pin, "2468");
+        type(pin, "2468");
+        QuestionSetAndCheckActivity question = next(pin);
+        question.findViewById(R.id.buttons).findViewById(2).performClick(); // skip
+        back(question, pin);
+        back(pin, modes);
+        back(modes, main);
+        assertFalse(box.image.exists());
+        assertEquals(box.image.getPath(), box.fetch().get(0).getOriginalPath());
+        assertEquals("2468", SafeUtils.getPasswordWithoutEncryption(main));
     }
 
     @Test
