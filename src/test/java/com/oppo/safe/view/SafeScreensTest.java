@@ -148,6 +148,7 @@ public class SafeScreensTest {
 
     @Test
     public void firstEntryFromTheCategoryPageSetsAPatternAndTheQuestionAndLandsInTheEmptySafe() throws Exception {
+        new File(lockFile("adromcssapb")).delete();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         settle();
         press(main, R.id.action_safe);
@@ -166,6 +167,8 @@ public class SafeScreensTest {
         draw(lock, 0, 1, 2, 5);
         press(lock, R.id.footerLeftButton_1);
         assertEquals(0, SafeUtils.getLockMode(lock, lockFile("abcedomefas")));
+        assertEquals(OppoLockPatternUtils.patternToString(Arrays.asList(Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2),
+                Cell.of(1, 2))), SafeUtils.getPasswordWithoutEncryption(lock));
 
         QuestionSetAndCheckActivity question = next(lock);
         ((EditText) question.findViewById(R.id.question_content)).setText("First pet?");
