@@ -17,28 +17,23 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ActionMode;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.oppo.filemanager.Main;
 import com.oppo.filemanager.R;
-import com.oppo.filemanager.helper.FileWrapper;
+import com.oppo.filemanager.view.Screens;
 import com.oppo.filemanager.view.browser.FileBrowserFragment;
-import com.oppo.filemanager.view.mark.SelectionAdapter;
 import com.oppo.filemanager.view.pager.CustomViewPager;
 import com.oppo.filemanager.view.pager.ViewPagerAdapter;
 import com.oppo.filemanager.view.picker.FolderPickerActivity;
 import com.oppo.widget.OppoLockPatternUtils;
 import com.oppo.widget.OppoLockPatternView.Cell;
-import com.oppo.widget.OppoMenuItem;
-import com.oppo.widget.OppoOptionMenuBar;
 import com.oppo.filemanager.helper.ThumbnailHelper;
 import com.oppo.filemanager.utils.Utils;
 import com.oppo.safe.SafeBox;
@@ -56,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -268,23 +262,16 @@ public class SafeScreensTest {
         assertNotSame(icon, shown.getConstantState()); // the photo's thumbnail, decrypted
     }
 
-    /**
-     * The storage page's encrypt of the photo marked in its select mode: the mark menu's item and its dialog (the
-     * select mode's menu, mark_file_list_option, is issue 9's, so the photo is marked and the item made here).
-     */
+    /** On the storage page, marks the photo by a long press and taps Encrypt in the mark menu bar, then its dialog's OK. */
     private void encryptMarkedPhoto(Main main) throws Exception {
         main.getActionBar().setSelectedNavigationItem(1);
         settle();
         FileBrowserFragment page = (FileBrowserFragment) ((ViewPagerAdapter) ((CustomViewPager) main
                 .findViewById(R.id.pager)).getAdapter()).getFragmentsCache().get(1);
         click(page.getListView(), "DCIM");
-        @SuppressWarnings("unchecked")
-        SelectionAdapter<FileWrapper> marks = (SelectionAdapter<FileWrapper>) page.getListView().getAdapter();
-        marks.setSelectEnabled(true);
-        marks.getSelectionArray().add(new FileWrapper(box.image.getPath()));
-        MenuItem encrypt = new PopupMenu(main, page.getView()).getMenu().add(0, R.id.action_encryp, 0, "Encrypt");
-        page.onOptionsItemSelected(ReflectionHelpers.callConstructor(OppoMenuItem.class,
-                ClassParameter.from(MenuItem.class, encrypt), ClassParameter.from(OppoOptionMenuBar.class, null)));
+        Screens.longPress(page.getListView(), "photo.png");
+        settle();
+        page.getView().findViewById(R.id.action_encryp).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
@@ -364,10 +351,9 @@ public class SafeScreensTest {
         Intent picker = shadowOf(safe).getNextStartedActivity();
         assertEquals(FolderPickerActivity.class.getName(), picker.getComponent().getClassName());
         assertTrue(picker.getBooleanExtra("isFromSafe", false));
-        // what the folder picker hands back for the chosen folder (its screen's layout is issue 9's)
         File download = new File(root, "Download");
         download.mkdirs();
-        shadowOf(safe).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("SAVE_PATH", "file://" + download));
+        shadowOf(safe).receiveResult(picker, Activity.RESULT_OK, Screens.pick(picker, "Download"));
         settle();
 
         assertArrayEquals(plain, Files.readAllBytes(new File(download, "report.pdf").toPath()));
