@@ -45,8 +45,14 @@ public abstract class Screens {
     public File storage(Object... files) throws Exception {
         root = Files.createTempDirectory(Paths.get("/tmp"), "sdcard").toFile();
         new File(root, "W").mkdirs();
+        fill(new File(root, "W"), files);
+        return HostSetup.setUp(root);
+    }
+
+    /** Files (name, size; a name ending in "/" is a folder) made under a folder. */
+    public static File fill(File dir, Object... files) throws Exception {
         for (int i = 0; i < files.length; i += 2) {
-            File file = new File(root, "W/" + files[i]);
+            File file = new File(dir, (String) files[i]);
             if (((String) files[i]).endsWith("/")) {
                 file.mkdirs();
                 continue;
@@ -56,7 +62,7 @@ public abstract class Screens {
                 out.setLength((Integer) files[i + 1]);
             }
         }
-        return HostSetup.setUp(root);
+        return dir;
     }
 
     /** Main on its storage page, opened on folder W of a storage folder holding the given files. */

@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -72,22 +71,6 @@ import java.util.List;
 public class NetdiskScreensTest {
     private File mStore;
     private File mStorage;
-
-    /** Files (name, size; a name ending in "/" is a folder) made under a folder. */
-    private static File fill(File dir, Object... files) throws Exception {
-        for (int i = 0; i < files.length; i += 2) {
-            File file = new File(dir, (String) files[i]);
-            if (((String) files[i]).endsWith("/")) {
-                file.mkdirs();
-                continue;
-            }
-            file.getParentFile().mkdirs();
-            try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-                out.setLength((Integer) files[i + 1]);
-            }
-        }
-        return dir;
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -181,7 +164,7 @@ public class NetdiskScreensTest {
 
     @Test
     public void tabListsTheStoreMakesTheDefaultFoldersOpensFoldersAndGoesBack() throws Exception {
-        fill(mStore, "Trips/Rome/day1.jpg", 10, "notes.txt", 5);
+        Screens.fill(mStore, "Trips/Rome/day1.jpg", 10, "notes.txt", 5);
         NetdiskBrowserFragment tab = openTab();
         ListView list = tab.getListView();
         assertEquals(Arrays.asList("Documents", "Music", "notes.txt", "Photos", "Trips", "Videos"), names(list));
@@ -206,7 +189,7 @@ public class NetdiskScreensTest {
 
     @Test
     public void newFolderRefusesTakenAndIllegalNamesDeleteRemovesMarkedItems() throws Exception {
-        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "a.txt", 1, "Old/b.txt", 2);
+        Screens.fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "a.txt", 1, "Old/b.txt", 2);
         ListView list = openTab().getListView();
         find(R.id.action_create_folder).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -233,7 +216,7 @@ public class NetdiskScreensTest {
 
     @Test
     public void copyAndMoveMarkedItemsIntoAFolderChosenInThePicker() throws Exception {
-        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "a.txt", 1, "b.txt", 2, "Docs/c.txt", 3);
+        Screens.fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "a.txt", 1, "b.txt", 2, "Docs/c.txt", 3);
         ListView list = openTab().getListView();
         assertTrue(DataBaseUtils.localGetListViewDateFromDateBase(mMain, DataBaseUtils.NETDISK_DEFAULT_PATH));
         new File(mStore, "Later").mkdir();
@@ -317,8 +300,8 @@ public class NetdiskScreensTest {
 
     @Test
     public void uploadFromTheTabPutsPickedFilesAndFoldersIntoTheOpenFolderAndTheListShowsThem() throws Exception {
-        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "Trips/", 0);
-        fill(mStorage, "doc.txt", 4, "DCIM/a.jpg", 5);
+        Screens.fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "Trips/", 0);
+        Screens.fill(mStorage, "doc.txt", 4, "DCIM/a.jpg", 5);
         ListView list = openTab().getListView();
         click(list, "Trips");
         settle();
@@ -347,8 +330,8 @@ public class NetdiskScreensTest {
 
     @Test
     public void backUpFromTheStoragePageUploadsTheMarkedFilesIntoTheChosenCloudFolder() throws Exception {
-        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0);
-        fill(mStorage, "doc.txt", 4, "DCIM/a.jpg", 5);
+        Screens.fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0);
+        Screens.fill(mStorage, "doc.txt", 4, "DCIM/a.jpg", 5);
         openTab();
         mMain.getActionBar().setSelectedNavigationItem(1);
         settle();
@@ -365,7 +348,7 @@ public class NetdiskScreensTest {
 
     @Test
     public void downloadATappedFileOrMarkedItemsIntoTheDownloadFolderAndOpenFromThere() throws Exception {
-        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "notes.txt", 7, "Docs/c.txt", 3,
+        Screens.fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "notes.txt", 7, "Docs/c.txt", 3,
                 "song.mp3", 9);
         ListView list = openTab().getListView();
         File downloads = new File(mStorage, mMain.getString(R.string.netdisk_default_download_path));
@@ -395,8 +378,8 @@ public class NetdiskScreensTest {
 
     @Test
     public void transferListShowsTheTransfersAndSteersThem() throws Exception {
-        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "done.txt", 10);
-        fill(mStorage, "big.bin", 6);
+        Screens.fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "done.txt", 10);
+        Screens.fill(mStorage, "big.bin", 6);
         start(new DownloadTask(mStorage + "/done.txt", "done.txt", null));
         start(new DownloadTask(mStorage + "/gone.txt", "gone.txt", null));
         settle();
@@ -472,7 +455,7 @@ public class NetdiskScreensTest {
 
     @Test
     public void searchFindsCloudFilesByNameAndATapDownloadsAHit() throws Exception {
-        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "Trips/Rome/Day1.jpg", 1,
+        Screens.fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "Trips/Rome/Day1.jpg", 1,
                 "Trips/day2.jpg", 2, "notes.txt", 3);
         ListView list = openTab().getListView();
         find(R.id.btn_search).performClick();
@@ -492,7 +475,7 @@ public class NetdiskScreensTest {
 
     @Test
     public void withAnSdCardTheUploadAsksForTheStorageAndStillAimsAtTheOpenFolder() throws Exception {
-        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "Trips/", 0);
+        Screens.fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0, "Trips/", 0);
         File sd = Files.createTempDirectory(Paths.get("/tmp"), "sdcard").toFile();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("sdcard1", sd,
                 "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
@@ -512,8 +495,8 @@ public class NetdiskScreensTest {
 
     @Test
     public void uploadFromTheRootAsksForTheCloudFolderFirst() throws Exception {
-        fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0);
-        fill(mStorage, "doc.txt", 4);
+        Screens.fill(mStore, "Photos/", 0, "Music/", 0, "Videos/", 0, "Documents/", 0);
+        Screens.fill(mStorage, "doc.txt", 4);
         openTab();
         find(R.id.action_upload).performClick();
         Activity upload = Robolectric.buildActivity(NetdiskUploadMarkActivity.class,
