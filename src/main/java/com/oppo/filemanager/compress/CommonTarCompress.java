@@ -83,6 +83,7 @@ public class CommonTarCompress extends Compress
                 FileUtils.forceMkdir(new File(outputPrefix + name + File.separator));
                 continue;
             }
+            FileUtils.forceMkdir(new File(outputPrefix + name).getParentFile());
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputPrefix + name));
             long bytesPerEntry = currentEntry.getSize();
 

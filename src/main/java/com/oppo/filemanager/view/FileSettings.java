@@ -344,7 +344,9 @@ public class FileSettings extends PreferenceActivity implements
                                             neededChangeTheToggleState = false;
                                         }
 
+                                        passwordSettingDialog.setCanDissmissed(true);
                                         dialog.dismiss();
+                                        passwordSettingDialog.setCanDissmissed(false);
                                     } else {
                                         isEncryptToggleOn = getEncryptToggleState();
                                         mFileEncrypt.setChecked(isEncryptToggleOn);
@@ -398,7 +400,9 @@ public class FileSettings extends PreferenceActivity implements
                                 if (input != null && input.length() > 0) {
                                     if (FileEncryptHelper.checkFilePassword(
                                             getContentResolver(), input)) {
+                                        passwordModifyDialog.setCanDissmissed(true);
                                         dialog.dismiss();
+                                        passwordModifyDialog.setCanDissmissed(false);
                                         modifyPassword();
                                     } else {
                                         showToastResource(R.string.error_password);
@@ -683,6 +687,7 @@ public class FileSettings extends PreferenceActivity implements
         Log.d(TAG, "after changeEncryptState, encryptToggle = " + isEncryptToggleOn);
 
         FileEncryptHelper.setEncryptEnable(getContentResolver(), isEncryptToggleOn);
+        ((SwitchPreference) preference).setChecked(isEncryptToggleOn);
         preference.setSummary(getEncryptStateString(isEncryptToggleOn));
         notifyEnctyptStateChanged(this, isEncryptToggleOn);
     }

@@ -111,8 +111,6 @@ public class ArchiveTest {
         File tar = new File(root, "a.tar");
         byte[] data = "delta".getBytes(UTF_8);
         try (TarArchiveOutputStream out = new TarArchiveOutputStream(new FileOutputStream(tar))) {
-            out.putArchiveEntry(new TarArchiveEntry("t/"));
-            out.closeArchiveEntry();
             TarArchiveEntry entry = new TarArchiveEntry("t/d.txt");
             entry.setSize(data.length);
             out.putArchiveEntry(entry);

@@ -20,6 +20,7 @@ import com.oppo.filemanager.Main;
 import com.oppo.filemanager.R;
 import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.view.browser.FileBrowserFragment;
+import com.oppo.filemanager.view.networkdisk.NetdiskFile;
 import com.oppo.filemanager.view.pager.CustomViewPager;
 import com.oppo.filemanager.view.pager.ViewPagerAdapter;
 import com.oppo.filemanager.view.picker.FolderPickerActivity;
@@ -94,7 +95,8 @@ public abstract class Screens {
     public static List<String> names(ListView list) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((FileWrapper) list.getAdapter().getItem(i)).getName());
+            Object item = list.getAdapter().getItem(i);
+            names.add(item instanceof NetdiskFile ? ((NetdiskFile) item).getName() : ((FileWrapper) item).getName());
         }
         return names;
     }
@@ -152,6 +154,14 @@ public abstract class Screens {
 
     public static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
 

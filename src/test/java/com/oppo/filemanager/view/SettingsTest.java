@@ -89,8 +89,13 @@ public class SettingsTest {
         FileSettings settings = Robolectric.buildActivity(FileSettings.class).setup().get();
         ContentResolver resolver = settings.getContentResolver();
         tap(settings, "file_encrypt");
+        AlertDialog set = ShadowAlertDialog.getLatestAlertDialog();
+        answer("1234", "4321");
+        assertEquals(settings.getString(R.string.mismatch_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(set.isShowing());
         answer("1234", "1234");
         assertEquals(settings.getString(R.string.set_password_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(set.isShowing());
         assertTrue(FileEncryptHelper.getFileEncryptToggle(resolver));
         assertTrue(FileEncryptHelper.checkFilePassword(resolver, "1234"));
         ListView list = list(settings);
@@ -101,7 +106,9 @@ public class SettingsTest {
         tap(settings, "modify_password");
         answer("0000");
         assertEquals(settings.getString(R.string.error_password), ShadowToast.getTextOfLatestToast());
+        AlertDialog old = ShadowAlertDialog.getLatestAlertDialog();
         answer("1234");
+        assertFalse(old.isShowing());
         answer("5678", "8765");
         assertEquals(settings.getString(R.string.mismatch_password), ShadowToast.getTextOfLatestToast());
         answer("5678", "5678");

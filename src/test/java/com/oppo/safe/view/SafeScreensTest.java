@@ -1,5 +1,8 @@
 package com.oppo.safe.view;
 
+import static com.oppo.filemanager.view.Screens.listIn;
+import static com.oppo.filemanager.view.Screens.settle;
+import static com.oppo.filemanager.view.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,16 +17,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.oppo.filemanager.Main;
 import com.oppo.filemanager.R;
@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,12 +55,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SafeScreensTest {
     private final SafeBox box;
     private final File root;
@@ -67,14 +68,6 @@ public class SafeScreensTest {
     public SafeScreensTest() throws Exception {
         box = new SafeBox(); // its PIN 1234 is saved, with no lock mode yet
         root = box.root;
-    }
-
-    /** Runs what the screens post, on the main thread and on their workers. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 12; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Thread.sleep(30);
-        }
     }
 
     /** Starts, as the system would, the screen that the given one started last. */
@@ -126,14 +119,6 @@ public class SafeScreensTest {
             keys.onRelease(digit);
             settle();
         }
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private String lockFile(String name) {
@@ -202,17 +187,6 @@ public class SafeScreensTest {
         ActivityController<EncrytionFileBrowser> safe = Robolectric.buildActivity(EncrytionFileBrowser.class).setup();
         settle();
         return safe;
-    }
-
-    static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        ListView list = null;
-        for (int i = 0; view instanceof ViewGroup && list == null && i < ((ViewGroup) view).getChildCount(); i++) {
-            list = listIn(((ViewGroup) view).getChildAt(i));
-        }
-        return list;
     }
 
     /** The row whose title is the given text, as its list's adapter makes it. */

@@ -225,13 +225,13 @@ public class GetFileListThread extends Thread {
                             if (!mStop && unInstallFiles != null
                                     && unInstallFiles.size() > 0) {
                                 SortHelper.sortFiles(unInstallFiles, sort);
-                                files.add(new FileWrapper("u"));
+                                files.add(new FileWrapper(File.separator + "u"));
                                 files.addAll(unInstallFiles);
                             }
                             if (!mStop && installFiles != null
                                     && installFiles.size() > 0) {
                                 SortHelper.sortFiles(installFiles, sort);
-                                files.add(new FileWrapper("i"));
+                                files.add(new FileWrapper(File.separator + "i"));
                                 files.addAll(installFiles);
                             }
                             

@@ -351,9 +351,11 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
             if (mOppoShortCutButton != null) {
                 mOppoShortCutButton.setVisibility(View.VISIBLE);
             }
-            // Disabled on every refresh because a newly loaded folder has no selection yet;
-            // message 23 enables the button again in select mode.
-            setEnable(false);
+            // In select mode disabled on every refresh because a newly loaded folder has no
+            // selection yet; message 23 enables the button again.
+            if (mSelectMode == FILE_SELECT) {
+                setEnable(false);
+            }
 
             if (mAdapterMode == 2) {
                 mIsSelectAll = false;

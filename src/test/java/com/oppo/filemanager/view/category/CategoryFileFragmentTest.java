@@ -106,7 +106,13 @@ public class CategoryFileFragmentTest extends Screens {
         storage("one.apk", 0);
         Files.write(new File(root, "W/one.apk").toPath(), Base64.decode(APK, Base64.DEFAULT));
         openCategory(0, 2); // apks
-        fragment.getView().findViewById(R.id.action_install_all).performClick();
+        View heading = list.getAdapter().getView(0, null, list);
+        assertEquals(browser.getString(R.string.no_install_text), text(heading, R.id.install_title));
+        View row = list.getAdapter().getView(position(list, "one.apk"), null, list);
+        assertEquals(browser.getString(R.string.install_text), text(row, R.id.install_btn));
+        View installAll = fragment.getView().findViewById(R.id.action_install_all);
+        assertTrue(installAll.isEnabled());
+        installAll.performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(ApkOperateService.class, service).create().startCommand(0, 1);
@@ -117,7 +123,6 @@ public class CategoryFileFragmentTest extends Screens {
         settle();
         assertEquals("one.apk " + browser.getString(R.string.install_success), ShadowToast.getTextOfLatestToast());
 
-        View row = list.getAdapter().getView(position(list, "one.apk"), null, list);
         row.findViewById(R.id.install_btn).performClick();
         Intent install = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -126,7 +131,12 @@ public class CategoryFileFragmentTest extends Screens {
         PackageInfo one = new PackageInfo();
         one.packageName = "org.example.one";
         shadowOf(browser.getPackageManager()).installPackage(one);
+        fragment.onResume();
+        settle();
+        heading = list.getAdapter().getView(0, null, list);
+        assertEquals(browser.getString(R.string.has_install_text), text(heading, R.id.install_title));
         row = list.getAdapter().getView(position(list, "one.apk"), null, list);
+        assertEquals(browser.getString(R.string.uninstall_text), text(row, R.id.install_btn));
         row.findViewById(R.id.install_btn).performClick();
         Intent uninstall = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());

@@ -3,6 +3,8 @@ package com.oppo.filemanager.view.picker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.oppo.filemanager.view.Screens.names;
+import static com.oppo.filemanager.view.Screens.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,32 +12,36 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.oppo.filemanager.HostSetup;
 import com.oppo.filemanager.R;
-import com.oppo.filemanager.helper.FileWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
@@ -51,14 +57,6 @@ public class PickerTest {
             }
         }
         return HostSetup.setUp(root);
-    }
-
-    /** Runs what the screen posts, on the main thread and on its workers. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
     }
 
     /** Starts the screen the system resolves the other app's intent to, as that app would reach it. */
@@ -84,14 +82,6 @@ public class PickerTest {
             }
         }
         throw new AssertionError(name + " not listed");
-    }
-
-    public static ArrayList<String> names(ListView list) {
-        ArrayList<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((FileWrapper) list.getAdapter().getItem(i)).getName());
-        }
-        return names;
     }
 
     /** Presses the short-cut bar's button (1 = OK, 2 = back), which must be enabled. */
@@ -161,7 +151,7 @@ public class PickerTest {
     public void phonebookPickFindsContactFilesAnywhereBelowTheStorage() throws Exception {
         File root = storage("backup/old.vcf", "Download/list.csv", "Download/list.txt");
         FilePickerActivity picker = start(FilePickerActivity.class, new Intent("com.oppo.select.vcf"));
-        ArrayList<String> listed = names(list(picker));
+        List<String> listed = names(list(picker));
         listed.sort(null);
         assertEquals(Arrays.asList("list.csv", "old.vcf"), listed);
         tap(list(picker), "old.vcf");
@@ -169,6 +159,18 @@ public class PickerTest {
 
         assertEquals(Arrays.asList(root + "/backup/old.vcf"),
                 shadowOf(picker).getResultIntent().getStringArrayListExtra("absolutepath"));
+    }
+
+    @Test
+    public void filePickerInSaveModeReturnsTheFolderShown() throws Exception {
+        File root = storage("Documents/Letters/b.txt");
+        FilePickerActivity picker = start(FilePickerActivity.class,
+                new Intent("oppo.intent.action.ACTION_FILEMANAGER_PICK").putExtra("CurrentAppType", 2));
+        tap(list(picker), "Documents");
+        press(picker, R.id.select_folder_list_buttons, 1);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("file://" + root + "/Documents", shadowOf(picker).getResultIntent().getStringExtra("SAVE_PATH"));
     }
 
     @Test
@@ -211,13 +213,25 @@ public class PickerTest {
     }
 
     @Test
-    public void imagePickerListsThePicturesAndReturnsThePickedOne() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imagePickerListsThePicturesWithTheirThumbnailsAndReturnsThePickedOne() throws Exception {
         File root = storage("DCIM/a.jpg", "DCIM/b.png", "Music/song.mp3");
+        BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 48; i++) {
+            picture.setRGB(i % 64, i / 64, 0x2060a0);
+        }
+        ImageIO.write(picture, "png", new File(root, "DCIM/b.png"));
         ImageFilePickerActivity picker = start(ImageFilePickerActivity.class,
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE));
-        ArrayList<String> listed = names(list(picker));
+        List<String> listed = names(list(picker));
         listed.sort(null);
         assertEquals(Arrays.asList("a.jpg", "b.png"), listed);
+        ListView list = list(picker);
+        View row = list.getAdapter().getView(names(list).indexOf("b.png"), null, list);
+        settle();
+        Bitmap thumb = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.video_list_item_icon)).getDrawable())
+                .getBitmap();
+        assertEquals(0xff2060a0, thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2));
         tap(list(picker), "b.png");
         press(picker, R.id.select_folder_list_buttons, 1);
 

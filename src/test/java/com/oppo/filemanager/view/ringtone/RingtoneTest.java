@@ -1,7 +1,7 @@
 package com.oppo.filemanager.view.ringtone;
 
+import static com.oppo.filemanager.view.Screens.settle;
 import static com.oppo.filemanager.view.picker.PickerTest.press;
-import static com.oppo.filemanager.view.picker.PickerTest.settle;
 import static com.oppo.filemanager.view.picker.PickerTest.start;
 import static com.oppo.filemanager.view.picker.PickerTest.storage;
 import static org.junit.Assert.assertEquals;
