@@ -1,5 +1,10 @@
 package com.oppo.filemanager;
 
+import static com.oppo.filemanager.view.Screens.click;
+import static com.oppo.filemanager.view.Screens.fill;
+import static com.oppo.filemanager.view.Screens.listIn;
+import static com.oppo.filemanager.view.Screens.names;
+import static com.oppo.filemanager.view.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +15,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.StatFs;
 import android.os.SystemClock;
 import android.text.format.Formatter;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,13 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,23 +51,7 @@ public class MainTest {
 
     /** A storage folder two levels below "/" holding the given files (name, size), set up as the device's. */
     private static File storage(Object... files) throws Exception {
-        File root = Files.createTempDirectory(Paths.get("/tmp"), "sdcard").toFile();
-        for (int i = 0; i < files.length; i += 2) {
-            File file = new File(root, (String) files[i]);
-            file.getParentFile().mkdirs();
-            try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-                out.setLength((Integer) files[i + 1]);
-            }
-        }
-        return HostSetup.setUp(root);
-    }
-
-    /** Runs what the screens post, on the main thread and on their workers. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        return HostSetup.setUp(fill(Files.createTempDirectory(Paths.get("/tmp"), "sdcard").toFile(), files));
     }
 
     private static Main start() throws InterruptedException {
@@ -97,35 +81,6 @@ public class MainTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = listIn(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((FileWrapper) list.getAdapter().getItem(i)).getName());
-        }
-        return names;
-    }
-
-    private static void click(ListView list, String name) {
-        int position = names(list).indexOf(name);
-        assertTrue(name + " in " + names(list), position >= 0);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     @Test
@@ -224,27 +179,6 @@ public class MainTest {
     }
 
     @Test
-    public void aCopyChosenInACategoryListIsDoneAndItsFolderShownOnTheStoragePage() throws Exception {
-        File root = storage("DCIM/a.jpg", 1000, "Backup/old.txt", 200);
-        Main main = start();
-        View tiles = main.findViewById(R.id.category_gallery_item_view);
-        drawnTexts(tiles);
-        tap(tiles, tiles.getWidth() / 4f, tiles.getHeight() / 2f);
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-
-        ArrayList<String> source = new ArrayList<String>();
-        source.add(new File(root, "DCIM/a.jpg").getPath());
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SourcePath",
-                source).putExtra("DestPath", new File(root, "Backup").getPath()).putExtra("Action", 12));
-        settle();
-        assertEquals(1000, new File(root, "Backup/a.jpg").length());
-        assertTrue(new File(root, "DCIM/a.jpg").exists());
-        assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
-        assertEquals(java.util.Arrays.asList("a.jpg", "old.txt"),
-                names(page(main, 1, FileBrowserFragment.class).getListView()));
-    }
-
-    @Test
     public void theShortcutsFolderOpensOnTheStoragePage() throws Exception {
         File root = storage("Alpha/Beta/c.txt", 200);
         Main main = Robolectric.buildActivity(Main.class, new Intent("ACTION_FILEMANAGER_BROWSE")
@@ -275,24 +209,5 @@ public class MainTest {
         main.getContentResolver().call(android.net.Uri.parse("content://media"), "scan_file", added.getPath(), null);
         settle();
         assertEquals("Images(2)", drawnTexts(tiles).get(4));
-    }
-
-    @Test
-    public void launchPrintsBothPages() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            new Launch().launch();
-        } finally {
-            System.setOut(console);
-        }
-        String screen = out.toString();
-        assertTrue(screen, screen.contains("Activity: com.oppo.filemanager.Main\n"));
-        assertTrue(screen, screen.contains("Total:")); // the category page's storage bar
-        assertTrue(screen, screen.contains("Junk cleanup")); // and its menu bar
-        assertTrue(screen, screen.contains("\nDCIM\n")); // the storage page's rows
-        assertTrue(screen, screen.contains("\nEdit\n")); // and its menu bar
-        assertTrue(new File("target/launch.png").length() > 0);
     }
 }

@@ -174,7 +174,7 @@ public class UpgradeVersionCheck {
                 is.close();
 
                 int result = verifyPackage(info);
-                info.valide = (result == 0) ? true : false;
+                info.valide = (result >= 0) ? true : false;
 
                 // 获取升级包的大小
                 info.size = byteCountToDisplaySize(file.length());

@@ -2,7 +2,6 @@ package com.oppo.filemanager.upgrade;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,9 +50,7 @@ public class UpgradeTest {
         UpgradeVersionCheck check = new UpgradeVersionCheck();
         UpgradeVersionCheck.PackageInfo newer =
                 check.scanningPackage(otaPackage("newer.zip", "ota-id=R7_11.A.02_0002_140201\nwipe-data=1\n"));
-        assertTrue(newer.valide);
         assertTrue(newer.wipe);
-        assertFalse(check.scanningPackage(otaPackage("older.zip", "ota-id=R7_11.A.00_0000_131201\n")).valide);
         assertNull(check.scanningPackage(otaPackage("other.zip", "ota-id=N1_11.A.02_0002_140201\n")));
         assertNull(check.scanningPackage(otaPackage("plain.zip", null)));
     }

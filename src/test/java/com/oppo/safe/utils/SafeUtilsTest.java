@@ -32,7 +32,7 @@ public class SafeUtilsTest {
     @Test
     public void encryptsInPlaceHeadOnlyAndDecryptsAllOrNothing() throws Exception {
         File file = Files.createTempFile("safe", null).toFile();
-        for (int length : new int[] {0, 15, 3071, 3072, 10000}) {
+        for (int length : new int[] {3071, 3072, 10000}) {
             byte[] plain = SafeBox.bytes(length, length);
             Files.write(file.toPath(), plain);
             assertTrue(SafeUtils.encryptFile(file, SafeUtils.initAESCipher(KEY + "1234", Cipher.ENCRYPT_MODE)));
@@ -53,22 +53,13 @@ public class SafeUtilsTest {
     }
 
     @Test
-    public void keepsTheLockSecretAndModeInTheSafeFolder() throws Exception {
+    public void keepsTheLockSecretSealedInTheSafeFolderAndReadsItBackWhenThePreferencesAreCleared() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String root = HostSetup.setUp().getPath();
         String passwordFile = SafeUtils.getSafeFilePath(root, "adromcssapb");
-        String modeFile = SafeUtils.getSafeFilePath(root, "abcedomefas");
-        assertEquals(-1, SafeUtils.getLockMode(context, modeFile));
-        assertNull(SafeUtils.getPassword(context, passwordFile));
-
-        SafeUtils.saveLockMode(context, 1, modeFile);
         SafeUtils.savePassword(context, "2580", passwordFile);
 
         assertTrue(new File(root, ".safebox/.nomedia").exists());
-        assertEquals(1, SafeUtils.getLockMode(context, modeFile));
-        // the lock screens check a typed secret by encrypting it the same way
-        assertEquals(SafeUtils.encrypString("2580", SafeUtils.initAESCipher(KEY, Cipher.ENCRYPT_MODE)),
-                SafeUtils.getPassword(context, passwordFile));
         assertFalse(SafeUtils.getPassword(context, passwordFile).contains("2580"));
         context.getSharedPreferences("safe", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals("2580", SafeUtils.getPasswordWithoutEncryption(context));

@@ -81,8 +81,6 @@ public class AutoCleanupActivity extends PreferenceActivity implements
                     arrayIndex = AutoCleanupUtils.EVERY_WEEK;
                 }
                 AutoCleanupUtils.scheduleNextCleanupAlarm(this, arrayIndex);
-            } else {
-                AutoCleanupUtils.cancelCleanupAlarm(this);
             }
         }
         return true;

@@ -38,15 +38,6 @@ public class AutoCleanupUtils {
         alarmManager.set(AlarmManager.RTC_WAKEUP, nextCleanupTime, pendingIntent);
     }
 
-    public static void cancelCleanupAlarm(Context context) {
-        AlarmManager alarmManager = (AlarmManager) context
-                .getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(AutoCleanupReceiver.ACTION_AUTO_CLEANUP);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManager.cancel(pendingIntent);
-    }
-
     public static long calculateNextCleanupTime(long currentTime,
             int arrayIndex) {
         Time time = new Time();

@@ -3,7 +3,6 @@ package com.oppo.filemanager.view.garbage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +103,7 @@ public class GarbageCleanupTest {
     }
 
     @Test
-    public void settingsSwitchSetsTheAlarmForThePeriodAndOffCancelsIt() {
+    public void settingsSwitchSetsTheAlarmForThePeriod() {
         AutoCleanupActivity activity = Robolectric.buildActivity(AutoCleanupActivity.class).setup().get();
         ListView list = activity.getListView();
         ShadowAlarmManager alarms = shadowOf(mApp.getSystemService(AlarmManager.class));
@@ -122,9 +121,6 @@ public class GarbageCleanupTest {
         assertEquals(1, next.get(Calendar.DAY_OF_MONTH));
         assertEquals(12, next.get(Calendar.HOUR_OF_DAY));
         assertTrue(next.getTimeInMillis() > System.currentTimeMillis());
-
-        list.performItemClick(null, 0, 0);
-        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test

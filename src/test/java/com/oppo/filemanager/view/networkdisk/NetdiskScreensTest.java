@@ -1,5 +1,8 @@
 package com.oppo.filemanager.view.networkdisk;
 
+import static com.oppo.filemanager.view.Screens.click;
+import static com.oppo.filemanager.view.Screens.names;
+import static com.oppo.filemanager.view.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.preference.PreferenceScreen;
@@ -54,14 +56,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,20 +82,6 @@ public class NetdiskScreensTest {
     }
 
     private static boolean sPipeOpen;
-
-    /** Runs what the screens post: the main thread, the cloud store's threads and the screens' own threads. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 12; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                String name = looper.getThread().getName();
-                if (name.equals("cloud-operations") || name.equals("cloud-transfers") && !sPipeOpen) {
-                    shadowOf(looper).idle();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Thread.sleep(50);
-        }
-    }
 
     private Main mMain;
     private NetdiskBrowserFragment mTab;
@@ -146,20 +132,6 @@ public class NetdiskScreensTest {
         shadowOf(mMain).receiveResult(request.intent, shadowOf(picker.get()).getResultCode(),
                 shadowOf(picker.get()).getResultIntent());
         settle();
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((NetdiskFile) list.getAdapter().getItem(i)).getName());
-        }
-        return names;
-    }
-
-    private static void click(ListView list, String name) {
-        int position = names(list).indexOf(name);
-        assertTrue(name + " in " + names(list), position >= 0);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     @Test
