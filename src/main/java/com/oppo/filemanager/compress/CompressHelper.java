@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,61 +75,6 @@ public class CompressHelper {
 
 	private Toast mToast;
 
-	private Toast mInputExceededToast;
-
-	private TextWatcher mTextWatcher = new TextWatcher() {
-
-		public void onTextChanged(CharSequence s, int start, int before,
-				int count) {
-
-			String temp = s.toString();
-			if (temp.contains("?") || temp.contains("/")
-					|| temp.contains("\\") || temp.contains(":")
-					|| temp.contains("*") || temp.contains("<")
-					|| temp.contains(">") || temp.contains("\"")
-					|| temp.contains("|")) {
-				if (count - before > 0) {
-					mFileNameEditor.getText().delete(start + before,
-							start + count);
-				} else {
-					if (count - before == 0) {
-						mFileNameEditor.getText().delete(start,
-								start + count);
-					}
-				}
-				mToast.setText(R.string.error_strange_filename);
-				mToast.show();
-			} else {
-				int i = temp.indexOf(".");
-				if (i == 0) {
-					mFileNameEditor.getText().delete(0, 1);
-					mToast.setText(R.string.error_has_dot_at_first);
-					mToast.show();
-				}
-
-				if (s.toString().length() > FileUtils.MAX_LENGTH) {
-					mFileNameEditor.getText().delete((start + before),
-							(start + count));
-					if (mInputExceededToast == null) {
-						mInputExceededToast = Toast.makeText(mActivity,
-								R.string.toast_input_exceeded,
-								Toast.LENGTH_SHORT);
-					}
-					mInputExceededToast.show();
-				}
-			}
-
-		}
-
-		public void beforeTextChanged(CharSequence s, int start, int count,
-				int after) {
-
-		}
-
-		public void afterTextChanged(Editable s) {
-
-		}
-	};
 
 	public interface CompressListener {
 		public void onCompressFinish();
@@ -173,7 +116,7 @@ public class CompressHelper {
 		}
 		mFileNameEditor.setText(name);
 		mFileNameEditor.setSelection(name.length());
-		mFileNameEditor.addTextChangedListener(mTextWatcher);
+		mFileNameEditor.addTextChangedListener(new FileNameWatcher(mActivity, mFileNameEditor, mToast));
 		((TextView) mCompressView.findViewById(R.id.file_format_label))
 				.setText("." + mCompressType);
 		mSavePathButton = (Button) mCompressView

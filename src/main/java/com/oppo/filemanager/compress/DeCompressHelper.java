@@ -10,9 +10,7 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,60 +85,6 @@ public class DeCompressHelper {
 
 	private Toast mToast;
 
-	private Toast mInputExceededToast;
-	private TextWatcher mTextWatcher = new TextWatcher() {
-
-		public void onTextChanged(CharSequence s, int start, int before,
-				int count) {
-
-			String temp = s.toString();
-			if (temp.contains("?") || temp.contains("/")
-					|| temp.contains("\\") || temp.contains(":")
-					|| temp.contains("*") || temp.contains("<")
-					|| temp.contains(">") || temp.contains("\"")
-					|| temp.contains("|")) {
-				if (count - before > 0) {
-					mFileNameEditor.getText().delete(start + before,
-							start + count);
-				} else {
-					if (count - before == 0) {
-						mFileNameEditor.getText().delete(start,
-								start + count);
-					}
-				}
-				mToast.setText(R.string.error_strange_filename);
-				mToast.show();
-			} else {
-				int i = temp.indexOf(".");
-				if (i == 0) {
-					mFileNameEditor.getText().delete(0, 1);
-					mToast.setText(R.string.error_has_dot_at_first);
-					mToast.show();
-				}
-				
-				if (s.toString().length() > 50) {
-					mFileNameEditor.getText().delete((start + before),
-							(start + count));
-					if (mInputExceededToast == null) {
-						mInputExceededToast = Toast.makeText(mActivity,
-								R.string.toast_input_exceeded,
-								Toast.LENGTH_SHORT);
-					}
-					mInputExceededToast.show();
-				}
-			}
-
-		}
-
-		public void beforeTextChanged(CharSequence s, int start, int count,
-				int after) {
-
-		}
-
-		public void afterTextChanged(Editable s) {
-
-		}
-	};
 
 	public interface DecompressListener {
 		public void onDecompressFinish();
@@ -203,7 +147,7 @@ public class DeCompressHelper {
 		if (name != null) {
 			mFileNameEditor.setSelection(name.length());
 		}
-		mFileNameEditor.addTextChangedListener(mTextWatcher);
+		mFileNameEditor.addTextChangedListener(new FileNameWatcher(mActivity, mFileNameEditor, mToast));
 		mSavePathButton = (Button) mCompressView
 				.findViewById(R.id.file_location_editor);
 		mSavePathButton.setText(formatShowingPath(mTargetPath));
