@@ -98,10 +98,6 @@ public class ViewPager extends ViewGroup {
         mOnPageDraggedListener = listener;
     }
 
-    public int getCurrentItem() {
-        return mCurItem;
-    }
-
     public void setCurrentItem(int item) {
         if (mAdapter == null || mAdapter.getCount() == 0) {
             return;
