@@ -5,6 +5,7 @@ import static com.oppo.filemanager.view.Screens.fill;
 import static com.oppo.filemanager.view.Screens.listIn;
 import static com.oppo.filemanager.view.Screens.names;
 import static com.oppo.filemanager.view.Screens.settle;
+import static com.oppo.filemanager.view.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.StatFs;
-import android.os.SystemClock;
 import android.text.format.Formatter;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -75,12 +74,6 @@ public class MainTest {
             }
         });
         return texts;
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

@@ -12,9 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SearchView;
 
@@ -58,11 +56,7 @@ public class CategoryFileFragmentTest extends Screens {
         settle();
         View tiles = main.findViewById(R.id.category_gallery_item_view);
         tiles.draw(new Canvas(Bitmap.createBitmap(tiles.getWidth(), tiles.getHeight(), Bitmap.Config.ARGB_8888)));
-        float x = tiles.getWidth() * (2 * column + 1) / 4f;
-        float y = tiles.getHeight() * (2 * row + 1) / 6f;
-        long now = SystemClock.uptimeMillis();
-        tiles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        tiles.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(tiles, tiles.getWidth() * (2 * column + 1) / 4f, tiles.getHeight() * (2 * row + 1) / 6f);
         categoryIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         browser = Robolectric.buildActivity(CategoryFileBrowser.class, new Intent(categoryIntent)).setup().get();
         settle();
