@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 import org.apache.commons.compress.archivers.ArchiveException;
 import org.apache.commons.compress.archivers.ar.ArArchiveEntry;
@@ -25,9 +26,14 @@ public class CommonArCompress extends Compress {
 	@Override
 	public void doCompress(File[] sourceFile, String targetPath, String rootPath) throws ArchiveException, IOException {
 
-		ArArchiveOutputStream zos = new ArArchiveOutputStream(new FileOutputStream(targetPath));
-		AddEntryToArchiveOutputStream(zos, sourceFile, targetPath, rootPath);
-		zos.close();
+		FileOutputStream fos = new FileOutputStream(targetPath);
+		ArArchiveOutputStream zos = new ArArchiveOutputStream(fos);
+		try {
+			AddEntryToArchiveOutputStream(zos, sourceFile, targetPath, rootPath);
+			zos.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	@Override
@@ -45,14 +51,23 @@ public class CommonArCompress extends Compress {
 
 		ArArchiveInputStream is = new ArArchiveInputStream(new BufferedInputStream(new FileInputStream(sourceCompressedFile)));
 
-		for (ArArchiveEntry entry; (entry = is.getNextArEntry()) != null;) {
-			Log.d(TAG, "outputdir + entry.getName() = " + outputdirPrefix + entry.getName());
-			File target = entryFile(outputdirPrefix, entry.getName());
-			if (entry.isDirectory() || target.isDirectory()) {
-				FileUtils.forceMkdir(new File(outputdirPrefix + entry.getName() + File.separator));
-			} else {
-				IOUtils.copy(is, FileUtils.openOutputStream(target));
+		try {
+			for (ArArchiveEntry entry; (entry = is.getNextArEntry()) != null;) {
+				Log.d(TAG, "outputdir + entry.getName() = " + outputdirPrefix + entry.getName());
+				File target = entryFile(outputdirPrefix, entry.getName());
+				if (entry.isDirectory() || target.isDirectory()) {
+					FileUtils.forceMkdir(new File(outputdirPrefix + entry.getName() + File.separator));
+				} else {
+					OutputStream os = FileUtils.openOutputStream(target);
+					try {
+						IOUtils.copy(is, os);
+					} finally {
+						os.close();
+					}
+				}
 			}
+		} finally {
+			is.close();
 		}
 	}
 
@@ -84,8 +99,11 @@ public class CommonArCompress extends Compress {
 				AddEntryToArchiveOutputStream(zos, file.listFiles(), targetPath, rootPath);
 			} else {
 				final FileInputStream fis = new FileInputStream(file);
-				IOUtils.copy(fis, zos);
-				fis.close();
+				try {
+					IOUtils.copy(fis, zos);
+				} finally {
+					fis.close();
+				}
 				zos.closeArchiveEntry();
 			}
 		}
