@@ -30,16 +30,30 @@ public class CommonBzip2Compress extends Compress {
 		Log.d(TAG, "compress file path = " + filePath + " outputdir = " + outdir);
 
 		FileInputStream fin = new FileInputStream(filePath);
-		BufferedInputStream in = new BufferedInputStream(fin);
-		FileOutputStream out = new FileOutputStream(outdir);
-		BZip2CompressorInputStream bzIn = new BZip2CompressorInputStream(in);
-		final byte[] buffer = new byte[1024];
-		int n = 0;
-		while (-1 != (n = bzIn.read(buffer))) {
-			out.write(buffer, 0, n);
+		FileOutputStream out = null;
+		BZip2CompressorInputStream bzIn = null;
+		try {
+			BufferedInputStream in = new BufferedInputStream(fin);
+			out = new FileOutputStream(outdir);
+			bzIn = new BZip2CompressorInputStream(in);
+			final byte[] buffer = new byte[1024];
+			int n = 0;
+			while (-1 != (n = bzIn.read(buffer))) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} finally {
+				if (bzIn != null) {
+					bzIn.close();
+				} else {
+					fin.close();
+				}
+			}
 		}
-		out.close();
-		bzIn.close();
 	}
 
 	@Override
