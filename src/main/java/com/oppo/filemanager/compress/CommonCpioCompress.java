@@ -27,8 +27,11 @@ public class CommonCpioCompress extends Compress {
 	public void doCompress(File[] sourceFile, String targetPath, String rootPath) throws ArchiveException, IOException {
 
 		CpioArchiveOutputStream zos = new CpioArchiveOutputStream(new FileOutputStream(targetPath));
-		AddEntryToArchiveOutputStream(zos, sourceFile, targetPath, rootPath);
-		zos.close();
+		try {
+			AddEntryToArchiveOutputStream(zos, sourceFile, targetPath, rootPath);
+		} finally {
+			zos.close();
+		}
 	}
 
 	@Override
@@ -46,6 +49,7 @@ public class CommonCpioCompress extends Compress {
 
 		CpioArchiveInputStream is = new CpioArchiveInputStream(new BufferedInputStream(new FileInputStream(sourceCompressedFile)));
 
+		try {
 		CpioArchiveEntry entry;
 		while ((entry = is.getNextCPIOEntry()) != null) {
 
@@ -55,9 +59,16 @@ public class CommonCpioCompress extends Compress {
 			} else {
 				OutputStream os = FileUtils.openOutputStream(target);
 				if (os != null) {
-					IOUtils.copy(is, os);
+					try {
+						IOUtils.copy(is, os);
+					} finally {
+						os.close();
+					}
 				}
 			}
+		}
+		} finally {
+			is.close();
 		}
 	}
 
@@ -90,8 +101,11 @@ public class CommonCpioCompress extends Compress {
 				AddEntryToArchiveOutputStream(zos, file.listFiles(), targetPath, rootPath);
 			} else {
 				final FileInputStream fis = new FileInputStream(file);
-				IOUtils.copy(fis, zos);
-				fis.close();
+				try {
+					IOUtils.copy(fis, zos);
+				} finally {
+					fis.close();
+				}
 				zos.closeArchiveEntry();
 			}
 		}
