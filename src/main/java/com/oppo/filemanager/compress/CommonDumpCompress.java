@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 import org.apache.commons.compress.archivers.ArchiveException;
 import org.apache.commons.compress.archivers.dump.DumpArchiveEntry;
@@ -44,15 +45,24 @@ public class CommonDumpCompress extends Compress {
 
 		DumpArchiveInputStream is = new DumpArchiveInputStream(new BufferedInputStream(new FileInputStream(sourceCompressedFile)));
 
-		DumpArchiveEntry entry;
-		while ((entry = is.getNextDumpEntry()) != null) {
+		try {
+			DumpArchiveEntry entry;
+			while ((entry = is.getNextDumpEntry()) != null) {
 
-			File target = entryFile(outdirPrefix, entry.getName());
-			if (entry.isDirectory()) {
-				FileUtils.forceMkdir(new File(outdirPrefix + entry.getName() + File.separator));
-			} else {
-				IOUtils.copy(is, FileUtils.openOutputStream(target));
+				File target = entryFile(outdirPrefix, entry.getName());
+				if (entry.isDirectory()) {
+					FileUtils.forceMkdir(new File(outdirPrefix + entry.getName() + File.separator));
+				} else {
+					OutputStream out = FileUtils.openOutputStream(target);
+					try {
+						IOUtils.copy(is, out);
+					} finally {
+						out.close();
+					}
+				}
 			}
+		} finally {
+			is.close();
 		}
 	}
 
