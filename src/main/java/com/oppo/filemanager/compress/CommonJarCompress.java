@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.jar.JarFile;
 
 import org.apache.commons.compress.archivers.ArchiveException;
@@ -46,19 +48,55 @@ public class CommonJarCompress extends Compress {
 
 		JarArchiveInputStream is = new JarArchiveInputStream(new BufferedInputStream(new FileInputStream(sourceCompressedFile)));
 
-		JarFile jarFile = new JarFile(sourceCompressedFile);
+		JarFile jarFile = null;
+		try {
+			jarFile = new JarFile(sourceCompressedFile);
 
 
-		JarArchiveEntry entry;
-		while ((entry = is.getNextJarEntry()) != null) {
+			JarArchiveEntry entry;
+			while ((entry = is.getNextJarEntry()) != null) {
 
-			File target = entryFile(outdirPrefix, entry.getName());
-			if (entry.isDirectory()) {
-				FileUtils.forceMkdir(new File(outdirPrefix + entry.getName() + File.separator));
-			} else {
-				IOUtils.copy(jarFile.getInputStream(entry), FileUtils.openOutputStream(target));
+				File target = entryFile(outdirPrefix, entry.getName());
+				if (entry.isDirectory()) {
+					FileUtils.forceMkdir(new File(outdirPrefix + entry.getName() + File.separator));
+				} else {
+					InputStream in = jarFile.getInputStream(entry);
+					try {
+						OutputStream out = FileUtils.openOutputStream(target);
+						try {
+							IOUtils.copy(in, out);
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
+					}
+				}
+			}
+		} finally {
+			try {
+				if (jarFile != null) {
+					jarFile.close();
+				}
+			} finally {
+				is.close();
 			}
 		}
+	}
+
+	private static String entryName(File file, String rootPath) {
+		String name = file.getAbsolutePath();
+		if (rootPath != null && name.startsWith(rootPath)) {
+			name = name.substring(rootPath.length());
+		}
+		while (name.startsWith(File.separator)) {
+			name = name.substring(1);
+		}
+		name = name.replace(File.separatorChar, '/');
+		if (file.isDirectory() && !name.endsWith("/")) {
+			name += "/";
+		}
+		return name;
 	}
 
 	private static File entryFile(String outdirPrefix, String name) throws IOException {
@@ -80,7 +118,7 @@ public class CommonJarCompress extends Compress {
 				continue;
 			}
 			
-			final JarArchiveEntry entry = new JarArchiveEntry(file.toString());
+			final JarArchiveEntry entry = new JarArchiveEntry(entryName(file, rootPath));
 			zos.putArchiveEntry(entry);
 			
 			if (entry.isDirectory() || file.isDirectory()) {
