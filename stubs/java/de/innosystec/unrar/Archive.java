@@ -50,4 +50,8 @@ public class Archive {
             throw new RarException(e);
         }
     }
+
+    public void close() throws IOException {
+        mArchive.close();
+    }
 }

@@ -76,6 +76,7 @@ public class CommonRarCompress extends Compress {
 		}
 
 		if (arch != null) {
+			try {
 
 			FileHeader fh = arch.nextFileHeader();
 
@@ -93,8 +94,11 @@ public class CommonRarCompress extends Compress {
 					} else {
 						File f = createFile(fh, destination);
 						OutputStream stream = new FileOutputStream(f);
-						arch.extractFile(fh, stream);
-						stream.close();
+						try {
+							arch.extractFile(fh, stream);
+						} finally {
+							stream.close();
+						}
 					}
 
 				} catch (RarException e) {
@@ -112,6 +116,13 @@ public class CommonRarCompress extends Compress {
 					throw new ExtractArchiveException("catch ExtractArchiveException");
 				}
 				fh = arch.nextFileHeader();
+			}
+			} finally {
+				try {
+					arch.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -139,6 +150,14 @@ public class CommonRarCompress extends Compress {
 		if (arch != null && arch.getFileHeaders().size() > 0) {
 			FileHeader fHeader = (FileHeader) arch.getFileHeaders().get(0);
 			resultSecond = fHeader.isEncrypted();
+		}
+
+		if (arch != null) {
+			try {
+				arch.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		if (resultFirt || resultSecond) {
