@@ -22,11 +22,15 @@ public class CommonTarCompress extends Compress
     @Override
     public void doCompress(File[] sourceFile, String targetPath, String rootPath) throws ArchiveException, IOException
     {
-        TarArchiveOutputStream zos = new TarArchiveOutputStream(new FileOutputStream(targetPath));
+        FileOutputStream fos = new FileOutputStream(targetPath);
+        TarArchiveOutputStream zos = new TarArchiveOutputStream(fos);
+        try {
+            AddEntryToArchiveOutputStream(zos, sourceFile, targetPath, rootPath);
 
-        AddEntryToArchiveOutputStream(zos, sourceFile, targetPath, rootPath);
-        
-        zos.close();
+            zos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     @Override
@@ -45,6 +49,7 @@ public class CommonTarCompress extends Compress
 
         TarArchiveInputStream tarInput = new TarArchiveInputStream(
                 new BufferedInputStream(new FileInputStream(sourceCompressedFile)));
+        try {
 
         TarArchiveEntry currentEntry;
         String charset = FileUtils.getDefultCharset(sourceCompressedFile);
@@ -85,6 +90,7 @@ public class CommonTarCompress extends Compress
             }
             FileUtils.forceMkdir(new File(outputPrefix + name).getParentFile());
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputPrefix + name));
+            try {
             long bytesPerEntry = currentEntry.getSize();
 
             int size = 10240;
@@ -102,9 +108,13 @@ public class CommonTarCompress extends Compress
                     break;
                 }
             }
-            bos.close();
+            } finally {
+                bos.close();
+            }
         }
-        tarInput.close();
+        } finally {
+            tarInput.close();
+        }
     }
 
     private static boolean isInsideDir(String baseDir, File target) throws IOException
