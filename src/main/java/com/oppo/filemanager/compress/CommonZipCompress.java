@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -43,9 +44,11 @@ public class CommonZipCompress extends Compress
 
         ZipArchiveOutputStream zos = new ZipArchiveOutputStream(new FileOutputStream(targetPath));
 
-        AddEntryToArchiveOutputStream(zos, sourceFile, targetPath, rootPath);
-
-        zos.close();
+        try {
+            AddEntryToArchiveOutputStream(zos, sourceFile, targetPath, rootPath);
+        } finally {
+            zos.close();
+        }
 
         if (isDiff) {
             if (diffFile != null) {
@@ -70,19 +73,32 @@ public class CommonZipCompress extends Compress
         FileUtils.forceMkdir(new File(outputPrefix));
 
         ZipFile zf = new ZipFile(sourceCompressedFile, FileUtils.getDefultCharset(new File(sourcePath)));
-        Enumeration<ZipArchiveEntry> entrys = zf.getEntries();
-        while (entrys.hasMoreElements()) {
-            ZipArchiveEntry archiveEntry = entrys.nextElement();
-            if (!isInsideDir(outputPrefix, new File(outputPrefix + archiveEntry.getName()))) {
-                Log.e(TAG, "doDecompress: entry outside output dir, name = " + archiveEntry.getName());
-                continue;
+        try {
+            Enumeration<ZipArchiveEntry> entrys = zf.getEntries();
+            while (entrys.hasMoreElements()) {
+                ZipArchiveEntry archiveEntry = entrys.nextElement();
+                if (!isInsideDir(outputPrefix, new File(outputPrefix + archiveEntry.getName()))) {
+                    Log.e(TAG, "doDecompress: entry outside output dir, name = " + archiveEntry.getName());
+                    continue;
+                }
+                if (archiveEntry.isDirectory()) {
+                    FileUtils.forceMkdir(new File(outputPrefix + archiveEntry.getName() + File.separator));
+                } else {
+                    OutputStream os = FileUtils.openOutputStream(new File(outputPrefix + archiveEntry.getName()));
+                    try {
+                        InputStream is = zf.getInputStream(archiveEntry);
+                        try {
+                            IOUtils.copy(is, os);
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        os.close();
+                    }
+                }
             }
-            if (archiveEntry.isDirectory()) {
-                FileUtils.forceMkdir(new File(outputPrefix + archiveEntry.getName() + File.separator));
-            } else {
-                OutputStream os = FileUtils.openOutputStream(new File(outputPrefix + archiveEntry.getName()));
-                IOUtils.copy(zf.getInputStream(archiveEntry), os);
-            }
+        } finally {
+            zf.close();
         }
     }
 
