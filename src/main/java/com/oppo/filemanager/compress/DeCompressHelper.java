@@ -327,6 +327,7 @@ public class DeCompressHelper {
 				HandlerThread thread = new HandlerThread("DeCompressThread", android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				// step 2: start the HandlerThread
 				thread.start();
+				thread.quit();
 				
 		}
 
@@ -385,8 +386,13 @@ public class DeCompressHelper {
 					}
 				});
 
-				mToast.setText(R.string.decompress_error_password);
-				mToast.show();
+				mHandlerProgress.post(new Runnable() {
+
+					public void run() {
+						mToast.setText(R.string.decompress_error_password);
+						mToast.show();
+					}
+				});
 			} catch (ZipException ex) {
 				success = false;
 				mCompleteFlag = false;
@@ -402,8 +408,13 @@ public class DeCompressHelper {
 					}
 				});
 
-				mToast.setText(R.string.decompress_error_password);
-				mToast.show();
+				mHandlerProgress.post(new Runnable() {
+
+					public void run() {
+						mToast.setText(R.string.decompress_error_password);
+						mToast.show();
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 				success = false;
