@@ -33,14 +33,14 @@ class FileNameWatcher implements TextWatcher {
 				|| temp.contains("*") || temp.contains("<")
 				|| temp.contains(">") || temp.contains("\"")
 				|| temp.contains("|")) {
-			if (count - before > 0) {
+			// an IME may re-send the kept text ahead of the typed one: then drop only what was added
+			if (count - before > 0 && !temp.substring(start, start + before)
+					.matches("(?s).*[?/\\\\:*<>\"|].*")) {
 				mFileNameEditor.getText().delete(start + before,
 						start + count);
 			} else {
-				if (count - before == 0) {
-					mFileNameEditor.getText().delete(start,
-							start + count);
-				}
+				mFileNameEditor.getText().delete(start,
+						start + count);
 			}
 			mToast.setText(R.string.error_strange_filename);
 			mToast.show();
