@@ -61,6 +61,7 @@ public class FileUtils {
             fos = new FileOutputStream(file);
         } catch(FileNotFoundException e){
             e.printStackTrace();
+            throw e;
         }
         return fos;
     }
@@ -77,7 +78,7 @@ public class FileUtils {
         if(!file.isDirectory()) {
             index = filePath.lastIndexOf(".");
         }
-        if (index > 0){
+        if (index > 0 && index > filePath.lastIndexOf(File.separator)){
             fileNameWithourprofix = filePath.substring(0, index);
         }
         Log.d(TAG, "getFileNameWithoutprofix: fileName = " + filePath + " fileNameWithourprofix = " + fileNameWithourprofix);
