@@ -44,7 +44,7 @@ public class MessageDispatcher {
         for (String key : targets) {
             Handler handler = MSG_HANDLER.get(key);
             if (handler != null) {
-                handler.sendMessage(mes);
+                handler.sendMessage(Message.obtain(mes));
             }
         }
     }
