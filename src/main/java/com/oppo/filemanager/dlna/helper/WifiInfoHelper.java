@@ -61,6 +61,9 @@ public class WifiInfoHelper {
             
             @Override
             public void onGroupInfoAvailable(WifiP2pGroup group) {
+                if (android.os.Build.VERSION.SDK_INT >= 27) {
+                    channel.close();
+                }
                 if(group != null) {  
                     WifiP2pDevice device = group.getOwner();
                     if(listener != null) {
