@@ -75,6 +75,9 @@ public class ContentDirectoryService extends AbstractContentDirectoryService {
             default:
                 mDataBaseUtil.readDoc(didl);
                 total = didl.getItems().size();
+                long to = Math.min(firstResult + max, total);
+                didl.getItems().subList((int) to, (int) total).clear();
+                didl.getItems().subList(0, (int) Math.min(firstResult, to)).clear();
                 break;
             }
         }
