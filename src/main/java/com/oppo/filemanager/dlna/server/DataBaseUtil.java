@@ -89,7 +89,8 @@ public class DataBaseUtil {
         if (null != cursor && cursor.getCount() > 0) {
             total = cursor.getCount();
 
-            cursor.moveToPosition(firstresult);
+            if (!cursor.moveToPosition(firstresult))
+                maxresults = 0;
 
             for (int i = 0; i < maxresults; i++) {
                 long id = cursor.getLong(0);
@@ -178,7 +179,8 @@ public class DataBaseUtil {
         boolean isRenderRegFilterOn = false;
         if (null != cursor && cursor.getCount() > 0) {
             total = cursor.getCount();
-            cursor.moveToPosition(firstresult);
+            if (!cursor.moveToPosition(firstresult))
+                maxresults = 0;
 
             for (int i = 0; i < maxresults; i++) {
                 long id = cursor.getLong(0);
@@ -257,7 +259,8 @@ public class DataBaseUtil {
         boolean isRenderRegFilterOn = false;
         if (null != cursor && cursor.getCount() > 0) {
             total = cursor.getCount();
-            cursor.moveToPosition(firstresult);
+            if (!cursor.moveToPosition(firstresult))
+                maxresults = 0;
             for (int i = 0; i < maxresults; i++) {
                 long id = cursor.getLong(0);
                 title = cursor.getString(1);
@@ -510,7 +513,7 @@ public class DataBaseUtil {
                 case DOC:
                     TextItem doc = new TextItem();
                     doc.setTitle(title);
-                    doc.setId("");
+                    doc.setId("" + id);
                     doc.setRestricted(false);
                     doc.setParentID("4");
                     doc.setResources(resources);
@@ -522,6 +525,8 @@ public class DataBaseUtil {
                 }
             }
         }
+        if (cursor != null)
+            cursor.close();
         try {
             result = new DIDLParser().generate(didl);
         } catch (Exception e) {
