@@ -126,7 +126,7 @@ public class HttpFileHandler implements HttpRequestHandler {
 				Log.e(TAG, "The startFrom is not valid");
 
 			} else {
-				if (endAt < 0) {
+				if (endAt < 0 || endAt >= fileLen) {
 					endAt = fileLen - 1;
 				}
 			}
@@ -192,8 +192,9 @@ public class HttpFileHandler implements HttpRequestHandler {
 			response.setStatusCode(HttpStatus.SC_OK);
 			body.setContentType(mimeType);
 			body.setContentLength(fileLen);
-			// A HEAD response carries headers only, so the stream is skipped to its end
+			// A HEAD response carries headers only, so the stream is skipped to its end and closed
 			fin.skip(fileLen);
+			fin.close();
 			body.setContent(fin);
 			response.setEntity(body);
 			Log.v(TAG, "Serving file " + file.getPath());
@@ -204,6 +205,7 @@ public class HttpFileHandler implements HttpRequestHandler {
 			BasicHttpEntity body = new BasicHttpEntity();
 			FileInputStream fin = new FileInputStream(file);
 			fin.skip(startFrom);
+			fin.close();
 			body.setContent(fin);
 			body.setContentLength(endAt - startFrom + 1);
 			response.setEntity(body);
@@ -334,8 +336,9 @@ public class HttpFileHandler implements HttpRequestHandler {
 	private void onPost(HttpRequest request, HttpResponse response,
 			HttpContext context) throws HttpException, IOException {
 
-		long totalLength = Long.parseLong(request.getFirstHeader(
-				HTTP.CONTENT_LEN).getValue());
+		Header lengthHeader = request.getFirstHeader(HTTP.CONTENT_LEN);
+		long totalLength = lengthHeader != null ? Long.parseLong(lengthHeader
+				.getValue()) : -1;
 		String localPath = request.getRequestLine().getUri();
 		localPath = URIUtil.percentDecode(localPath);
 		final Uri fileUri = Uri.fromFile(new File(localPath));
@@ -396,9 +399,15 @@ public class HttpFileHandler implements HttpRequestHandler {
 			byte[] buffer = new byte[10 * 1024];
 			int count = 0;
 			long readSize = 0;
-			while ((count = bin.read(buffer)) != -1) {
-				readSize += count;
-				dos.write(buffer, 0, count);
+			try {
+				while ((count = bin.read(buffer)) != -1) {
+					readSize += count;
+					dos.write(buffer, 0, count);
+				}
+			} catch (IOException e) {
+				outStream.close();
+				file.delete();
+				throw e;
 			}
 
 			dos.close();
@@ -407,7 +416,8 @@ public class HttpFileHandler implements HttpRequestHandler {
 			Log.d(TAG, "onPost: totalLength = " + totalLength + " readSize = "
 					+ readSize);
 
-			if (totalLength > 0 && readSize == totalLength) {
+			if ((totalLength > 0 && readSize == totalLength)
+					|| (totalLength < 0 && readSize > 0)) {
 				final ContentValues values = new ContentValues();
 				values.put("title", filename);
 				values.put("path", path);
