@@ -149,7 +149,10 @@ public class MediaServer {
 			this.start();
 			Log.d(TAG, "dlnaconnecandroidupnpservice12="
 					+ mAndroidUpnpServiceConnected);
-			mAndroidUpnpServiceConnected = true;
+			mAndroidUpnpServiceConnected = httpServerThread != null;
+			if (!mAndroidUpnpServiceConnected) {
+				this.stop();
+			}
 			mOppoUpnpServiceConnected = false;
 		}
 	}
@@ -162,6 +165,7 @@ public class MediaServer {
 			httpServerThread = new HttpServerThread(8962, mContext, result);
 		} catch (IOException e) {
 			e.printStackTrace();
+			httpServerThread = null;
 		}
 
 		if (httpServerThread != null) {
