@@ -108,7 +108,11 @@ public class FTPServerService extends Service {
         fileSystem.setCreateHome(false);
 
         ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress(getWifiIp().getHostAddress());
+        InetAddress wifiIp = getWifiIp();
+        if (wifiIp == null) {
+            throw new FtpException("Wi-Fi is not connected");
+        }
+        listener.setServerAddress(wifiIp.getHostAddress());
         listener.setPort(getPort());
         listener.setIdleTimeout(300);
 
