@@ -73,7 +73,7 @@ public class AnotherNameLoaderListener{
 	
     private String cutRootPath(String path) {
     	if(Environment.isSingleSdcard(mContext)){
-			if(mInternalPath != null && path.length() > mInternalPath.length()){
+			if(mInternalPath != null && path.length() > mInternalPath.length() && path.startsWith(mInternalPath)){
 				path = path.substring(mInternalPath.length()) ;
 			}
 		} else {
