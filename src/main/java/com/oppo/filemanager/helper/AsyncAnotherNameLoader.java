@@ -112,7 +112,11 @@ public class AsyncAnotherNameLoader {
                     Log.w(TAG, "asynchronous anothername loader thread interrupted");
                 } finally {
                 	clearAllCache();
-					mInstance = null;
+					synchronized (AsyncAnotherNameLoader.class) {
+						if (mInstance == AsyncAnotherNameLoader.this) {
+							mInstance = null;
+						}
+					}
                 }
             }
         });
@@ -142,7 +146,14 @@ public class AsyncAnotherNameLoader {
         if (mAnotherNameQueue != null) {
             mAnotherNameQueue.clear();
         }
-        mInstance = null;
+        if (mLoadThread != null) {
+            mLoadThread.interrupt();
+        }
+        synchronized (AsyncAnotherNameLoader.class) {
+            if (mInstance == this) {
+                mInstance = null;
+            }
+        }
     }
     private class TextViewName{
 		String name;
