@@ -44,7 +44,6 @@ public class AsyncThumbnailLoader {
 			protected void entryRemoved(boolean evicted, String key, Bitmap oldValue,Bitmap newValue) {
 				if(oldValue != null && !oldValue.isRecycled()){
 					Log.v(TAG, "entryRemoved");
-					oldValue.recycle();
 				}
 			}
 		};
