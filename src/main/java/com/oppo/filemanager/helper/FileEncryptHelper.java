@@ -128,6 +128,7 @@ public class FileEncryptHelper {
                             } else if (pwd != null && confirmPwd != null) {
 
                                 if (pwd.equals(confirmPwd)) {
+                                    setPassword(context.getContentResolver(), pwd);
                                     syncFileEncryptWithOperations(context, filePath, 1);
                                     sendEncryptBroadcast(context, filePath);
                                     Toast.makeText(context, R.string.encryptsuccessfully,
