@@ -248,6 +248,7 @@ public class FileHelper {
                     operator = false;
                 } catch (StackOverflowError e) {
                     Log.d(TAG, "dzc delete StackOverflowError");
+                    operator = false;
                     mUiHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -308,7 +309,7 @@ public class FileHelper {
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 FileWrapper tempFile = files[i];
-                if (!file.getName().startsWith(".") && tempFile.exists()) {
+                if (!tempFile.getName().startsWith(".") && tempFile.exists()) {
                     if (tempFile.isDirectory()) {
                         traversalFile(tempFile, listOperation);
                     } else {
