@@ -383,6 +383,7 @@ public class MediaHelper {
         } catch (SQLiteDiskIOException e) {
             Log.e(TAG, "delete db error");
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -437,8 +438,13 @@ public class MediaHelper {
         if (null != oldParentName && null != bucketid) {
             if (true == uri.equals(MediaHelper.VIDEO_MEDIA_URI)
                     || true == uri.equals(MediaHelper.IMAGES_MEDIA_URI)) {
-                values.put(MediaStore.Video.VideoColumns.BUCKET_ID, newFile.getAbsolutePath());
-                values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, newFile.getName());
+                FileWrapper newParentFile = newFile.getParentFile();
+                if (null != newParentFile) {
+                    values.put(MediaStore.Video.VideoColumns.BUCKET_ID,
+                            getBucketId(newParentFile.getAbsolutePath()));
+                    values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME,
+                            newParentFile.getName());
+                }
             }
 
         }
@@ -503,13 +509,13 @@ public class MediaHelper {
                                 subfilename);
 
                         if (file.getType() == 2) {
-                            if (ret && updateFolderNameInMediaDB(context, file, newSubFile)) {
+                            if (updateFolderNameInMediaDB(context, file, newSubFile) && ret) {
                                 ret = true;
                             } else {
                                 ret = false;
                             }
                         } else {
-                            if (ret && updateFileNameInMediaDB(context, file, newSubFile)) {
+                            if (updateFileNameInMediaDB(context, file, newSubFile) && ret) {
                                 ret = true;
                             } else {
                                 ret = false;
@@ -564,7 +570,7 @@ public class MediaHelper {
         }
 
         Log.v(TAG, "insertFileMediaDB");
-        Uri uri = Uri.parse("file://" + newFile.getAbsolutePath());
+        Uri uri = Uri.fromFile(newFile);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(uri);
