@@ -92,7 +92,7 @@ public class PathHelper {
             while (pos-- > 0) {
                 this.pathStack.remove(0);
             }
-            return info;
+            return this.pathStack.getFirst();
         } else {
             return null;
         }
