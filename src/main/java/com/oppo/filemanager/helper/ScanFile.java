@@ -53,6 +53,7 @@ public class ScanFile {
             mScanNumber = mScanPaths.length;
         } else {
             mScanPath = scanPath;
+            mScanPaths = null;
             mScanNumber = 1;
         }
     }
@@ -161,10 +162,17 @@ public class ScanFile {
         public void onScanCompleted(String path, Uri uri) { 
             Log.d(TAG,"onScanCompleted + uri = " + uri);
             mScanNumber--;
-            if (mOnMediaScanListener != null && mScanNumber == 0) {
-                mOnMediaScanListener.onScanEnd(path);
+            if (mScanNumber == 0) {
+                if (mOnMediaScanListener != null) {
+                    mOnMediaScanListener.onScanEnd(path);
+                }
                 mScannerConnection.disconnect();
                 mPaths = null;
+                if (mHandlerThread != null) {
+                    mHandlerThread.quit();
+                    mHandlerThread = null;
+                    mHandler = null;
+                }
             }
             return;
         }        
