@@ -144,7 +144,7 @@ public class NameComparatorGenerator extends AbstractFileComparator {
             len++;
         }
         if (len > 8) {
-            return -3;
+            return -1;
         } else if (len > 0) {
             return Integer.parseInt(string.substring(0, len));
         }
