@@ -160,6 +160,10 @@ public class CopyThread extends Thread implements OnKeyListener, OnClickListener
                         mReplacedDialog.show();
                        } catch (Exception e) {
                         Log.d(TAG, "CopyThread REPLACE_DIALOG_SHOW e = " + e);
+                        mReplaced = false;
+                        synchronized (mReplectedLock) {
+                            mReplectedLock.notifyAll();
+                        }
                        }
                         break;
                     case PROGRESS_DIALOG_SHOW:
@@ -544,6 +548,11 @@ public class CopyThread extends Thread implements OnKeyListener, OnClickListener
                 }
             }
 
+            if (null == lists) {
+                operateFailure(cliped, false);
+                return false;
+            }
+
             final int len = lists.length;
             for (int i = 0; i < len && !mCancel && !mStop; i++) {
                 File filePath = lists[i];
@@ -737,8 +746,11 @@ public class CopyThread extends Thread implements OnKeyListener, OnClickListener
                     if (size - currentLen < len) {
                         len = (int) (size - currentLen);
                     }
-                    srcChannel.transferTo(currentLen, len, destChannel);
-                    currentLen = currentLen + len;
+                    long transferred = srcChannel.transferTo(currentLen, len, destChannel);
+                    if (transferred <= 0) {
+                        break;
+                    }
+                    currentLen = currentLen + transferred;
                     if (System.currentTimeMillis() - mBeforeTime > MAX_TIME_INTERVALS) {
                         int percent = (int) ((mHasCopyFileLength + currentLen)*100 / mTotalFileLength);
                         percent = validateProgress(percent);
@@ -817,11 +829,14 @@ public class CopyThread extends Thread implements OnKeyListener, OnClickListener
         }
 
         // Cancel and stop
-        if (mCancel) {
+        if (mCancel || mStop || currentLen < size) {
             if (destFile.exists()) {
                 destFile.delete();
-                return false;
             }
+            if (!mCancel && !mStop) {
+                operateFailure(cliped, false);
+            }
+            return false;
         }
         mHasCopyFileNum++;
         mFinishFileCount++;
@@ -845,6 +860,10 @@ public class CopyThread extends Thread implements OnKeyListener, OnClickListener
         }
         if(null != mReplacedDialog) {
             mReplacedDialog.dismiss();
+        }
+        mReplaced = false;
+        synchronized (mReplectedLock) {
+            mReplectedLock.notifyAll();
         }
         
     }
