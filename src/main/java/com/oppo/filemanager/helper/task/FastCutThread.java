@@ -261,12 +261,13 @@ public class FastCutThread extends Thread {
                 }
                 count++;
             } else {
-                Controller.fileRenameTo(task.source, task.dest);
-                MediaHelper.deleteMediaDBFile(mContext, task.source);
-                mScanList.add(task.dest.getAbsolutePath()
-                		+ File.separator + task.source.getName());
+                if (Controller.fileRenameTo(task.source, task.dest)) {
+                    MediaHelper.deleteMediaDBFile(mContext, task.source);
+                    mScanList.add(task.dest.getAbsolutePath()
+                    		+ File.separator + task.source.getName());
+                    mRealMoveFileCount++;
+                }
                 count++;
-                mRealMoveFileCount++;
             }
 
         }
