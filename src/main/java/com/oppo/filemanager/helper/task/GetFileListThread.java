@@ -30,7 +30,7 @@ public class GetFileListThread extends Thread {
 
     private GetFileListListener mListener;
 
-    private boolean mStop;
+    private volatile boolean mStop;
 
     private RequestTask mRequestTask;
 
@@ -85,6 +85,7 @@ public class GetFileListThread extends Thread {
 
     public void destory() {
         if (this.isAlive()) {
+            mStop = true;
             this.interrupt();
 
         }
