@@ -108,13 +108,12 @@ public class RenameTask extends AsyncTask<FileWrapper, Integer, Boolean> impleme
     }
 
     // compatible special folder,(such as UbiFocus)
-    private List<FileWrapper> renameTempUbifocusFile(int type, String srcPath,
+    private List<FileWrapper> renameTempUbifocusFile(int type, List<String> temFolder,
             String srcName, String desName) {
 
         List<FileWrapper> files = new LinkedList<FileWrapper>();
 
         if (type == 4) {
-            List<String> temFolder = Utils.getMatchedFileForPath(mContext, srcPath);
             if (temFolder != null) {
                 int tempLength = temFolder.size();
                 for (int src = 0; src < tempLength; src++) {
@@ -134,7 +133,10 @@ public class RenameTask extends AsyncTask<FileWrapper, Integer, Boolean> impleme
                     } else {
                         MediaHelper.updateFolderNameInMediaDB(mContext, tempSrcFile,
                                 tempDesFile);
-                        FileHelper.rename(tempSrcFile, tempDesFile);
+                        if (!FileHelper.rename(tempSrcFile, tempDesFile)) {
+                            MediaHelper.updateFolderNameInMediaDB(mContext, tempDesFile,
+                                    tempSrcFile);
+                        }
                     }
                 }
             }
@@ -160,15 +162,17 @@ public class RenameTask extends AsyncTask<FileWrapper, Integer, Boolean> impleme
                         // this is a good place to update the medias db
                         MediaHelper.updateFileNameWithExtentionInMediaDB(mContext,
                                 src, des);
+                        return true;
                     }
-                    return true;
+                    return false;
                 }
             }
             
-            List<FileWrapper> files = renameTempUbifocusFile(type, srcPath, srcName, desName);
-            
+            // the companions are found through the source file, so look them up before it is renamed
+            List<String> matched = type == 4 ? Utils.getMatchedFileForPath(mContext, srcPath) : null;
             if (MediaHelper.updateFolderNameInMediaDB(mContext, src, des)) {
                 if (FileHelper.rename(src, des)) {
+                    List<FileWrapper> files = renameTempUbifocusFile(type, matched, srcName, desName);
                     if (files != null && files.size() > 0) {
                         if (MediaHelper.updateFolderNameInMediaDB(mContext,
                                 files.get(0), files.get(1))) {
@@ -179,6 +183,7 @@ public class RenameTask extends AsyncTask<FileWrapper, Integer, Boolean> impleme
                     }
                     return true;
                 }
+                MediaHelper.updateFolderNameInMediaDB(mContext, des, src);
             }
         }
         return false;
