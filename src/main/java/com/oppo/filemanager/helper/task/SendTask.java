@@ -127,6 +127,7 @@ public class SendTask extends AsyncTask<FileWrapper, Integer, Boolean> implement
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if(keyCode==KeyEvent.KEYCODE_BACK||keyCode==KeyEvent.KEYCODE_SEARCH){
             cancel(true);
+            dialog.dismiss();
             return true;
         }
         return false;
