@@ -174,22 +174,27 @@ public class FileProvider extends ContentProvider {
             case ENCRYPT_FILES:
             	values = ensureFile(values, ENCRYPT_FILES);
             	rowId = db.insert(FILEENCRYPT_TABLE_NAME, null, values);
+                getContext().getContentResolver().notifyChange(uri, null);
                 return ContentUris.withAppendedId(FileColumns.FILEENCRYPT_CONTENT_URI, rowId);
 
             case MARK_FILES:
                 values = ensureFile(values, MARK_FILES);
                 rowId = db.insert(MARKFILES_TABLE_NAME, null, values);
+                getContext().getContentResolver().notifyChange(uri, null);
                 return ContentUris.withAppendedId(FileColumns.MARKFILES_CONTENT_URI, rowId);
             case FAVORITES_FILES:
             	values = ensureFile(values, FAVORITES_FILES);
             	rowId = db.insert(FAVORITES_TABLE_NAME, null, values);
+            	getContext().getContentResolver().notifyChange(uri, null);
             	return ContentUris.withAppendedId(FileColumns.FAVORITES_CONTENT_URI, rowId);
             case CLIPS_FILES:
             	values = ensureFile(values, MARK_FILES);
             	rowId = db.insert(FILECLIPS_TABLE_NAME, null, values);
+                getContext().getContentResolver().notifyChange(uri, null);
                 return ContentUris.withAppendedId(FileColumns.FILECLIPS_CONTENT_URI, rowId);
             case NETDISK_FILEINFO:
             	rowId = db.insert(NETDISK_TABLE_NAME, null, values);
+            	getContext().getContentResolver().notifyChange(uri, null);
             	return ContentUris.withAppendedId(FileColumns.NETDISK_TRANSFER_CONTENT_URI, rowId);
             default:
                 throw new IllegalArgumentException((new StringBuilder("Unknown URI ")).append(uri).toString());
