@@ -161,6 +161,8 @@ public class FolderAnotherNameProvider extends ContentProvider{
                 Log.e(TAG, "DatabaseHelper----onCreate(), create the Database");
                 e.printStackTrace();
             } catch (IOException e) {
+                Log.e(TAG, "DatabaseHelper----onCreate(), copy the source file");
+                e.printStackTrace();
             }
         }
 
@@ -232,6 +234,7 @@ public class FolderAnotherNameProvider extends ContentProvider{
                     return;
                 }
 
+                cursor.close();
                 cursor = orignalDB.query(PACKAGE_TABLE_NAME, null, null, null, null, null, null);
                 if (cursor != null && cursor.getCount() != 0) {
                     String path_temp;
