@@ -185,6 +185,10 @@ public class UpgradeVersionCheck {
             } catch (IOException e) {
                 info = null;
                 Log.i(TAG, e.getMessage());
+            } catch (ArrayIndexOutOfBoundsException e) {
+                info = null;
+            } catch (NumberFormatException e) {
+                info = null;
             } finally {
                 if (zip != null) {
                     try {
@@ -445,7 +449,8 @@ public class UpgradeVersionCheck {
     }
 
     private String format(String displaySize, String unit) {
-        if (!displaySize.contains(".")) {
+        if (!displaySize.contains(".")
+                && displaySize.indexOf(SIZE_FORMAT.getDecimalFormatSymbols().getDecimalSeparator()) < 0) {
             displaySize = displaySize.substring(0, displaySize.indexOf(unit));
             displaySize = displaySize + ".00" + unit;
         }
