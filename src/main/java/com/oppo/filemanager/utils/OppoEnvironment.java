@@ -33,13 +33,15 @@ public class OppoEnvironment {
             android.util.Log.i(TAG, "the length of volumes[] is: " + volumes.length + " ,expected is 1 or 2 !");
 
             if (volumes != null) {
+                String externalDir = null;
                 for (int i = 0; i < volumes.length; ++i) {
                     if (volumes[i].isRemovable()) {
-                        externalSdDir = volumes[i].getPath();
+                        externalDir = volumes[i].getPath();
                     } else {
                         internalSdDir = volumes[i].getPath();
                     }
                 }
+                externalSdDir = externalDir;
             }
         }
     }
