@@ -126,7 +126,8 @@ public class Utils {
     }
     
     private static String format(String display, String unit) {
-        if (!isExpROM() && !display.contains(".")) {
+        if (!isExpROM() && !display.contains(".")
+                && display.indexOf(SIZE_FORMAT.getDecimalFormatSymbols().getDecimalSeparator()) < 0) {
             display = display.substring(0, display.indexOf(unit)) + ".00" + unit;
         }
         return display;
@@ -880,21 +881,21 @@ public class Utils {
     public static long getFileSystemLastAvailableSize(Context context)
     {
         SharedPreferences prefs = null;
-        prefs = context.getSharedPreferences("record", Context.MODE_WORLD_READABLE);
+        prefs = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         return prefs.getLong("last_file_system_size", 0L);
     }
     
     public static long getFileSystemLastAvailableSize(Context context, String key)
     {
         SharedPreferences prefs = null;
-        prefs = context.getSharedPreferences("record", Context.MODE_WORLD_READABLE);
+        prefs = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         return prefs.getLong(key, 0L);
     }
 
     public static void writeNowAvailableSizeToFile(Context context, long systemsize)
     {
         SharedPreferences prefs = null;
-        prefs = context.getSharedPreferences("record", Context.MODE_WORLD_WRITEABLE);
+        prefs = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("last_file_system_size", systemsize);
         editor.commit();
@@ -903,7 +904,7 @@ public class Utils {
     public static void writeNowAvailableSizeToFile(Context context, String key, long systemsize)
     {
         SharedPreferences prefs = null;
-        prefs = context.getSharedPreferences("record", Context.MODE_WORLD_WRITEABLE);
+        prefs = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(key, systemsize);
         editor.commit();
@@ -912,7 +913,7 @@ public class Utils {
     public static long getCategoryItemLastRecord(Context context, String key)
     {
         SharedPreferences prefs = null;
-        prefs = context.getSharedPreferences("record", Context.MODE_WORLD_READABLE);
+        prefs = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         long last = prefs.getLong(key, 0L);
         return last;
     }
@@ -920,7 +921,7 @@ public class Utils {
     public static void writeCategoryItemNewRecordToFile(Context context, long record, String key)
     {
         SharedPreferences prefs = null;
-        prefs = context.getSharedPreferences("record", Context.MODE_WORLD_WRITEABLE);
+        prefs = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(key, record);
         editor.commit();
@@ -929,7 +930,7 @@ public class Utils {
     public static void writeCategoryItemNewRecordToFiles(Context context, long countrecord, String countkey, long storagerecord, String storagekey)
     {
         SharedPreferences prefs = null;
-        prefs = context.getSharedPreferences("record", Context.MODE_WORLD_WRITEABLE);
+        prefs = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(countkey, countrecord);
         editor.putLong(storagekey, storagerecord);
@@ -1165,7 +1166,7 @@ public class Utils {
        File ubifocusFile = new File(ubifocusFilePath);
        if((ubifocusFile != null) && ubifocusFile.exists() && ubifocusFile.isFile()) {
            int splitDotPosition = ubifocusFile.getName().lastIndexOf(".");
-           String ubifocusFilePrefix = (ubifocusFile.getName().substring(0, splitDotPosition));
+           String ubifocusFilePrefix = (splitDotPosition < 0) ? ubifocusFile.getName() : (ubifocusFile.getName().substring(0, splitDotPosition));
 
            String ubiFocusDir = Constants.UbiFocusHome + ubifocusFilePrefix;
 
@@ -1173,8 +1174,8 @@ public class Utils {
 
            String[] projection = new String[] { MediaStore.Files.FileColumns.DATA };
 
-           String selection = MediaStore.Files.FileColumns.DATA + " LIKE ?";
-           String[] selectionArgs = new String[] { "%" + ubiFocusDir + "%" };
+           String selection = MediaStore.Files.FileColumns.DATA + " LIKE ? OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?";
+           String[] selectionArgs = new String[] { "%" + ubiFocusDir, "%" + ubiFocusDir + "/%" };
            String sortOrder = null;
 
            if((context != null) && (ubiFocusDir != null)) {
