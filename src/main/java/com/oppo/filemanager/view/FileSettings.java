@@ -365,6 +365,7 @@ public class FileSettings extends PreferenceActivity implements
                                                 int whichButton) {
                                 isEncryptToggleOn = getEncryptToggleState();
                                 mFileEncrypt.setChecked(isEncryptToggleOn);
+                                neededChangeTheToggleState = false;
                             }
                         });
                 passwordSettingDialog
@@ -376,6 +377,7 @@ public class FileSettings extends PreferenceActivity implements
                                         || keyCode == KeyEvent.KEYCODE_SEARCH) {
                                     isEncryptToggleOn = getEncryptToggleState();
                                     mFileEncrypt.setChecked(isEncryptToggleOn);
+                                    neededChangeTheToggleState = false;
                                 }
                                 return false;
                             }
@@ -728,27 +730,28 @@ public class FileSettings extends PreferenceActivity implements
                 .show();
     }
 
-    private class FileSettingsPreferenceFragment extends PreferenceFragment {
+    public static class FileSettingsPreferenceFragment extends PreferenceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.file_settings);
+            FileSettings activity = (FileSettings) getActivity();
 
             // set encrypt state
-            isEncryptToggleOn = getEncryptToggleState();
-            Log.d(TAG, "init encrypt toggle = " + isEncryptToggleOn);
+            activity.isEncryptToggleOn = activity.getEncryptToggleState();
+            Log.d(TAG, "init encrypt toggle = " + activity.isEncryptToggleOn);
 
-            mFileEncrypt = (SwitchPreference) findPreference(KEY_FILE_ENCRYPT);
-            mFileEncrypt.setChecked(isEncryptToggleOn);
-            mFileEncrypt.setSummary(
-                    getEncryptStateString(isEncryptToggleOn));
-            mModifyPassword = findPreference(KEY_MODIFY_PASSWORD);
-            mEncryptTip = findPreference(KEY_ENCRYPT_TIP);
+            activity.mFileEncrypt = (SwitchPreference) findPreference(KEY_FILE_ENCRYPT);
+            activity.mFileEncrypt.setChecked(activity.isEncryptToggleOn);
+            activity.mFileEncrypt.setSummary(
+                    activity.getEncryptStateString(activity.isEncryptToggleOn));
+            activity.mModifyPassword = findPreference(KEY_MODIFY_PASSWORD);
+            activity.mEncryptTip = findPreference(KEY_ENCRYPT_TIP);
         }
 
         @Override
         public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-            return FileSettings.this.onPreferenceTreeClick(preferenceScreen, preference);
+            return ((FileSettings) getActivity()).onPreferenceTreeClick(preferenceScreen, preference);
         }
     }
 }
