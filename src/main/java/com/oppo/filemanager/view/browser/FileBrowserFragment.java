@@ -265,6 +265,9 @@ public class FileBrowserFragment extends FileBrowserSearchFragment
 	}
 
 	private void loadDataByPathBar(int count) {
+		if (mLoadFileListThread != null) {
+			mLoadFileListThread.stopThread();
+		}
 		mLoadFileListThread = new GetFileListThread(mActivity);
 		mLoadFileListThread
 				.setOnGetFileListListener(new GetFileListListener() {
@@ -334,6 +337,11 @@ public class FileBrowserFragment extends FileBrowserSearchFragment
 
 	@Override
 	public void onDestroyView() {
+		try {
+			mActivity.unregisterReceiver(mBrodcastReceiver);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 		super.onDestroyView();
 	}
 
