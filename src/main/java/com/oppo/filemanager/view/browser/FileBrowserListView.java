@@ -333,7 +333,11 @@ public class FileBrowserListView extends SelectionListView implements
         Log.d(TAG, "loadData: currentPath = " + currentPath);
         mBrowserController.getPathHelper().pushTo(currentPath);
 
-        GetFileListThread mFileListThread = new GetFileListThread(mContext);
+        if (mGetFileListThread != null) {
+            mGetFileListThread.stopThread();
+        }
+        mGetFileListThread = new GetFileListThread(mContext);
+        GetFileListThread mFileListThread = mGetFileListThread;
         mFileListThread.setOnGetFileListListener(new GetFileListListener() {
             @Override
             public void onExploreCompleted(ArrayList<FileWrapper> files,
