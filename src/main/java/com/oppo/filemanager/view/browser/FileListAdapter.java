@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -144,6 +145,7 @@ public class FileListAdapter extends SelectionAdapter<FileWrapper> implements
                     break;
             }
 
+            holder.detail.setTag(path);
 			holder.detail.setText(com.oppo.filemanager.utils.Utils.formatDetail(file, mContext));
             // Check if the selection mode
             if (isSelectEnabled()) {
@@ -256,8 +258,10 @@ public class FileListAdapter extends SelectionAdapter<FileWrapper> implements
 
     @Override
     public void update() {
-        mGetFileListThread = new GetFileListThread(mContext);
-        mCurrentPath = mController.getCurrentPath();
+        final GetFileListThread thread = new GetFileListThread(mContext);
+        mGetFileListThread = thread;
+        final String path = mController.getCurrentPath();
+        mCurrentPath = path;
         mGetFileListThread
                 .addRequestTask(new GetFileListThread.RequestTask(mCurrentPath, null));
         mGetFileListThread.start();
@@ -267,7 +271,10 @@ public class FileListAdapter extends SelectionAdapter<FileWrapper> implements
                     public void onExploreCompleted(
                             ArrayList<FileWrapper> files,
                             GetFileListThread.RequestTask requestTask) {
-                        setData(files);
+                        if (thread == mGetFileListThread
+                                && TextUtils.equals(path, mController.getCurrentPath())) {
+                            setData(files);
+                        }
                     }
                 });
     }
