@@ -31,6 +31,10 @@ public class FileThumb extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (!(this.getDrawable() instanceof BitmapDrawable)) {
+            super.onDraw(canvas);
+            return;
+        }
         BitmapDrawable drawingDrawable = ((BitmapDrawable)this.getDrawable());
         Bitmap drawingBitmap = drawingDrawable.getBitmap();
         if (drawingBitmap != null) {
