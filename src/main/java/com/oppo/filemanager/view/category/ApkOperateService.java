@@ -91,26 +91,35 @@ public class ApkOperateService extends Service {
                         int sessionId = installer.createSession(new PackageInstaller.SessionParams(
                                 PackageInstaller.SessionParams.MODE_FULL_INSTALL));
                         PackageInstaller.Session session = installer.openSession(sessionId);
-                        OutputStream out = session.openWrite(file.getName(), 0, file.length());
-                        FileInputStream in = new FileInputStream(file);
-                        byte[] buffer = new byte[64 * 1024];
-                        for (int n; (n = in.read(buffer)) > 0;) {
-                            out.write(buffer, 0, n);
+                        boolean committed = false;
+                        try {
+                            try (OutputStream out = session.openWrite(file.getName(), 0, file.length());
+                                    FileInputStream in = new FileInputStream(file)) {
+                                byte[] buffer = new byte[64 * 1024];
+                                for (int n; (n = in.read(buffer)) > 0;) {
+                                    out.write(buffer, 0, n);
+                                }
+                                session.fsync(out);
+                            }
+                            mCurrentInstallPackage = filePath;
+                            session.commit(PendingIntent.getBroadcast(mContext, sessionId,
+                                    new Intent(ACTION_INSTALL_RESULT).setPackage(mContext.getPackageName()),
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
+                            committed = true;
+                        } finally {
+                            if (!committed) {
+                                session.abandon();
+                            }
+                            session.close();
                         }
-                        in.close();
-                        session.fsync(out);
-                        out.close();
-                        mCurrentInstallPackage = filePath;
-                        session.commit(PendingIntent.getBroadcast(mContext, sessionId,
-                                new Intent(ACTION_INSTALL_RESULT).setPackage(mContext.getPackageName()),
-                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
-                        session.close();
                         // Blocks the install thread until packageInstalled runs, whatever its
                         // return code; when checkApkInstall is false nothing is installed and the
                         // method returns at once.
                         mLock.wait(); 
             		}
             	}
+            }catch(InterruptedException e){
+            	Thread.currentThread().interrupt();
             }catch(Exception e){
             	Log.v(TAG, e.toString());
                 e.printStackTrace();
@@ -185,6 +194,9 @@ public class ApkOperateService extends Service {
     	super.onDestroy();
     	Log.v(TAG, "onDestroy");
     	unregisterReceiver(mInstallObserver);
+    	if (mInstallThread != null) {
+    		mInstallThread.interrupt();
+    	}
     	mUninstallList.clear();
     	mUninstallList = null;
     }
