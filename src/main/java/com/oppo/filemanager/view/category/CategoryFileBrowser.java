@@ -81,6 +81,7 @@ public class CategoryFileBrowser extends BaseActivity {
                 setCategoryFileFragment();
                 IntentFilter iFilter = new IntentFilter();
                 iFilter.addAction(Intent.ACTION_MEDIA_SHARED);
+                iFilter.addAction("android.intent.action.MEDIA_PRE_SHARED");
                 // With the file scheme added, only broadcasts whose data is a file URI match this
                 // filter.
                 iFilter.addDataScheme("file");
