@@ -58,6 +58,7 @@ public class CategoryGalleryItemView extends View {
 
     public CategoryGalleryItemView(Context context) {
         super(context);
+        init(context, null);
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -233,6 +234,7 @@ public class CategoryGalleryItemView extends View {
         } else {
             mViewHeight = height;
         }
+        isItemsReady = false;
     }
 
     @Override
