@@ -32,7 +32,7 @@ public abstract class DetailDialog extends AlertDialog implements DialogInterfac
     protected File file;
     protected ArrayList<FileWrapper> mFiles; //multiple select files
     protected Resources mResources;
-    private boolean mIsRuning = true; // is the thread running
+    private volatile boolean mIsRuning = true; // is the thread running
 
     // dialog presentation during the examination files
     protected String textFolder;
