@@ -165,7 +165,7 @@ public class NameFileDialog extends FileAlertDialog implements TextWatcher {
                         fileNameFileter.getText().delete(start + before,
                                 start + count);
                     }
-                } else if (count - before == 0) {
+                } else {
                     if (start < len && start + count <= len) {
                         fileNameFileter.getText().delete(start, start + count);
                     }
