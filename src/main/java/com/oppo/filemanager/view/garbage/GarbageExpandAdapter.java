@@ -164,6 +164,7 @@ public class GarbageExpandAdapter extends BaseExpandableListAdapter implements
     public void cancelAllMark() {
         mSelectedArray.clear();
         mSelectedLargeFileArrary.clear();
+        mSelectedDuplicateApkArray.clear();
         if (mGroupMark != null) {
         for (int i = 0; i < mGroupItemSize.length; i++) {
             mGroupMark.put(i, false);
@@ -352,7 +353,7 @@ public class GarbageExpandAdapter extends BaseExpandableListAdapter implements
             convertView = mInflater.inflate(R.layout.child_item_layout, null);
             holder = findChildView(convertView);
         } else {
-            boolean bChildView = convertView.getTag() instanceof GroupViewHolder;
+            boolean bChildView = convertView.getTag() instanceof ChildViewHolder;
             if (!bChildView) {
                 convertView = mInflater.inflate(R.layout.child_item_layout, null);
                 holder = findChildView(convertView);
