@@ -36,6 +36,7 @@ public class DataBaseUtils {
                 if (cursor == null) {
                     return anchor;
                 }
+                try {
                 // the anchor is kept in the first row
                 cursor.moveToFirst();
 
@@ -43,6 +44,9 @@ public class DataBaseUtils {
 
                 if (dirpath != null && dirpath.equals("anchor")) {
                     anchor = cursor.getString(cursor.getColumnIndex("name"));
+                }
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -118,6 +122,7 @@ public class DataBaseUtils {
                         int listSize = destDirPathList.size();
                         Cursor cursor = resolver.query(uri, null, null, null, null);
                         if (cursor != null) {
+                            try {
                             int count = cursor.getCount();
                             int i, id, j;
                             cursor.moveToFirst();
@@ -141,6 +146,9 @@ public class DataBaseUtils {
                                 }
                                 cursor.moveToNext();
                             }
+                            } finally {
+                                cursor.close();
+                            }
                         }
                     }
                 }
@@ -161,6 +169,7 @@ public class DataBaseUtils {
                 if (cursor == null) {
                     return;
                 }
+                try {
 
                 ContentValues values = new ContentValues();
                 if (values != null) {
@@ -194,6 +203,9 @@ public class DataBaseUtils {
 
                     resolver.update(uriWrite, values, null, null);
                 }
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,6 +225,7 @@ public class DataBaseUtils {
                 if (cursor == null) {
                     return found;
                 }
+                try {
                 // start from the first row
                 cursor.moveToFirst();
 
@@ -249,6 +262,9 @@ public class DataBaseUtils {
                         }
                     }
                     cursor.moveToNext();
+                }
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
