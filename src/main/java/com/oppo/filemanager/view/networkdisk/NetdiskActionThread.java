@@ -30,6 +30,9 @@ public class NetdiskActionThread extends Thread {
     private String mDstPath = null;
     private String mCurrentPath = null;
     private ArrayList<String> mUpdateSrcList = new ArrayList<String>();
+    private volatile boolean mItemFailed = false;
+    private volatile String mItemFailMessage = null;
+    private volatile int mItemErrorCode = 0;
 
     private ActionCallBack mActionCallBack;
 
@@ -45,6 +48,21 @@ public class NetdiskActionThread extends Thread {
 
     public void setActionCallBack(ActionCallBack callback) {
         mActionCallBack = callback;
+    }
+
+    private void markItemFailed(String message) {
+        if (mItemFailMessage == null) {
+            mItemFailMessage = message;
+        }
+        mItemFailed = true;
+    }
+
+    private void reportItemFailure() {
+        if (mItemFailMessage != null) {
+            mActionCallBack.onFailure(mItemFailMessage, mUpdateSrcList);
+        } else {
+            mActionCallBack.onException(mUpdateSrcList);
+        }
     }
 
     /*
@@ -187,9 +205,15 @@ public class NetdiskActionThread extends Thread {
                 protected void onSuccess(final CloudServiceResponse response) {
                     if (callBack) {
                         if (mActionCallBack != null) {
-                            mActionCallBack.onSuccess(getResultPathList(response), mUpdateSrcList,
-                                    response.status.errorCode);
+                            if (mItemFailed) {
+                                reportItemFailure();
+                            } else {
+                                mActionCallBack.onSuccess(getResultPathList(response), mUpdateSrcList,
+                                        response.status.errorCode != 0 ? response.status.errorCode : mItemErrorCode);
+                            }
                         }
+                    } else if (response.status.errorCode != 0 && mItemErrorCode == 0) {
+                        mItemErrorCode = response.status.errorCode;
                     }
                 }
 
@@ -199,6 +223,8 @@ public class NetdiskActionThread extends Thread {
                         if (mActionCallBack != null) {
                             mActionCallBack.onFailure(message, mUpdateSrcList);
                         }
+                    } else {
+                        markItemFailed(message);
                     }
                 }
 
@@ -210,6 +236,8 @@ public class NetdiskActionThread extends Thread {
                 if (mActionCallBack != null) {
                     mActionCallBack.onException(mUpdateSrcList);
                 }
+            } else {
+                markItemFailed(null);
             }
         }
 
@@ -240,9 +268,15 @@ public class NetdiskActionThread extends Thread {
                 protected void onSuccess(final CloudServiceResponse response) {
                     if (callBack) {
                         if (mActionCallBack != null) {
-                            mActionCallBack.onSuccess(getResultPathList(response), mUpdateSrcList,
-                                    response.status.errorCode);
+                            if (mItemFailed) {
+                                reportItemFailure();
+                            } else {
+                                mActionCallBack.onSuccess(getResultPathList(response), mUpdateSrcList,
+                                        response.status.errorCode != 0 ? response.status.errorCode : mItemErrorCode);
+                            }
                         }
+                    } else if (response.status.errorCode != 0 && mItemErrorCode == 0) {
+                        mItemErrorCode = response.status.errorCode;
                     }
                 }
 
@@ -252,6 +286,8 @@ public class NetdiskActionThread extends Thread {
                         if (mActionCallBack != null) {
                             mActionCallBack.onFailure(message, mUpdateSrcList);
                         }
+                    } else {
+                        markItemFailed(message);
                     }
                 }
 
@@ -262,6 +298,8 @@ public class NetdiskActionThread extends Thread {
                 if (mActionCallBack != null) {
                     mActionCallBack.onException(mUpdateSrcList);
                 }
+            } else {
+                markItemFailed(null);
             }
         }
     }
