@@ -372,6 +372,8 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                     }
                     mHandler.sendEmptyMessage(MSG_REMOVE_UPDATE_PROGRESS);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(MSG_REMOVE_UPDATE_PROGRESS);
                 }
                 break;
 
@@ -1071,6 +1073,16 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                                             }
 
                                         }
+
+                                        @Override
+                                        protected void onFailure(String message) {
+                                            synchronized (mContext) {
+                                                mRemainMakeFolderCounts--;
+                                                if (mRemainMakeFolderCounts == 0) {
+                                                    mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
+                                                }
+                                            }
+                                        }
                                     });
                         }
                     }
@@ -1160,6 +1172,9 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                                             }
                                         }
 
+                                        if (listData == null) {
+                                            listData = new ArrayList<NetdiskFile>();
+                                        }
                                         mTempListViewDate.clear();
                                         mTempListViewDate.addAll(listData);
                                         checkDefaultFolders(path,
@@ -1218,6 +1233,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                                                 errorCode, mContext);
                                 if (msgText != null) {
                                     showToast(msgText);
+                                    mHandler.sendEmptyMessage(MSG_REMOVE_UPDATE_PROGRESS);
                                 } else {
                                     ArrayList<String> pathList = new ArrayList<String>();
                                     pathList.clear();
@@ -2317,6 +2333,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                         Log.e(TAG,
                                 "checkExistSameNameFileAndExcuteOperation onFailure! msg = "
                                         + message);
+                        mHandler.sendEmptyMessage(MSG_REMOVE_EXCUTE_OPERATION_PROGRESS);
                     }
 
                 });
