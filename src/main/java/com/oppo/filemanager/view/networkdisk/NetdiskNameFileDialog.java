@@ -58,12 +58,12 @@ public class NetdiskNameFileDialog extends FileAlertDialog implements TextWatche
 					if (start + before < len && start + count <= len) {
 						mFileNameFileter.getText().delete(start + before, start + count);
 					}
-				} else if (count - before == 0 && start < len && start + count <= len) {
+				} else if (start < len && start + count <= len) {
 					mFileNameFileter.getText().delete(start, start + count);
 				}
 
 				TOAST.SHORT_SHOW(mContext, mContext.getResources().getString(R.string.toast_file_name_illegal_input_char) + "\n \\ / : * ? \" < > |");
-			} else if (s.toString().length() > MAX_LENGTH) {
+			} else if (s.toString().length() > MAX_LENGTH && count > before) {
 				mFileNameFileter.getText().delete(start + before, start + count);
 				Toast.makeText(mContext, R.string.toast_input_exceeded, Toast.LENGTH_SHORT).show();
 			}
