@@ -310,6 +310,7 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
                 if (cursor == null) {
                     return ret;
                 }
+                try {
                 count = cursor.getCount();
                 Log.d(TAG, "localGetListViewDateFromDateBase: count = " + count);
                 cursor.moveToFirst();
@@ -348,6 +349,9 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
                     }
 
                     cursor.moveToNext();
+                }
+                } finally {
+                    cursor.close();
                 }
             }
 
@@ -481,12 +485,11 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
                             mIsInGettingListViewDateThread = false;
                             StringBuffer filename = new StringBuffer();
                             List<CloudServiceResponse.CSFileInfo> list = response.list;
-                            ArrayList<NetdiskFile> listData = null;
+                            ArrayList<NetdiskFile> listData = new ArrayList<NetdiskFile>();
                             Log.d(TAG, "NetDiskGetListviewData: onSuccess");
 
                             synchronized (NetdiskSingleSelectActivity.this) {
                                 if (list != null) {
-                                    listData = new ArrayList<NetdiskFile>();
                                     if (!list.isEmpty()) {
                                         int size = list.size();
                                         for (int i = 0; i < size; i++) {
@@ -686,6 +689,7 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
                             public void run() {
                                 Toast.makeText(NetdiskSingleSelectActivity.this, msgText,
                                         Toast.LENGTH_LONG).show();
+                                showProgressDialog(false);
                             }
                         });
                     } else {
