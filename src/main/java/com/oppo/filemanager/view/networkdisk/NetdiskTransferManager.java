@@ -52,6 +52,7 @@ public class NetdiskTransferManager extends BaseActivity implements AdapterView.
     public NetworkTransferFileListAdapter mNetworkTransferFileListAdapter;
     private OppoEmptyBottle mOppoEmptyBottle;
     private ArrayList<Task> mTaskList = null;
+    private volatile boolean mLoopActive = false;
     LinkedList<Task> mTaskLinkedList = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,7 @@ public class NetdiskTransferManager extends BaseActivity implements AdapterView.
                     mOppoOptionMenuBar.setEnabled(false);
                 }
             }   
+            if (!mLoopActive) return;
             mHandler.removeMessages(MSG_REFRESH_LIST);
             Message msg = new Message();
             msg.what = MSG_REFRESH_LIST;
@@ -130,6 +132,11 @@ public class NetdiskTransferManager extends BaseActivity implements AdapterView.
             CloudServiceHelper.getTaskList(ft);
         }
         catch(Exception e){
+            Log.e(TAG, "getTaskList error: " + e.getMessage());
+            if (flag && mLoopActive) {
+                mHandler.removeMessages(MSG_REFRESH_LIST);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_REFRESH_LIST, 1, 0), UPDATE_PROGRESS_DURATION);
+            }
         }
     }
     private void initContentView() {
@@ -202,8 +209,17 @@ public class NetdiskTransferManager extends BaseActivity implements AdapterView.
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mLoopActive = true;
+        refreshlist(true);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        mLoopActive = false;
+        mHandler.removeMessages(MSG_REFRESH_LIST);
     }
 
     public void onItemClick(AdapterView<?> parent, View view, final int position,
@@ -560,16 +576,17 @@ public class NetdiskTransferManager extends BaseActivity implements AdapterView.
         try {
             new Thread(new Runnable() {
                 public void run() {
-                    if((mTaskList == null) || (mTaskList.size() == 0)){
+                    final ArrayList<Task> taskList = mTaskList;
+                    if((taskList == null) || (taskList.size() == 0)){
                         return;
                     }
-                    int count = mTaskList.size();
+                    int count = taskList.size();
                     Log.d(TAG, "--------- pauseAllTask count = " + count);
                     /*
                      * A task in progress needs the user's confirmation before all tasks are removed
                      */
                     boolean isHasUnderwayTask = false;
-                    for (Task task : mTaskList) {
+                    for (Task task : taskList) {
                         if (task.getCurrentState() == 104) {
                             isHasUnderwayTask = true;
                             break;
@@ -595,10 +612,11 @@ public class NetdiskTransferManager extends BaseActivity implements AdapterView.
         try{
             new Thread(new Runnable() {
                 public void run() {
-                    if ((mTaskList == null) || (mTaskList.size() == 0)) {
+                    final ArrayList<Task> taskList = mTaskList;
+                    if ((taskList == null) || (taskList.size() == 0)) {
                         return;
                     }
-                    int count = mTaskList.size();
+                    int count = taskList.size();
                     Log.d(TAG, "--------- pauseAllTask count = " + count);
                     CloudServiceHelper.pauseAllTask();
                     Message msg = new Message();
@@ -615,13 +633,14 @@ public class NetdiskTransferManager extends BaseActivity implements AdapterView.
         try{
             new Thread(new Runnable() {
                 public void run() {
-                    if ((mTaskList == null) || (mTaskList.size() == 0)) {
+                    final ArrayList<Task> taskList = mTaskList;
+                    if ((taskList == null) || (taskList.size() == 0)) {
                         return;
                     }
-                    int count = mTaskList.size();
+                    int count = taskList.size();
                     Log.d(TAG, "--------- continueAllTask count = " + count);
                     boolean isHasTaskCanContinue = false;
-                    for (Task task : mTaskList) {
+                    for (Task task : taskList) {
                         if (task == null) {
                             continue;
                         }
