@@ -54,6 +54,7 @@ public class NetdiskTransferService extends Service {
 
 	private boolean mIsUploadNFExists = false;
 	private boolean mIsDownloadNFExists = false;
+	private boolean mIsDestroyed = false;
 
 	private IBinder binder = new MyBinder();
 
@@ -99,6 +100,7 @@ public class NetdiskTransferService extends Service {
 		super.onDestroy();
 		Log.v(TAG, "onDestroy");
 		mNetdiskTransferServiceExists = false;
+		mIsDestroyed = true;
 		stopNotification();
 		stopLoadingNFThreadLoop();
 		resetCompleteTaskArrayList();
@@ -356,6 +358,7 @@ public class NetdiskTransferService extends Service {
 
 				mNotificationManager.notify(mUploadNotificationId,
 						mUploadNotification.getNotification());
+				mIsUploadNFExists = true;
 		}
 		if (downloadingCounts == 0 && downloadWaittingCounts == 0
 				&& downloadFailedCounts == 0) {
@@ -387,6 +390,7 @@ public class NetdiskTransferService extends Service {
 				mDownloadNotification.setContentText(text);
 				mNotificationManager.notify(mDownloadNotificationId,
 						mDownloadNotification.getNotification());
+				mIsDownloadNFExists = true;
 		}
 	}
 
@@ -468,7 +472,9 @@ public class NetdiskTransferService extends Service {
 				doUpdateLoadingNF();
 			} catch (Exception e) {
 			}
-			mHandler.sendEmptyMessageDelayed(MSG_UPDATE_NOTIFICATION, UPDATE_NOTIFICATION_DURATION);
+			if (!mIsDestroyed) {
+				mHandler.sendEmptyMessageDelayed(MSG_UPDATE_NOTIFICATION, UPDATE_NOTIFICATION_DURATION);
+			}
 			NetdiskBrowserFragment.updateTransferTaskPathList(mTaskList);
 		}
 	};
