@@ -757,7 +757,6 @@ public class NetdiskUploadMarkActivity extends BaseActivity implements
         @Override
         public void update() {
             GetFileListThread getFileListThread = new GetFileListThread(mContext);
-            getFileListThread.start();
             getFileListThread
                     .setOnGetFileListListener(new GetFileListListener() {
 
@@ -768,6 +767,8 @@ public class NetdiskUploadMarkActivity extends BaseActivity implements
                             setData(files);
                         }
                     });
+            getFileListThread.addRequestTask(new GetFileListThread.RequestTask(mGetCurrentPath, null));
+            getFileListThread.start();
         }
 
     }
