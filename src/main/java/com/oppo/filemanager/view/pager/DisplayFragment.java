@@ -58,7 +58,7 @@ public class DisplayFragment implements ActionBar.TabListener, ViewPager.OnPageC
 
     public DisplayFragment(Context context, ViewPager viewPager) {
         mContext = context;
-        mSharedPreferences = mContext.getSharedPreferences("record", Context.MODE_WORLD_WRITEABLE);
+        mSharedPreferences = mContext.getSharedPreferences("record", Context.MODE_PRIVATE);
         mViewPager = viewPager;
         initializeConstant();
 
@@ -295,7 +295,7 @@ public class DisplayFragment implements ActionBar.TabListener, ViewPager.OnPageC
         int position = tab.getPosition();
         Log.v(TAG, "onTabUnselected position =" + position);
 
-        if (position != CATEGORY_VIEW || !Utils.isCmcc(mContext)) {
+        if (position != CATEGORY_VIEW || Utils.isCmcc(mContext) || Utils.isExpROM()) {
             mCurrentPosition = position;
             if (mViewPagerAdapter != null) {
                 HashMap<Integer, Fragment> fragmentCaches = mViewPagerAdapter.getFragmentsCache();
