@@ -45,20 +45,22 @@ public class AsyncSearchFile {
         mSearchStop = false;
         mTypeMap = typeMap;
         mCurrentPath = path;
-        mFileList.clear();
+        mFileList = new ArrayList<FileWrapper>();
 
         AsyncSearchThread thread = new AsyncSearchThread();
         thread.start();
     }
 
     public class AsyncSearchThread extends Thread {
+        private final ArrayList<FileWrapper> mList = mFileList;
+
         public void run(){
-            filterFile(mTypeMap, mFileList, handleSQL(mCurrentPath, mTypeMap));
+            filterFile(mTypeMap, mList, handleSQL(mCurrentPath, mTypeMap));
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(!mSearchStop) {
-                        mSearchListener.onSearchFinish(mFileList);
+                    if(!mSearchStop && mList == mFileList) {
+                        mSearchListener.onSearchFinish(mList);
                     }
                 }});
         }
