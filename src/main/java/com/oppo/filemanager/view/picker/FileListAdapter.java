@@ -329,7 +329,6 @@ public class FileListAdapter extends BaseAdapter implements AdapterDataChangable
     }
 
     public void selectAll() {
-        isSelectAll = true;
         int count = getCount();
 
         if(count == 0) {
@@ -338,6 +337,7 @@ public class FileListAdapter extends BaseAdapter implements AdapterDataChangable
         if(!com.oppo.filemanager.utils.Utils.isStorageMounted(mContext)) {
             return;
         }
+        isSelectAll = true;
         for (int idx = 0; idx < count; idx++) {
             checkStates.put(idx, true);
         }
@@ -378,7 +378,11 @@ public class FileListAdapter extends BaseAdapter implements AdapterDataChangable
                 arrayList.add(files.get(checkStates.keyAt(idx)));
             }
         } else if (choiceMode == CHOICE_MODE_SINGLE) {
-            arrayList.add(innerGetSelectedItem());
+            FileWrapper item = innerGetSelectedItem();
+            if (item == null) {
+                return null;
+            }
+            arrayList.add(item);
         } else {
             return null;
         }
