@@ -117,6 +117,10 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
              * 格式化版本时，sd卡，手机、u盘变化时，需要分卷根目录
              */
             if(Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(intent.getAction()) && Utils.isStorageMounted(context)){
+                if (mPhoneBtn != null) {
+                    onClick(mPhoneBtn);
+                    return;
+                }
                 FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
                 mCurTransaction.remove(mFilePickerFragment);
                 initPickerFragment(fragmentTransaction, 0,
