@@ -139,12 +139,12 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
     private RelativeLayout mProgressLayout = null;
 
     /**
-     * Puts the given path into the argument bundle under the "CurrentPath" key.
+     * Puts the given path into the argument bundle under the PARAMETER_CURRENT_PATH key.
      */
     public static FilePickerFragment newInstance(String InternalSdPath) {
         FilePickerFragment filePickerFragment = new FilePickerFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("CurrentPath", InternalSdPath);
+        bundle.putString(PARAMETER_CURRENT_PATH, InternalSdPath);
         filePickerFragment.setArguments(bundle);
         return filePickerFragment;
     }
