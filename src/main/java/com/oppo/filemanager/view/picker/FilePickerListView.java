@@ -122,6 +122,7 @@ public class FilePickerListView extends OppoListView implements AbsListView.OnSc
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 mScrollState = scrollState;
+                FilePickerListView.this.onScrollStateChanged(absListView, scrollState);
             }
 
             @Override
