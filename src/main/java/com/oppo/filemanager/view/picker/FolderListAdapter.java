@@ -100,7 +100,7 @@ public class FolderListAdapter extends BaseAdapter implements AdapterDataChangab
 
     @Override
     public void update() {
-        String currentPath = mController.getCurrentPath();
+        final String currentPath = mController.getCurrentPath();
         if (null == currentPath) {
             Log.e(TAG, "get a empry path, when to update FolderList.");
             return;
@@ -111,6 +111,7 @@ public class FolderListAdapter extends BaseAdapter implements AdapterDataChangab
             @Override
             public void onExploreCompleted(ArrayList<FileWrapper> files,
                     GetFileListThread.RequestTask requestTask) {
+                mCurrentPath = currentPath;
                 mFiles = files;
                 initCheckArray();
                 mAsyncAnotherNameLoader.start();
