@@ -167,6 +167,7 @@ public class FolderPickerActivity extends BaseActivity implements OppoShortCutBu
             }
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction(Intent.ACTION_MEDIA_SHARED);
+            iFilter.addAction("android.intent.action.MEDIA_PRE_SHARED");
             iFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
             // The media broadcasts carry file: data URIs, and a filter without this scheme would
             // not match them.
@@ -443,6 +444,9 @@ public class FolderPickerActivity extends BaseActivity implements OppoShortCutBu
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mController == null) {
+                return;
+            }
             PathHelper pathHelper = mController.getPathHelper();
             switch (msg.what) {
                 // Code 19 retitles the action bar from the controller's current path.
