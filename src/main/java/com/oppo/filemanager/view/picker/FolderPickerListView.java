@@ -134,7 +134,7 @@ public class FolderPickerListView extends OppoListView implements
 
         // Records the path on the PathHelper stack and registers this view on the back stack, so
         // the next back press reaches pressBack.
-        mController.getPathHelper().pushTo(currentPath);
+        mController.getPathHelper().pushTo(localPath);
         mBackStack = mController.getBackStack();
         mBackStack.push(this);
 
@@ -182,7 +182,7 @@ public class FolderPickerListView extends OppoListView implements
             // Drops the current folder so the parent becomes the top; the parent's saved position
             // restores the scroll below.
             pathHelper.pop();
-            PathHelper.PathInfo info = pathHelper.getTopPathInfo();
+            final PathHelper.PathInfo info = pathHelper.getTopPathInfo();
             String currentPath = info.getPath();
             if (currentPath == null) {
                 Log.e(TAG, "currentPath is null");
@@ -195,6 +195,7 @@ public class FolderPickerListView extends OppoListView implements
                 public void onExploreCompleted(ArrayList<FileWrapper> filesList,
                         GetFileListThread.RequestTask task) {
                     mFolderListAdapter.setData(filesList);
+                    setSelection(info.getPosition());
                 }
 
             });
@@ -202,7 +203,6 @@ public class FolderPickerListView extends OppoListView implements
                     .addRequestTask(new GetFileListThread.RequestTask(currentPath, mTypeList,
                             mIsFromOtherApp));
             mGetFileListThread.start();
-            setSelection(info.getPosition());
             // Re-pushed because the activity popped this entry before calling pressBack.
             mBackStack.push(this);
             result = true;
