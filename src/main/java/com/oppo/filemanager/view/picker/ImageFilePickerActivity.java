@@ -280,6 +280,7 @@ public class ImageFilePickerActivity extends BaseActivity implements
     private void setAdapter() {
         mViewVideoFileListAdapter = new ImageFileListAdapter(this);
         mOppoListView.setAdapter(mViewVideoFileListAdapter);
+        mOppoListView.setOnScrollListener(mViewVideoFileListAdapter);
     }
 
     private void setOppoShortCutButtonEnable(boolean enable) {
@@ -334,7 +335,7 @@ public class ImageFilePickerActivity extends BaseActivity implements
             int index = -1;
             if (mOppoListView != null) {
                 index = mOppoListView.getCheckedItemPosition();
-                if (mListData != null) {
+                if (mListData != null && index >= 0 && index < mListData.size()) {
                     FileWrapper file = mListData.get(index);
                     if (!file.exists()) {
                         return;
