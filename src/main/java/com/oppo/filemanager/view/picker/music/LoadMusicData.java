@@ -32,7 +32,6 @@ public class LoadMusicData {
     }
 
     public void startLoadData(Uri uri, String sql, String existPath) {
-        mList.clear();
         mLoadListener.onLoadBegin();
         mLoading = true;
         new LoadThread(uri, sql, existPath).start();
@@ -100,6 +99,8 @@ public class LoadMusicData {
         @Override
         public void run() {
             myLock.lock();
+            try {
+            mList.clear();
             load(mLoadUri, mLoadSQL, mExistPath);
 
             if (mList.size() > 0) {
@@ -128,7 +129,9 @@ public class LoadMusicData {
                     }
                 }
             });
-            myLock.unlock();
+            } finally {
+                myLock.unlock();
+            }
         }
 
     }
