@@ -68,6 +68,7 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
     private boolean mPressOkState = false;
     private static final int PRESS_OK_MSG = 0;
     private int PRESS_OK_MSG_DELAY_TIME = 200;//ms
+    private boolean mPausedByFocusLoss = false;
 
     private void sendMusicState(int type){
         if(mMusicFilePickerListView != null){
@@ -155,6 +156,9 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {        
         super.onResume();
+        if (mType == -1) {
+            return;
+        }
         if (com.oppo.filemanager.utils.Utils.isStorageMounted(this) && !mScan) {
             setEmptyViewVisible(View.GONE);
             mLayout.setVisibility(View.VISIBLE);
@@ -284,7 +288,7 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
                     break;
                 case 20:
                     FileWrapper selectedItem = mMusicFilePickerListView.getSelectFilePath();
-                    if (selectedItem == null && isPositiveEnable()) {
+                    if (selectedItem == null) {
                         setPositiveButtonEnable(false);
                     } else {
                         setPositiveButtonEnable(true);
@@ -541,9 +545,15 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mBrodcastReceiver);
+        if (mType != -1) {
+            unregisterReceiver(mBrodcastReceiver);
+        }
         if(mMusicFilePickerListView != null){
             mMusicFilePickerListView.onDestroy();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -581,12 +591,14 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
                 case AudioManager.AUDIOFOCUS_LOSS:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                    if (mMediaPlayer != null){
-                        mMediaPlayer.stop();
+                    if (mMediaPlayer != null && mMediaPlayer.isPlaying()){
+                        mMediaPlayer.pause();
+                        mPausedByFocusLoss = true;
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    if (mMediaPlayer != null){
+                    if (mMediaPlayer != null && mPausedByFocusLoss){
+                        mPausedByFocusLoss = false;
                         mMediaPlayer.start();
                     }
                     break;
