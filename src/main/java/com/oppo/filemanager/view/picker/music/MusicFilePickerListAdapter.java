@@ -246,7 +246,10 @@ public class MusicFilePickerListAdapter extends BaseAdapter implements AdapterDa
                     }
                 }
             } else if (choiceMode == CHOICE_MODE_SINGLE) {
-                retVal.add(innerGetSelectedItem());
+                FileWrapper selected = innerGetSelectedItem();
+                if (selected != null) {
+                    retVal.add(selected);
+                }
             } else {
                 retVal = null;
             }
