@@ -208,7 +208,7 @@ public class OppoPlayer {
                 Log.e(TAG, "handleMediaPlayerError mOppoMediPlayer.prepare ");
             }
         }
-        if (mChangeState >= MEDIA_PLAYER_STARTED) {
+        if (mChangeState == MEDIA_PLAYER_STARTED) {
             start();
         }
     }
@@ -247,6 +247,7 @@ public class OppoPlayer {
         } else {
             mMediaPlayer.reset();
         }
+        mCurrentState = MEDIA_PLAYER_IDLE;
     }
 
     public void stop() {
@@ -254,20 +255,19 @@ public class OppoPlayer {
         if (isNeedChange) {
             mOppoMediPlayer.stop();
         } else {
-            mMediaPlayer.reset();
+            mMediaPlayer.stop();
         }
         mCurrentState = MEDIA_PLAYER_STOPPED;
     }
 
     public void release() {
         Log.e(TAG, "OppoPlayer() release()!!");
-        if (isNeedChange) {
+        if (mOppoMediPlayer != null) {
             mOppoMediPlayer.release();
             mOppoMediPlayer = null;
-        } else {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
         }
+        mMediaPlayer.release();
+        mMediaPlayer = null;
         isNeedChange = false;
         mAudioSessionId = -1;
         mCurrentState = MEDIA_PLAYER_IDLE;
@@ -277,6 +277,8 @@ public class OppoPlayer {
             throws IOException, IllegalArgumentException, IllegalStateException {
         mContext = context;
         mUri = uri;
+        mPath = null;
+        mfd = null;
         try {
             mMediaPlayer.setDataSource(mContext, uri);
         } catch (IOException e) {
@@ -366,6 +368,8 @@ public class OppoPlayer {
         mContext = context;
         mUri = uri;
         mHeaders = headers;
+        mPath = null;
+        mfd = null;
         mCurrentState = MEDIA_PLAYER_INITIALIZED;
         try {
             mMediaPlayer.setDataSource(mContext, uri, headers);
@@ -407,6 +411,7 @@ public class OppoPlayer {
     public void setDataSource(String path)
             throws IOException, IllegalArgumentException, IllegalStateException {
         mPath = path;
+        mfd = null;
         mCurrentState = MEDIA_PLAYER_INITIALIZED;
         try {
             mMediaPlayer.setDataSource(mPath);
@@ -424,6 +429,7 @@ public class OppoPlayer {
     public void setDataSource(String path, Map<String, String> headers) {
         mPath = path;
         mHeaders = headers;
+        mfd = null;
         mCurrentState = MEDIA_PLAYER_INITIALIZED;
         try {
             mMediaPlayer.setDataSource(mPath);
@@ -433,8 +439,14 @@ public class OppoPlayer {
                 mOppoMediPlayer.setDataSource(mPath, mHeaders);
             } catch (IllegalArgumentException e1) {
                 e1.printStackTrace();
+                if (mOnErrorListener != null) {
+                    mOnErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, 0);
+                }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (mOnErrorListener != null) {
+                    mOnErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, 0);
+                }
             }
         } catch (IOException e) {
             createOPPOMediaPlayer();
@@ -442,8 +454,14 @@ public class OppoPlayer {
                 mOppoMediPlayer.setDataSource(mPath, mHeaders);
             } catch (IllegalArgumentException e1) {
                 e1.printStackTrace();
+                if (mOnErrorListener != null) {
+                    mOnErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, 0);
+                }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (mOnErrorListener != null) {
+                    mOnErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, 0);
+                }
             }
         }
     }
@@ -459,8 +477,14 @@ public class OppoPlayer {
                 mOppoMediPlayer.setDataSource(mfd);
             } catch (IllegalArgumentException e1) {
                 e1.printStackTrace();
+                if (mOnErrorListener != null) {
+                    mOnErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, 0);
+                }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (mOnErrorListener != null) {
+                    mOnErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, 0);
+                }
             }
         } catch (IOException e) {
             createOPPOMediaPlayer();
@@ -468,8 +492,14 @@ public class OppoPlayer {
                 mOppoMediPlayer.setDataSource(mfd);
             } catch (IllegalArgumentException e1) {
                 e1.printStackTrace();
+                if (mOnErrorListener != null) {
+                    mOnErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, 0);
+                }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (mOnErrorListener != null) {
+                    mOnErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, 0);
+                }
             }
         }
     }
