@@ -39,7 +39,7 @@ public class OppoRadioPreferencesGroup extends PreferenceCategory implements
 
     public OppoRadioPreferencesGroup(Context context, AttributeSet attrs,
             int defStyle) {
-        super(context, attrs, android.R.attr.preferenceCategoryStyle);
+        super(context, attrs, defStyle);
     }
 
     @Override
