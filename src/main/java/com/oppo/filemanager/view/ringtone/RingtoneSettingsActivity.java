@@ -82,6 +82,7 @@ public class RingtoneSettingsActivity extends PreferenceActivity implements
     private ArrayList<String> mList;
     
     private boolean mSim_Picker = false;
+    private boolean mPausedByFocusLoss = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -266,6 +267,7 @@ public class RingtoneSettingsActivity extends PreferenceActivity implements
                                 } else if (checkType == 2
                                         && (mMediaPlayer != null)) {
                                     mMediaPlayer.stop();
+                                    mPausedByFocusLoss = false;
                                 }
                                 setOppoShortCutButtonEnable(true);
                             }
@@ -587,6 +589,10 @@ public class RingtoneSettingsActivity extends PreferenceActivity implements
     public void onDestroy() {
         unregisterReceiver(mBrodcastReceiver);
         mRingtoneManager = null;
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -637,6 +643,8 @@ public class RingtoneSettingsActivity extends PreferenceActivity implements
                         checkPosition--;
                         if (checkPosition >= 0) {
                             mResultUri = mRingtoneManager.getRingtoneUri(checkPosition);
+                        } else {
+                            mResultUri = null;
                         }
                     } else {
                         mResultUri = mRingtoneManager.getRingtoneUri(checkPosition);
@@ -675,12 +683,14 @@ public class RingtoneSettingsActivity extends PreferenceActivity implements
                 case AudioManager.AUDIOFOCUS_LOSS:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                    if (mMediaPlayer != null) {
+                    if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                       mMediaPlayer.pause();
+                      mPausedByFocusLoss = true;
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    if (mMediaPlayer != null) {
+                    if (mMediaPlayer != null && mPausedByFocusLoss) {
+                      mPausedByFocusLoss = false;
                       mMediaPlayer.start();
                     }
                     break;
