@@ -133,6 +133,7 @@ public class SimCardPickerActivity extends BaseActivity {
                 boolean result = false;
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     Log.v(TAG, "onKey");
+                    dialog.dismiss();
                     finish();
                     result = true;
                 }
@@ -149,6 +150,8 @@ public class SimCardPickerActivity extends BaseActivity {
                 String uriStr = data.getStringExtra("clip_uri");
                 if (uriStr == null) {
                     setResult(RESULT_CANCELED);
+                    finish();
+                    return;
                 }
 
                 Intent intent = new Intent();
