@@ -139,7 +139,7 @@ public class AsyncSearch {
             if (nameFilter.contains("*") == false)
                 nameFilter = "*" + nameFilter + "*";
             // escape regex metacharacters, then turn "*" into ".*"
-            nameFilter = nameFilter.replace("\\", "\\\\\\\\").replace("^",
+            nameFilter = nameFilter.replace("\\", "\\\\").replace("^",
                     "\\^").replace("$", "\\$").replace("+", "\\+")
                     .replace("{", "\\{").replace("}", "\\}").replace("[", "\\[")
                     .replace("]", "\\]").replace("-", "\\-").replace(".",
@@ -209,9 +209,8 @@ public class AsyncSearch {
                     if (needCheckNomedia) {
                         for (int i = 0; i < files.length; i++) {
                             FileWrapper tmpfile = files[i];
-                            if (tmpfile == null
-                                    || (tmpfile != null && !tmpfile.exists())
-                                    || ".nomedia".equals(tmpfile.getName())) {
+                            if (tmpfile != null
+                                    && ".nomedia".equals(tmpfile.getName())) {
                                 return;
                             }
                         }
@@ -221,7 +220,7 @@ public class AsyncSearch {
                         FileWrapper tmpfile = files[i];
                         if (tmpfile == null
                                 || (tmpfile != null && !tmpfile.exists())) {
-                            return;
+                            continue;
                         }
                         if (!(Environment.isSingleSdcard(mContext))) {
                             if ((mExternalPath != null && mExternalPath
@@ -259,9 +258,8 @@ public class AsyncSearch {
                     if (needCheckNomedia) {
                         for (int i = 0; i < files.length; i++) {
                             FileWrapper tmpfile = files[i];
-                            if (tmpfile == null
-                                    || (tmpfile != null && !tmpfile.exists())
-                                    || ".nomedia".equals(tmpfile.getName())) {
+                            if (tmpfile != null
+                                    && ".nomedia".equals(tmpfile.getName())) {
                                 return;
                             }
                         }
@@ -288,7 +286,7 @@ public class AsyncSearch {
                                 category = tmpfile.getType();
                             if (category == -1) {
                                 continue;
-                            } else if (mFileTypes.size() == 3) {
+                            } else if (mFileTypes.size() == 4) {
                                 if (mNameFilterNull) {
                                     mFileList.add(tmpfile);
                                 } else {
