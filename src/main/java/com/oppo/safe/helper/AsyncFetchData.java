@@ -75,7 +75,7 @@ public class AsyncFetchData extends Thread {
         private Handler mHandler;
         private RequestTask mRequestTask;
         private OnFetchDataCompleteListener mListener;
-        private boolean mStop;
+        private volatile boolean mStop;
         
         /**
          * 
@@ -167,7 +167,9 @@ public class AsyncFetchData extends Thread {
             if (mHandler != null && mListener != null) {
                 mHandler.post(new Runnable() {
                     public void run() {
-                        mListener.onFetchDataComplete(list);
+                        if (!mStop) {
+                            mListener.onFetchDataComplete(list);
+                        }
                     }
                 });
             }
