@@ -19,7 +19,7 @@ public class AsyncThumbLoader {
     
     private static int DEFAULT_CHCHE_SIZE = 1024;
     
-    private static AsyncThumbLoader instance;
+    private static volatile AsyncThumbLoader instance;
     
     private LruCache<String, Bitmap> mLruCache;
     
@@ -56,7 +56,6 @@ public class AsyncThumbLoader {
                 final Bitmap oldValue, final Bitmap newValue) {
                 if (oldValue != null && !oldValue.isRecycled()) {
                     Log.v(TAG, "entryRemoved");
-                    oldValue.recycle();
                 }
             }
         };
