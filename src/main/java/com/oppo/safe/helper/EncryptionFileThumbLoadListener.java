@@ -11,6 +11,11 @@ import com.oppo.filemanager.utils.Log;
 import com.oppo.safe.utils.SafeUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import javax.crypto.Cipher;
 
@@ -58,14 +63,25 @@ public class EncryptionFileThumbLoadListener implements IThumbLoaderListener {
             String password = getPassword();
             String contentPassword = CIPHER_KEY + password;
             Cipher dencryptCipher = SafeUtils.initAESCipher(contentPassword, Cipher.DECRYPT_MODE);
-            boolean success = SafeUtils.decryptFile(encryptionThumbFile, dencryptCipher);
+            File tempThumbFile = null;
+            try {
+            tempThumbFile = File.createTempFile("thumb", null, mContext.getCacheDir());
+            copyFile(encryptionThumbFile, tempThumbFile);
+            boolean success = SafeUtils.decryptFile(tempThumbFile, dencryptCipher);
             Log.v(TAG, "success = " + success);
             if (success) {
-                bitmap = BitmapFactory.decodeFile(encryptionThumbFile.getAbsolutePath());
+                bitmap = BitmapFactory.decodeFile(tempThumbFile.getAbsolutePath());
                 Log.v(TAG, "bitmap.size = " + (bitmap == null ? 0 : bitmap.getByteCount() / 1024));
                 Cipher encryptCipher = SafeUtils.initAESCipher(
                     contentPassword, Cipher.ENCRYPT_MODE);  
-                SafeUtils.encryptFile(encryptionThumbFile, encryptCipher);
+                SafeUtils.encryptFile(tempThumbFile, encryptCipher);
+            }
+            } catch (IOException e) {
+                Log.e(TAG, "fetchImage failed: " + e);
+            } finally {
+                if (tempThumbFile != null) {
+                    tempThumbFile.delete();
+                }
             }
         }   
         return bitmap;     
@@ -81,5 +97,23 @@ public class EncryptionFileThumbLoadListener implements IThumbLoaderListener {
         String password = SafeUtils.getPassword(mContext, passwordFile);
         Cipher decryptCipher = SafeUtils.initAESCipher(CIPHER_KEY, Cipher.DECRYPT_MODE);
         return SafeUtils.dencrypString(password, decryptCipher);
+    }
+
+    private static void copyFile(final File src, final File dst) throws IOException {
+        InputStream in = new FileInputStream(src);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 }
