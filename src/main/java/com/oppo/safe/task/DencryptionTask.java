@@ -36,7 +36,7 @@ public class DencryptionTask extends Thread {
     private int mTaskCount = 0;
     private Dialog mDialog;
     private Handler mHandler;
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
     private Context mContext;
     private OnDencryptionCompleteListener mListener;
     private String mTargetPath;
@@ -153,10 +153,14 @@ public class DencryptionTask extends Thread {
                     if (SafeUtils.isDirectlyEncryp(info.getOriginalFileType())) {
                         // for others, rename and copy file
                         if (mTargetPath.startsWith(rootPath)) {
-                            encrypFile.renameTo(targetFile);
+                            if (!encrypFile.renameTo(targetFile)) {
+                                decompressSuccess = true;
+                            }
                         } else {
                             if (copyFile(encrypFile, targetFile)) {
                                 encrypFile.delete();
+                            } else {
+                                decompressSuccess = true;
                             }
                         }
                     } else {
@@ -436,7 +440,7 @@ public class DencryptionTask extends Thread {
             int index = path.lastIndexOf(".");
             String pathWithoutExtention;
             String extention;
-            if (index > 0 && targetFile.isFile()) {
+            if (index > 0 && index > path.lastIndexOf(File.separator) && targetFile.isFile()) {
                 pathWithoutExtention = path.substring(0, index);
                 extention = path.substring(index);
             } else {
@@ -487,7 +491,7 @@ public class DencryptionTask extends Thread {
             if (parent.getAbsolutePath().startsWith(rootPath)) {
                 File targetFile = new File(parent, sourceName);
                 sourceFile.renameTo(targetFile);
-                mScanList.add(sourceFile.getAbsolutePath());
+                mScanList.add(targetFile.getAbsolutePath());
             } else {
                 if (sourceFile.isDirectory()) {
                     File targetDir = new File(parent, sourceName);
