@@ -38,7 +38,7 @@ public class EncryptionTask extends Thread {
     private int mTaskCount = 0;
     private Context mContext;
     private String mPassword;
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
     private FileAlertDialog mContinueDialog = null;
     private Handler mHandler;
     private Object mLock = new Object();
@@ -170,6 +170,12 @@ public class EncryptionTask extends Thread {
                 }
                 if (file.renameTo(encryptionFile)) {
                     handleSuss = SafeUtils.encryptFile(encryptionFile, cipher);
+                    if (!handleSuss) {
+                        encryptionFile.renameTo(new File(file.getAbsolutePath()));
+                        if (thumbFile != null && thumbFile.exists()) {
+                            thumbFile.delete();
+                        }
+                    }
                 } else {
                     Log.w(TAG, "move fail");
                     if (thumbFile != null && thumbFile.exists()) {
@@ -184,6 +190,7 @@ public class EncryptionTask extends Thread {
                         encryptionFile.delete();
                     }
                     e.printStackTrace();
+                    continue;
                 }
                 handleSuss = SafeUtils.encryptFile(encryptionFile, cipher);
                 if (handleSuss) {
