@@ -67,7 +67,7 @@ public class PermanentDencryptionTask extends Thread {
             cipher = SafeUtils.initAESCipher(EncryptionFileThumbLoadListener.CIPHER_KEY + password, Cipher.DECRYPT_MODE);
         }
         
-        boolean isSuccess = true;
+        boolean isSuccess = false;
         if (cipher != null) {
           //得到需要解密的文件根路径
             String rootPath = mEncryptionFileInfo.getRootPath();
@@ -84,6 +84,7 @@ public class PermanentDencryptionTask extends Thread {
                 } else {
                     File encrypFile = new File(SafeUtils.getEncryptionPath(rootPath, encrypName));
                     if (encrypFile.exists()) {
+                        isSuccess = true;
                         
                       //等待恢复任务处理完该文件
                         while (mRecoverEncryptionFile.isNeedWait(mEncryptionFileInfo)) {
@@ -98,16 +99,23 @@ public class PermanentDencryptionTask extends Thread {
                             saveEncryptionFileHeadAndTail(encrypFile);
                         }
                       //解密文件
-                        SafeUtils.decryptFile(encrypFile, cipher);
+                        boolean isDecrypted = SafeUtils.decryptFile(encrypFile, cipher);
                         
                       //对解压文件进行重命名
-                        if (!SafeUtils.isDirectlyEncryp(mEncryptionFileInfo.getOriginalFileType())) {
+                        if (!isDecrypted) {
+                            // still sealed: nothing to open, and nothing for RecoverEncryptionFile to seal
+                            isSuccess = false;
+                            Log.e(TAG, "decrypt error path = " + encrypFile.getAbsolutePath());
+                        } else if (!SafeUtils.isDirectlyEncryp(mEncryptionFileInfo.getOriginalFileType())) {
                             boolean isSuccessDe = true;
                             try {
                                 SafeUtils.doDecompress(encrypFile.getAbsolutePath(), encrypFile.getParent());
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 isSuccessDe = false;
+                                isSuccess = false;
+                                // the listener is not told, so the screen will not queue it: seal the decrypted zip again
+                                mRecoverEncryptionFile.addTask(mEncryptionFileInfo);
                                 Log.e(TAG, "decompress error path = " + encrypFile.getAbsolutePath());
                             }
                             
