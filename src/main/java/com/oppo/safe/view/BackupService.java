@@ -245,6 +245,7 @@ public class BackupService extends Service implements Runnable {
     private boolean recoverData() {
         SQLiteDatabase orignalDB = null;
         Cursor cursor = null;
+        boolean success = true;
         try {
             orignalDB = SQLiteDatabase.openDatabase(mDBPathInPhone, null, SQLiteDatabase.OPEN_READONLY);
 
@@ -296,14 +297,18 @@ public class BackupService extends Service implements Runnable {
                 listOperation.add(builder.build());
                 // 每积累200条提交一次
                 if (listOperation.size() >= 200) {
-                    applyBatch(listOperation);
+                    if (!applyBatch(listOperation)) {
+                        success = false;
+                    }
                     listOperation.clear();
                 }
                 cursor.moveToNext();
             }
 
             if (listOperation != null && listOperation.size() > 0) {
-                applyBatch(listOperation);
+                if (!applyBatch(listOperation)) {
+                    success = false;
+                }
                 listOperation.clear();
             }
 
@@ -317,7 +322,7 @@ public class BackupService extends Service implements Runnable {
             }
         }
 
-        return true;
+        return success;
     }
 
     private boolean applyBatch(ArrayList<ContentProviderOperation> listOperation) {
