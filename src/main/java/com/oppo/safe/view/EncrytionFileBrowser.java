@@ -140,7 +140,7 @@ public class EncrytionFileBrowser extends Activity {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.main_frame, mFragment);
         ft.show(mFragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
     
     private boolean isRecoverDB()
@@ -174,6 +174,11 @@ public class EncrytionFileBrowser extends Activity {
         // Clears the listener so the service cannot post callbacks into a destroyed activity, then
         // starts the service with operate_type 1.
         unRegistRecoverListener();
+        mHandler.removeCallbacksAndMessages(null);
+        if(mDialog != null)
+        {
+            mDialog.dismiss();
+        }
         unregisterReceiver(mBrodcastReceiver);
         Intent intent = new Intent(this, BackupService.class);
         intent.putExtra("operate_type", 1);
