@@ -114,7 +114,7 @@ public class FileSelectionListView extends OppoListView implements
 		// handles back itself.
 		if (pathHelper.hasUp()) {
 			pathHelper.pop();
-			PathHelper.PathInfo pathInfo = pathHelper.getTopPathInfo();
+			final PathHelper.PathInfo pathInfo = pathHelper.getTopPathInfo();
 			String currentPath = pathInfo.getPath();
 			if (currentPath == null) {
 				Log.e(TAG, "currentPath is null");
@@ -128,13 +128,13 @@ public class FileSelectionListView extends OppoListView implements
 									ArrayList<FileWrapper> fileList,
 									GetFileListThread.RequestTask task) {
 								mListAdapter.setData(fileList);
+								// Restores the scroll position that was stored with this path.
+								setSelection(pathInfo.getPosition());
 							}
 						});
 				mGetFileListThread.addRequestTask(new GetFileListThread.RequestTask(currentPath,
 						mTypeList, mIsFromOtherApp));
 				mGetFileListThread.start();
-				// Restores the scroll position that was stored with this path.
-				setSelection(pathInfo.getPosition());
 				// Pushed again so the following back press also reaches this view.
 				mBackStack.push(this);
 				consumed = true;
