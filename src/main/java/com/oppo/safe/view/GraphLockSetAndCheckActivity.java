@@ -52,6 +52,8 @@ public class GraphLockSetAndCheckActivity extends Activity{
     private OppoOptionMenuBar mMenuBar;
 	private static final String KEY_UI_STAGE = "uiStage";
 	private static final String KEY_PATTERN_CHOICE = "chosenPattern";
+	private static final String KEY_NEW_PATTERN = "newPattern";
+	private static final String KEY_RESET_PASSWORD = "resetPassword";
 	private static final String ACTION_NEW_APP_PROTECT_PATTERN = "oppo.intent.action.NEW_APP_PROTECT_PATTERN";
 	private static final String ACTION_CHECK_APP_PROTECT_PATTERN = "oppo.intent.action.CHECK_APP_PROTECT_PATTERN";
 	private static final String ACTION_MODIFY_APP_PROTECT_PATTERN = "oppo.intent.action.MODIFY_APP_PROTECT_PATTERN";
@@ -169,6 +171,8 @@ public class GraphLockSetAndCheckActivity extends Activity{
         mIsNeedResult = intent.getBooleanExtra("is_need_result", false);
         mIsFirstSet = intent.getBooleanExtra("is_first_set", false);
         mIsResetPassword = intent.getBooleanExtra("is_reset_password", false);
+        mIsModifyPassword = intent.getBooleanExtra("is_modify_password", false);
+        mFeedback = intent.getBooleanExtra("Feedback", false);
 
         if (savedInstanceState == null) {
         	judgeActionAndSetMode();
@@ -179,6 +183,8 @@ public class GraphLockSetAndCheckActivity extends Activity{
                 mChosenPattern = OppoLockPatternUtils.stringToPattern(patternString);
             }
             mCurMode = savedInstanceState.getInt(KEY_UI_STAGE);
+            mNewPassword = savedInstanceState.getString(KEY_NEW_PATTERN);
+            mIsResetPassword = savedInstanceState.getBoolean(KEY_RESET_PASSWORD, mIsResetPassword);
         }
         
         mLockPatternView.setTactileFeedbackEnabled(mFeedback);
@@ -221,7 +227,7 @@ public class GraphLockSetAndCheckActivity extends Activity{
             mMenuBar.setMenuItemTitle(R.id.footerLeftButton_1, getText(R.string.oppo_password_controller_text_next));
             mMenuBar.setMenuItemTitle(R.id.footerRightButton_1, getText(R.string.oppo_password_controller_text_cancel));
         }else if(action.equals(ACTION_MODIFY_APP_PROTECT_PATTERN)){
-            mCurMode = MODE_MODIFY_NEW;
+            mCurMode = MODE_MODIFY;
             mHeaderText.setText(R.string.oppo_pattern_controller_input_old_pattern);
             mMenuBar.setMenuItemVisible(R.id.footerLeftButton_1, false);
             mMenuBar.setMenuItemVisible(R.id.footerRightButton_1, false);
@@ -240,6 +246,8 @@ public class GraphLockSetAndCheckActivity extends Activity{
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(KEY_UI_STAGE, mCurMode);
+		outState.putString(KEY_NEW_PATTERN, mNewPassword);
+		outState.putBoolean(KEY_RESET_PASSWORD, mIsResetPassword);
         if (mChosenPattern != null) {
             outState.putString(KEY_PATTERN_CHOICE, OppoLockPatternUtils.patternToString(mChosenPattern));
         }
