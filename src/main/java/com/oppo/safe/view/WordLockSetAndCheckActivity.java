@@ -87,6 +87,9 @@ public class WordLockSetAndCheckActivity extends Activity implements View.OnFocu
 		registerReceiver(AppCloseReceiver, filter);
 
 		initLayout();
+		if (savedInstanceState != null) {
+			mIsResetPassword = savedInstanceState.getBoolean("is_reset_password", mIsResetPassword);
+		}
 	}
 
 	private void initLayout() {
@@ -179,6 +182,7 @@ public class WordLockSetAndCheckActivity extends Activity implements View.OnFocu
 	 @Override
 	 public void onSaveInstanceState(Bundle savedInstanceState) {
 		 super.onSaveInstanceState(savedInstanceState);
+		 savedInstanceState.putBoolean("is_reset_password", mIsResetPassword);
 	 }
 
 	 @Override
@@ -533,10 +537,10 @@ public class WordLockSetAndCheckActivity extends Activity implements View.OnFocu
 		mEdit3.getText().clear();
 		mEdit4.getText().clear();
 	
-		mHandler.removeCallbacks(mEdit1Runnable);
-		mHandler.removeCallbacks(mEdit2Runnable);
-		mHandler.removeCallbacks(mEdit3Runnable);
-		mHandler.removeCallbacks(mEdit4Runnable);
+		mHandlerFocus.removeCallbacks(mEdit1Runnable);
+		mHandlerFocus.removeCallbacks(mEdit2Runnable);
+		mHandlerFocus.removeCallbacks(mEdit3Runnable);
+		mHandlerFocus.removeCallbacks(mEdit4Runnable);
 	}
 	
 	private void clearText() {
