@@ -28,6 +28,12 @@ public class StatisticsStore {
     private static final int PAGE_VISIT_MAX_COUNT = 100;
     private static final int ACTION_MAX_COUNT = 500;
     private static final int APP_START_MAX_COUNT = 500;
+    // Last _id read by each load method; -1 when no load is pending
+    private static volatile long sLastExceptionId = -1;
+    private static volatile long sLastActionId = -1;
+    private static volatile long sLastAppStartId = -1;
+    private static volatile long sLastAppLogId = -1;
+    private static volatile long sLastPageVisitId = -1;
 
     public static void addUserAction(Context context, int actionId, String dateTime, int actionCount) {
         Cursor cursor = null;
@@ -162,6 +168,13 @@ public class StatisticsStore {
         }
     }
 
+    private static long batchLastId(Cursor cursor, int maxCount) {
+        if (cursor != null && cursor.moveToPosition(Math.min(cursor.getCount(), maxCount) - 1)) {
+            return cursor.getLong(cursor.getColumnIndex("_id"));
+        }
+        return 0;
+    }
+
     public static void clearInvalidAppStart(Context context) {
         Logger.info("NearMeStatistics", "clearInvalidAppStart start.");
         try {
@@ -219,12 +232,14 @@ public class StatisticsStore {
         Cursor cursor = null;
         LinkedList list = null;
         try {
+            sLastExceptionId = 0;
             cursor = StatisticsDbHelper.getDatabase(context)
                     .query("table_exception", null, null, null, null, null, "_id asc");
             if (cursor != null && cursor.moveToFirst()) {
                 int count = 0;
                 list = new LinkedList();
                 do {
+                    sLastExceptionId = cursor.getLong(cursor.getColumnIndex("_id"));
                     list.add(ExceptionRecord.fromCursor(cursor));
                     count++;
                 } while (cursor.moveToNext() && count < EXCEPTION_MAX_COUNT);
@@ -237,21 +252,16 @@ public class StatisticsStore {
         return list;
     }
 
-    // Deletes the oldest batch of rows, the same count that loadExceptions reads
+    // Deletes the batch of rows that loadExceptions last read
     public static void trimExceptions(Context context) {
         String[] columns = {"_id"};
         Cursor cursor = null;
         try {
             SQLiteDatabase database = StatisticsDbHelper.getDatabase(context);
             cursor = database.query("table_exception", columns, null, null, null, null, "_id asc");
-            int limitId;
-            if (cursor != null && cursor.moveToFirst()) {
-                limitId = cursor.getInt(cursor.getColumnIndex("_id"));
-            } else {
-                limitId = 0;
-            }
-            limitId += EXCEPTION_MAX_COUNT;
-            database.delete("table_exception", "_id < ? ", new String[]{String.valueOf(limitId)});
+            long limitId = sLastExceptionId >= 0 ? sLastExceptionId : batchLastId(cursor, EXCEPTION_MAX_COUNT);
+            database.delete("table_exception", "_id <= ? ", new String[]{String.valueOf(limitId)});
+            sLastExceptionId = -1;
         } catch (Exception e) {
             Logger.error("NearMeStatistics", e);
         } finally {
@@ -263,12 +273,14 @@ public class StatisticsStore {
         Cursor cursor = null;
         LinkedList list = null;
         try {
+            sLastActionId = 0;
             cursor = StatisticsDbHelper.getDatabase(context)
                     .query("table_action", null, null, null, null, null, "_id asc");
             if (cursor != null && cursor.moveToFirst()) {
                 int count = 0;
                 list = new LinkedList();
                 do {
+                    sLastActionId = cursor.getLong(cursor.getColumnIndex("_id"));
                     list.add(ActionRecord.fromCursor(cursor));
                     count++;
                 } while (cursor.moveToNext() && count < ACTION_MAX_COUNT);
@@ -281,21 +293,16 @@ public class StatisticsStore {
         return list;
     }
 
-    // Deletes the oldest batch of rows, the same count that loadActions reads
+    // Deletes the batch of rows that loadActions last read
     public static void trimActions(Context context) {
         String[] columns = {"_id"};
         Cursor cursor = null;
         try {
             SQLiteDatabase database = StatisticsDbHelper.getDatabase(context);
             cursor = database.query("table_action", columns, null, null, null, null, "_id asc");
-            int limitId;
-            if (cursor != null && cursor.moveToFirst()) {
-                limitId = cursor.getInt(cursor.getColumnIndex("_id"));
-            } else {
-                limitId = 0;
-            }
-            limitId += ACTION_MAX_COUNT;
-            database.delete("table_action", "_id < ? ", new String[]{String.valueOf(limitId)});
+            long limitId = sLastActionId >= 0 ? sLastActionId : batchLastId(cursor, ACTION_MAX_COUNT);
+            database.delete("table_action", "_id <= ? ", new String[]{String.valueOf(limitId)});
+            sLastActionId = -1;
         } catch (Exception e) {
             Logger.error("NearMeStatistics", e);
         } finally {
@@ -307,12 +314,14 @@ public class StatisticsStore {
         Cursor cursor = null;
         LinkedList list = null;
         try {
+            sLastAppStartId = 0;
             cursor = StatisticsDbHelper.getDatabase(context)
                     .query("table_app_start", null, null, null, null, null, "_id asc");
             if (cursor != null && cursor.moveToFirst()) {
                 int count = 0;
                 list = new LinkedList();
                 do {
+                    sLastAppStartId = cursor.getLong(cursor.getColumnIndex("_id"));
                     list.add(AppStartRecord.fromCursor(cursor));
                     count++;
                 } while (cursor.moveToNext() && count < APP_START_MAX_COUNT);
@@ -325,21 +334,16 @@ public class StatisticsStore {
         return list;
     }
 
-    // Deletes the oldest batch of rows, the same count that loadAppStarts reads
+    // Deletes the batch of rows that loadAppStarts last read
     public static void trimAppStarts(Context context) {
         String[] columns = {"_id"};
         Cursor cursor = null;
         try {
             SQLiteDatabase database = StatisticsDbHelper.getDatabase(context);
             cursor = database.query("table_app_start", columns, null, null, null, null, "_id asc");
-            int limitId;
-            if (cursor != null && cursor.moveToFirst()) {
-                limitId = cursor.getInt(cursor.getColumnIndex("_id"));
-            } else {
-                limitId = 0;
-            }
-            limitId += APP_START_MAX_COUNT;
-            database.delete("table_app_start", "_id < ? ", new String[]{String.valueOf(limitId)});
+            long limitId = sLastAppStartId >= 0 ? sLastAppStartId : batchLastId(cursor, APP_START_MAX_COUNT);
+            database.delete("table_app_start", "_id <= ? ", new String[]{String.valueOf(limitId)});
+            sLastAppStartId = -1;
         } catch (Exception e) {
             Logger.error("NearMeStatistics", e);
         } finally {
@@ -351,12 +355,14 @@ public class StatisticsStore {
         Cursor cursor = null;
         LinkedList list = null;
         try {
+            sLastAppLogId = 0;
             cursor = StatisticsDbHelper.getDatabase(context)
                     .query("table_app_log", null, null, null, null, null, "_id asc");
             if (cursor != null && cursor.moveToFirst()) {
                 int count = 0;
                 list = new LinkedList();
                 do {
+                    sLastAppLogId = cursor.getLong(cursor.getColumnIndex("_id"));
                     list.add(AppLogRecord.fromCursor(cursor));
                     count++;
                 } while (cursor.moveToNext() && count < APP_LOG_MAX_COUNT);
@@ -369,21 +375,16 @@ public class StatisticsStore {
         return list;
     }
 
-    // Deletes the oldest batch of rows, the same count that loadAppLogs reads
+    // Deletes the batch of rows that loadAppLogs last read
     public static void trimAppLogs(Context context) {
         String[] columns = {"_id"};
         Cursor cursor = null;
         try {
             SQLiteDatabase database = StatisticsDbHelper.getDatabase(context);
             cursor = database.query("table_app_log", columns, null, null, null, null, "_id asc");
-            int limitId;
-            if (cursor != null && cursor.moveToFirst()) {
-                limitId = cursor.getInt(cursor.getColumnIndex("_id"));
-            } else {
-                limitId = 0;
-            }
-            limitId += APP_LOG_MAX_COUNT;
-            database.delete("table_app_log", "_id < ? ", new String[]{String.valueOf(limitId)});
+            long limitId = sLastAppLogId >= 0 ? sLastAppLogId : batchLastId(cursor, APP_LOG_MAX_COUNT);
+            database.delete("table_app_log", "_id <= ? ", new String[]{String.valueOf(limitId)});
+            sLastAppLogId = -1;
         } catch (Exception e) {
             Logger.error("NearMeStatistics", e);
         } finally {
@@ -395,12 +396,14 @@ public class StatisticsStore {
         Cursor cursor = null;
         LinkedList list = null;
         try {
+            sLastPageVisitId = 0;
             cursor = StatisticsDbHelper.getDatabase(context)
                     .query("table_page_visit", null, null, null, null, null, "_id asc");
             if (cursor != null && cursor.moveToFirst()) {
                 int count = 0;
                 list = new LinkedList();
                 do {
+                    sLastPageVisitId = cursor.getLong(cursor.getColumnIndex("_id"));
                     list.add(PageVisitRecord.fromCursor(cursor));
                     count++;
                 } while (cursor.moveToNext() && count < PAGE_VISIT_MAX_COUNT);
@@ -413,21 +416,16 @@ public class StatisticsStore {
         return list;
     }
 
-    // Deletes the oldest batch of rows, the same count that loadPageVisits reads
+    // Deletes the batch of rows that loadPageVisits last read
     public static void trimPageVisits(Context context) {
         String[] columns = {"_id"};
         Cursor cursor = null;
         try {
             SQLiteDatabase database = StatisticsDbHelper.getDatabase(context);
             cursor = database.query("table_page_visit", columns, null, null, null, null, "_id asc");
-            int limitId;
-            if (cursor != null && cursor.moveToFirst()) {
-                limitId = cursor.getInt(cursor.getColumnIndex("_id"));
-            } else {
-                limitId = 0;
-            }
-            limitId += PAGE_VISIT_MAX_COUNT;
-            database.delete("table_page_visit", "_id < ? ", new String[]{String.valueOf(limitId)});
+            long limitId = sLastPageVisitId >= 0 ? sLastPageVisitId : batchLastId(cursor, PAGE_VISIT_MAX_COUNT);
+            database.delete("table_page_visit", "_id <= ? ", new String[]{String.valueOf(limitId)});
+            sLastPageVisitId = -1;
         } catch (Exception e) {
             Logger.error("NearMeStatistics", e);
         } finally {
