@@ -79,6 +79,25 @@ public class SafeTasksTest {
     }
 
     @Test
+    public void decryptsAFileWithoutExtensionBesideASameNamedOneInADottedFolder() throws Exception {
+        SafeBox safe = new SafeBox();
+        File memo = new File(safe.root, "Documents/memo");
+        byte[] data = SafeBox.bytes(3000, 4);
+        Files.write(memo.toPath(), data);
+        safe.encrypt(memo);
+        File target = new File(safe.root, "Restored.v2");
+        target.mkdirs();
+        Files.write(new File(target, "memo").toPath(), "old".getBytes());
+
+        DencryptionTask task = new DencryptionTask(safe.activity, null);
+        assertTrue(task.addDecryptionTask(safe.fetch(), target.getPath()));
+        SafeBox.finish(task);
+
+        assertArrayEquals(data, read(new File(target, "memo-1")));
+        assertEquals("old", new String(read(new File(target, "memo"))));
+    }
+
+    @Test
     public void opensAnItemForViewingAndSealsItAgain() throws Exception {
         SafeBox safe = new SafeBox();
         byte[] picture = read(safe.image);
