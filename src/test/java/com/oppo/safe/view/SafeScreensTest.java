@@ -158,6 +158,24 @@ public class SafeScreensTest {
         assertEquals(SafeUtils.getMD5("Rex"), SafeUtils.getUnlockParam(lockFile("answer")));
     }
 
+    @Test
+    public void aNewPatternIsConfirmedAndSavedAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<GraphLockSetAndCheckActivity> controller = Robolectric.buildActivity(
+                GraphLockSetAndCheckActivity.class, new Intent("oppo.intent.action.NEW_APP_PROTECT_PATTERN")).setup();
+        settle();
+        draw(controller.get(), 0, 1, 2, 5);
+        press(controller.get(), R.id.footerLeftButton_1);
+        controller.recreate();
+        settle();
+        GraphLockSetAndCheckActivity lock = controller.get();
+        draw(lock, 0, 1, 2, 5);
+        assertEquals(lock.getString(R.string.oppo_pattern_controller_pattern_confirm_right), text(lock, R.id.headerText));
+        press(lock, R.id.footerLeftButton_1);
+        assertEquals(0, SafeUtils.getLockMode(lock, lockFile("abcedomefas")));
+        assertEquals(OppoLockPatternUtils.patternToString(Arrays.asList(Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2),
+                Cell.of(1, 2))), SafeUtils.getPasswordWithoutEncryption(lock));
+    }
+
     /** A safe box locked with the PIN 1234, entered from the category page. */
     private Main pinLocked() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
