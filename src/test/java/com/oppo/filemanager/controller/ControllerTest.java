@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import com.oppo.filemanager.HostSetup;
 import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.helper.MediaHelper;
+import com.oppo.filemanager.helper.task.CopyThread;
 import com.oppo.filemanager.helper.task.DeleteTask;
 import com.oppo.filemanager.view.dialog.FileAlertDialog;
 
@@ -112,6 +113,22 @@ public class ControllerTest {
         assertEquals("old b", read(new File(dest, "b.txt")));
         assertTrue(a.exists() && b.exists());
         assertEquals("Copy complete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stoppingTheCopyWhileTheReplaceQuestionIsOpenEndsTheThread() throws Exception {
+        File a = write(root, "src/a.txt", "new");
+        File dest = new File(root, "dest");
+        write(dest, "a.txt", "old");
+
+        CopyThread copy = Controller.fileCopy(activity, list(a), new FileWrapper(dest.getPath()));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof FileAlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        copy.stopCopyTask();
+        copy.join(2000);
+
+        assertFalse(copy.isAlive());
+        assertEquals("old", read(new File(dest, "a.txt")));
     }
 
     @Test
