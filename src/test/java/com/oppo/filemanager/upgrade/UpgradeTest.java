@@ -56,6 +56,13 @@ public class UpgradeTest {
     }
 
     @Test
+    public void malformedVersionsAreNotPackages() throws Exception {
+        UpgradeVersionCheck check = new UpgradeVersionCheck();
+        assertNull(check.scanningPackage(otaPackage("nodots.zip", "ota-id=R7_11A_0002_140201\n")));
+        assertNull(check.scanningPackage(otaPackage("nodate.zip", "ota-id=R7_11.A.02_0002_14XY01\n")));
+    }
+
+    @Test
     public void installIsHandedToRecovery() throws Exception {
         String path = otaPackage("update.zip", "ota-id=R7_11.A.02_0002_140201\nwipe-data=1\n");
         UpgradeVersionCheck.PackageInfo info = new UpgradeVersionCheck().scanningPackage(path);
