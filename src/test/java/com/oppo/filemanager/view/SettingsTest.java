@@ -2,6 +2,7 @@ package com.oppo.filemanager.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,15 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.modify_password_success), ShadowToast.getTextOfLatestToast());
         assertTrue(FileEncryptHelper.checkFilePassword(resolver, "5678"));
         assertFalse(FileEncryptHelper.checkFilePassword(resolver, "1234"));
+    }
+
+    @Test
+    public void theScreenStillWorksWhenRecreated() throws Exception {
+        FileSettings settings = Robolectric.buildActivity(FileSettings.class).setup().recreate().get();
+        tap(settings, "file_encrypt");
+        AlertDialog set = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(set.isShowing());
+        assertNotNull(set.findViewById(R.id.confirm_password_edit));
     }
 
     @Test
