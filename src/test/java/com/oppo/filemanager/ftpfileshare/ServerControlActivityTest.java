@@ -95,4 +95,20 @@ public class ServerControlActivityTest {
         assertFalse(tip.getText().toString().contains("ftp://"));
         assertNull(shadowOf(nm).getNotification(123453));
     }
+
+    @Test
+    public void startWithoutWifiStopsWithoutCrashing() {
+        File storage = HostSetup.setUp();
+        DlanActivityTest.connectWifi(false);
+        Globals.setContext(null);
+        Defaults.chrootDir = storage.getPath();
+        Application app = RuntimeEnvironment.getApplication();
+
+        ServiceController<FTPServerService> service = Robolectric.buildService(FTPServerService.class,
+                new Intent(app, FTPServerService.class)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FTPServerService.isRunning());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(123453));
+    }
 }
