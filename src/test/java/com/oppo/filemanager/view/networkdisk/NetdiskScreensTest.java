@@ -218,6 +218,19 @@ public class NetdiskScreensTest {
         assertFalse(new File(mStore, "b.txt").exists());
     }
 
+    @Test
+    public void copyReportsTheFailureOfAnItemBeforeTheLast() throws Exception {
+        Screens.fill(mStore, "Photos/", 0, "Videos/", 0, "Documents/", 0, "a.txt", 1, "b.txt", 2, "Music/a.txt", 3);
+        ListView list = openTab().getListView();
+        mark(list, "a.txt", "b.txt");
+        find(R.id.action_copy).performClick();
+        pick(0, "Music"); // a.txt is taken there, b.txt is not
+        assertEquals(mMain.getString(R.string.netdisk_error_code_copy)
+                + mMain.getString(R.string.netdisk_error_code_unknow_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(mStore, "Music/b.txt").isFile());
+        assertEquals(3, new File(mStore, "Music/a.txt").length());
+    }
+
     private File mPipe;
 
     @After
