@@ -94,6 +94,27 @@ public class RingtoneTest {
     }
 
     @Test
+    public void silentSavedAfterACancelledSimPickGivesNoUri() throws Exception {
+        storage("Ringtones/bell.ogg", "Ringtones/chime.ogg");
+        RingtoneSettingsActivity screen = start(RingtoneSettingsActivity.class,
+                new Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
+                        .putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE)
+                        .putExtra("sim_picker_dialog_show", true));
+        tap(screen, "bell");
+        press(screen, R.id.ringtone_editor_bar, 1);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        tap(screen, screen.getString(R.string.ringtone_silent));
+        press(screen, R.id.ringtone_editor_bar, 1);
+        Intent sim = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("oppo.intent.action.SIM_PICKER", sim.getAction());
+
+        shadowOf(screen).receiveResult(sim, Activity.RESULT_OK, new Intent().putExtra("sim_picker", "sim2"));
+        assertNull(picked(screen));
+        assertEquals("sim2", shadowOf(screen).getResultIntent().getStringExtra("sim_picker"));
+    }
+
+    @Test
     public void songFromTheMusicPickerPicked() throws Exception {
         RingtoneSettingsActivity screen = startScreen();
         tap(screen, screen.getString(R.string.ringtone_from_filemanager));
