@@ -201,6 +201,19 @@ public class SelectionFragmentTest extends Screens {
     }
 
     @Test
+    public void reservedCharacterPastedOverPartOfTheArchiveNameIsDropped() throws Exception {
+        start("a.txt", 10);
+        longPress("a.txt");
+        action(R.id.action_compress).performClick();
+        settle();
+        EditText name = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.file_name_editor);
+        name.setText("both");
+        name.getText().replace(1, 3, "?xyz");
+        assertFalse(name.getText().toString(), name.getText().toString().contains("?"));
+        assertEquals("bh", name.getText().append("*").toString());
+    }
+
+    @Test
     public void tappingAnEncryptedZipAsksItsPasswordAndAWrongOneIsRefused() throws Exception {
         start("enc.zip", 0);
         new File(root, "W/enc.zip").delete();
