@@ -4,7 +4,7 @@ import com.oppo.filemanager.helper.comparator.ExtensionComparatorGenerator;
 import com.oppo.filemanager.helper.comparator.LastModifiedComparatorGenerator;
 import com.oppo.filemanager.helper.comparator.NameComparatorGenerator;
 import com.oppo.filemanager.helper.comparator.SizeComparatorGenerator;
-import com.oppo.filemanager.helper.comparator.SizeComparatorGenerator1;
+import com.oppo.filemanager.helper.comparator.FolderNameSizeComparatorGenerator;
 import com.oppo.filemanager.utils.Log;
 
 import java.io.File;
@@ -82,8 +82,8 @@ public class SortHelper {
 			comparator = SizeComparatorGenerator.SUMDIR_COMPARATOR;
 			break;
 		case FILE_SIZE_SUMDIR_REVERSE_ORDER:
-			SizeComparatorGenerator1.setLastSortMode(lastModeState);
-			comparator = SizeComparatorGenerator1.REVERSE_COMPARATOR;
+			FolderNameSizeComparatorGenerator.setLastSortMode(lastModeState);
+			comparator = FolderNameSizeComparatorGenerator.REVERSE_COMPARATOR;
 			break;
 		case FILE_TIME_ORDER:
 			comparator = LastModifiedComparatorGenerator.COMPARATOR;
@@ -125,7 +125,7 @@ public class SortHelper {
 			comparator = SizeComparatorGenerator.SUMDIR_COMPARATOR;
 			break;
 		case FILE_SIZE_SUMDIR_REVERSE_ORDER:
-			comparator = SizeComparatorGenerator1.REVERSE_COMPARATOR;
+			comparator = FolderNameSizeComparatorGenerator.REVERSE_COMPARATOR;
 			break;
 		case FILE_TIME_ORDER:
 			comparator = LastModifiedComparatorGenerator.COMPARATOR;

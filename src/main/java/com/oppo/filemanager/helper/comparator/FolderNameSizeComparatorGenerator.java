@@ -6,8 +6,8 @@ import java.util.Comparator;
 /**
  * A File Comparator that will compare directory entries based upon their size.
  */
-public class SizeComparatorGenerator1 extends NameComparatorGenerator {
-    private static final SizeComparatorGenerator1 comparator = new SizeComparatorGenerator1(false);
+public class FolderNameSizeComparatorGenerator extends NameComparatorGenerator {
+    private static final FolderNameSizeComparatorGenerator comparator = new FolderNameSizeComparatorGenerator(false);
     public static final Comparator<File> COMPARATOR = comparator.genComparator();
     public static final Comparator<File> REVERSE_COMPARATOR = comparator.genReverseComparator();
     private static int mLastSortMode;
@@ -23,7 +23,7 @@ public class SizeComparatorGenerator1 extends NameComparatorGenerator {
      *
      * @param sumDirectoryContents stored flag; not used when comparing
      */
-    public SizeComparatorGenerator1(boolean sumDirectoryContents) {
+    public FolderNameSizeComparatorGenerator(boolean sumDirectoryContents) {
         this.sumDirectoryContents = sumDirectoryContents;
         mLastSortMode = 0;
     }
