@@ -14,7 +14,7 @@ public abstract class AbstractFileComparator implements FileComparatorGenerator 
                 if (type1 != type2) {
                     return type1 - type2;
                 } else {
-                    return compare1(file1, file2);
+                    return compareSameKind(file1, file2);
                 }
             }
         };
@@ -39,11 +39,11 @@ public abstract class AbstractFileComparator implements FileComparatorGenerator 
                 if (type1 != type2) {
                     return type1 - type2;
                 } else {
-                    return compare1(file2, file1);
+                    return compareSameKind(file2, file1);
                 }
             }
         };
     }
 
-    public abstract int compare1(File file1, File file2);
+    public abstract int compareSameKind(File file1, File file2);
 }

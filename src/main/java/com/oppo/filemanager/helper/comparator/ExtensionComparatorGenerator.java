@@ -20,11 +20,11 @@ public class ExtensionComparatorGenerator extends NameComparatorGenerator {
     }
 
     @Override
-    public int compare1(File file1, File file2) {
+    public int compareSameKind(File file1, File file2) {
         if (file1.isDirectory() && file2.isDirectory()) {
             // sort mode 9 orders directories by modification time
             if (mLastSortMode != 9) {
-                return super.compare1(file1, file2);
+                return super.compareSameKind(file1, file2);
             } else {
                 double d = file2.lastModified() - file1.lastModified();
                 if (d < 0) {

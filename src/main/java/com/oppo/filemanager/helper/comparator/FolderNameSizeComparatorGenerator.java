@@ -29,11 +29,11 @@ public class FolderNameSizeComparatorGenerator extends NameComparatorGenerator {
     }
 
     @Override
-    public int compare1(File file1, File file2) {
+    public int compareSameKind(File file1, File file2) {
         if (file1.isDirectory() && file2.isDirectory()) {
             // sort mode 9 orders directories by modification time
             if (mLastSortMode != 9) {
-                return super.compare1(file2, file1);
+                return super.compareSameKind(file2, file1);
             } else {
                 double d = file1.lastModified() - file2.lastModified();
                 if (d < 0) {

@@ -9,7 +9,7 @@ public class LastModifiedComparatorGenerator extends AbstractFileComparator {
     public static final Comparator<File> REVERSE_COMPARATOR = comparator.genReverseComparator();
 
     @Override
-    public int compare1(File file1, File file2) {
+    public int compareSameKind(File file1, File file2) {
         double d = file1.lastModified() - file2.lastModified();
         if (d < 0) {
             return -1;

@@ -51,7 +51,7 @@ public class NameComparatorGenerator extends AbstractFileComparator {
     }
 
     @Override
-    public int compare1(File file1, File file2) {
+    public int compareSameKind(File file1, File file2) {
         String path1 = ((FileWrapper) file1).getBaseNameWithExt();
         String path2 = ((FileWrapper) file2).getBaseNameWithExt();
 

@@ -27,7 +27,7 @@ public class SizeComparatorGenerator extends AbstractFileComparator {
     }
 
     @Override
-    public int compare1(File file1, File file2) {
+    public int compareSameKind(File file1, File file2) {
         final long size1 = file1.isDirectory() ? 0 : file1.length();
         final long size2 = file2.isDirectory() ? 0 : file2.length();
         final double d = size1 - size2;
