@@ -74,16 +74,16 @@ public class NameComparatorGenerator extends AbstractFileComparator {
             if (lower1 == lower2 && char1 != char2) {
                 return char2 - char1;
             } else if (lower1 == lower2) {
-                return compare2(path1, path2);
+                return compareNames(path1, path2);
             } else {
                 return lower1 - lower2;
             }
         } else {
-            return compare2(path1, path2);
+            return compareNames(path1, path2);
         }
     }
 
-    private int compare2(String path1, String path2) {
+    private int compareNames(String path1, String path2) {
         char[] charArray1 = path1.toCharArray();
         char[] charArray2 = path2.toCharArray();
 
