@@ -55,7 +55,7 @@ public class CreateNewFolderDialogFragment extends DialogFragment{
         nameFileDialog = new NameFileDialog(mContext, 1);
         nameFileDialog.setCurrentPath( mCurrentPath );
         nameFileDialog.setNameSuccessListener(nameSucListener);
-        nameFileDialog.create_2();
+        nameFileDialog.build();
         return nameFileDialog;
     }
 

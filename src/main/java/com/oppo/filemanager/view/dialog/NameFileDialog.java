@@ -85,7 +85,7 @@ public class NameFileDialog extends FileAlertDialog implements TextWatcher {
         }
     }
 
-    public NameFileDialog create_2() {
+    public NameFileDialog build() {
         initRes();
         textEntryView = LayoutInflater.from(mContext).inflate(
                 R.layout.dialog_name_file, null);

@@ -818,7 +818,7 @@ public abstract class SelectionFragment extends OppoFragment implements Selectio
                                 }
                             }
                         });
-                mNameFileDialog.create_2().show();
+                mNameFileDialog.build().show();
                 InputMethodManager imm = (InputMethodManager)mActivity.getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(mActivity.getCurrentFocus(), InputMethodManager.SHOW_FORCED);

@@ -2006,7 +2006,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                 });
             }
         });
-        mDialog.create_2();
+        mDialog.build();
         mDialog.show();
 
         InputMethodManager imm = (InputMethodManager) mContext

@@ -70,7 +70,7 @@ public class NetdiskNameFileDialog extends FileAlertDialog implements TextWatche
 		}
 	}
 
-	public NetdiskNameFileDialog create_2() {
+	public NetdiskNameFileDialog build() {
 		initRes();
 		View textEntryView = LayoutInflater.from(mContext).inflate(R.layout.dialog_name_file, null);
 		mFileNameFileter = (OppoEditText) textEntryView.findViewById(R.id.file_name_edit);

@@ -718,7 +718,7 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
             }
         });
 
-        mDialog.create_2();
+        mDialog.build();
         mDialog.show();
         InputMethodManager imm = (InputMethodManager) mContext
                 .getSystemService(Context.INPUT_METHOD_SERVICE);

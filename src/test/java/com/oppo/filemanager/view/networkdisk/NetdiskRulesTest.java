@@ -81,7 +81,7 @@ public class NetdiskRulesTest {
         dialog.setCurrentPath(ROOT + "/Docs");
         dialog.setCurrentListData(new ArrayList<NetdiskFile>(Arrays.asList(new NetdiskFile(ROOT + "/Docs/Music", true))));
         dialog.setNameSuccessListener(path -> named.add(path));
-        dialog.create_2().show();
+        dialog.build().show();
         EditText edit = dialog.findViewById(R.id.file_name_edit);
 
         edit.append("a");
