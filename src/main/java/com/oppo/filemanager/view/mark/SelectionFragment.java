@@ -955,12 +955,11 @@ public abstract class SelectionFragment extends OppoFragment implements Selectio
                 NetdiskTransferService.mNewUploadFilesSrcPathArrayList.addAll(arrayPathArrayList);
                 if (resetUploadArrayList()) {
                     for (int i = 0; i < arraysize; i++) {
-                        // file type 1 marks a folder
-                        boolean z = fileTypeArrayList.get(i) == 1;
+                        boolean isFolder = fileTypeArrayList.get(i) == 1;
                         String localPath = NetdiskBrowserFragment
                                 .getRelativePath(arrayPathArrayList.get(i));
                         updateUploadList(mSrcUploadFileArrayList,
-                                mSrcUploadFolderArrayList, localPath, z);
+                                mSrcUploadFolderArrayList, localPath, isFolder);
                     }
                     destroyActionMode();
                     endSearchMode();
