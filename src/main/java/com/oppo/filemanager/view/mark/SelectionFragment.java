@@ -1114,32 +1114,32 @@ public abstract class SelectionFragment extends OppoFragment implements Selectio
                         @Override
                         public void onClick(DialogInterface dialog,
                                 int which) {
-                            Intent Intent = new Intent(
+                            Intent intent = new Intent(
                                     mActivity,
                                     NetdiskSingleSelectActivity.class);
-                            Intent.putExtra(
+                            intent.putExtra(
                                     "IntentFrom",
                                     1);
-                            Intent.putStringArrayListExtra(
+                            intent.putStringArrayListExtra(
                                     "localPathArray",
                                     mLocalPathArray);
-                            Intent.putIntegerArrayListExtra(
+                            intent.putIntegerArrayListExtra(
                                     "fileTypeArray",
                                     mFileTypeArrayList);
                             startActivityForResult(
-                                    Intent,
+                                    intent,
                                     5);
                         }
                     })
                     .setNegativeButton(R.string.netdisk_download_file_cancel, null)
                     .show();
         } else {
-            Intent Intent = new Intent(mActivity, NetdiskSingleSelectActivity.class);
-            Intent.putExtra("IntentFrom",
+            Intent intent = new Intent(mActivity, NetdiskSingleSelectActivity.class);
+            intent.putExtra("IntentFrom",
                     1);
-            Intent.putStringArrayListExtra("localPathArray", mLocalPathArray);
-            Intent.putIntegerArrayListExtra("fileTypeArray", mFileTypeArrayList);
-            startActivityForResult(Intent, 5);
+            intent.putStringArrayListExtra("localPathArray", mLocalPathArray);
+            intent.putIntegerArrayListExtra("fileTypeArray", mFileTypeArrayList);
+            startActivityForResult(intent, 5);
         }
     }
 
