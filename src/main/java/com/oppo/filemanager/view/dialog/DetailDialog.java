@@ -316,13 +316,13 @@ public abstract class DetailDialog extends AlertDialog implements DialogInterfac
                                    mExternalFileCountView,PathHelper.ROOT_EXTERNAL_PATH);
             initStatusView(mInternalSize, mInternalAvailSize,
                                    mInternalFileCountView,PathHelper.ROOT_INTERNAL_PATH);
-            GetDirAndFileCountThread getFileCountThread = new GetDirAndFileCountThread(
+            GetDirAndFileCountThread internalCountThread = new GetDirAndFileCountThread(
                                       mContext, new File(PathHelper.ROOT_INTERNAL_PATH), WHAT_STORAGE_INTERNAL_DIALOG);
-            getFileCountThread.start();
-            GetDirAndFileCountThread getFileCountThread2 = new GetDirAndFileCountThread(
+            internalCountThread.start();
+            GetDirAndFileCountThread externalCountThread = new GetDirAndFileCountThread(
                                       mContext,
                                       new File(PathHelper.ROOT_EXTERNAL_PATH), WHAT_STORAGE_EXTERNAL_DIALOG);
-            getFileCountThread2.start();
+            externalCountThread.start();
         }
 
         /**
