@@ -210,13 +210,13 @@ public class PermanentDencryptionTask extends Thread {
      */
     private boolean saveEncryptionFileHeadAndTail(File file) {
 
-        String file1 = SafeUtils.getEncrypContentHeadFilePath(file
+        String headPath = SafeUtils.getEncrypContentHeadFilePath(file
                 .getAbsolutePath());
-        String file2 = SafeUtils.getEncrypContentTailFilePath(file
+        String tailPath = SafeUtils.getEncrypContentTailFilePath(file
                 .getAbsolutePath());
 
-        File headFile = new File(file1);
-        File tailFile = new File(file2);
+        File headFile = new File(headPath);
+        File tailFile = new File(tailPath);
 
         if (headFile.exists()) {
             headFile.delete();
@@ -238,16 +238,16 @@ public class PermanentDencryptionTask extends Thread {
             fosHead = new FileOutputStream(headFile);
             fosTail = new FileOutputStream(tailFile);
 
-            byte[] buffer1 = new byte[3072];
-            byte[] buffer2 = new byte[16];
+            byte[] headBytes = new byte[3072];
+            byte[] tailBytes = new byte[16];
 
             raf.seek(0);
-            if (-1 != raf.read(buffer1)) {
-                fosHead.write(buffer1);
+            if (-1 != raf.read(headBytes)) {
+                fosHead.write(headBytes);
             }
             raf.seek(file.length() - 16);
-            if (-1 != raf.read(buffer2)) {
-                fosTail.write(buffer2);
+            if (-1 != raf.read(tailBytes)) {
+                fosTail.write(tailBytes);
             }
 
             return true;
