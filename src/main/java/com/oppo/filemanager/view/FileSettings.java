@@ -582,7 +582,7 @@ public class FileSettings extends PreferenceActivity implements
     private void encryptCancelConfirm(Preference preference) {
         if (isEncryptToggleOn) {
             String cancel_encrypt_warning_info = getString(R.string.file_settings_cancel_encrypt_tip);
-            final Preference OppoTogglePreference = preference;
+            final Preference togglePreference = preference;
 
             new AlertDialog.Builder(
                     this)
@@ -600,7 +600,7 @@ public class FileSettings extends PreferenceActivity implements
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
-                                    ((SwitchPreference) OppoTogglePreference)
+                                    ((SwitchPreference) togglePreference)
                                             .setChecked(isEncryptToggleOn);
                                 }
                             })
@@ -610,7 +610,7 @@ public class FileSettings extends PreferenceActivity implements
                                              KeyEvent event) {
                             if ((keyCode == KeyEvent.KEYCODE_BACK)
                                     || keyCode == KeyEvent.KEYCODE_SEARCH) {
-                                ((SwitchPreference) OppoTogglePreference)
+                                ((SwitchPreference) togglePreference)
                                         .setChecked(isEncryptToggleOn);
                             }
                             return false;
@@ -630,7 +630,7 @@ public class FileSettings extends PreferenceActivity implements
     }
 
     private void encryptToggle(Preference preference) {
-        final Preference OppoTogglePreference = preference;
+        final Preference togglePreference = preference;
 
         isEncryptToggleOn = FileEncryptHelper
                 .getFileEncryptToggle(getContentResolver());
@@ -661,10 +661,10 @@ public class FileSettings extends PreferenceActivity implements
                                             .toString();
                                     if (input != null) {
                                         if (input.equals(currentPassword)) {
-                                            changeEncryptState(OppoTogglePreference);
+                                            changeEncryptState(togglePreference);
                                         } else {
                                             showToastResource(R.string.error_password);
-                                            ((SwitchPreference) OppoTogglePreference)
+                                            ((SwitchPreference) togglePreference)
                                                     .setChecked(isEncryptToggleOn);
                                         }
                                     }
@@ -674,12 +674,12 @@ public class FileSettings extends PreferenceActivity implements
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
-                                    ((SwitchPreference) OppoTogglePreference)
+                                    ((SwitchPreference) togglePreference)
                                             .setChecked(isEncryptToggleOn);
                                 }
                             }).show();
         } else {
-            changeEncryptState(OppoTogglePreference);
+            changeEncryptState(togglePreference);
         }
     }
 
