@@ -175,10 +175,10 @@ public class GetFileListThread extends Thread {
                 if (!mStop && cursor != null) {
                     if (cursor.getCount() > 0) {
                         dataCol = cursor.getColumnIndex("_data");
-                        int fC = cursor.getCount();
+                        int count = cursor.getCount();
                         cursor.moveToFirst();
     
-                        for (int i = 0; !mStop && i < fC; i++) {
+                        for (int i = 0; !mStop && i < count; i++) {
                             path = cursor.getString(dataCol);
                             if(null == path){
                                 cursor.moveToNext();
