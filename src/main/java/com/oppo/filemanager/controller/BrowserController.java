@@ -106,7 +106,7 @@ public class BrowserController {
 
     public boolean open(AdapterDataChangable adapter, File path, int position,
             GetFileListThread getFileListThread) {
-        long time3 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (path.isDirectory() && path.exists()) {
             String absolutePath = path.getAbsolutePath();
 
@@ -117,7 +117,7 @@ public class BrowserController {
             getFileListThread.addRequestTask(new GetFileListThread.RequestTask(absolutePath, null));
 
             getFileListThread.start();
-            Log.v(TAG, "time3 = " + (System.currentTimeMillis() - time3));
+            Log.v(TAG, "time3 = " + (System.currentTimeMillis() - startTime));
             return true;
         } else {
             return false;
