@@ -226,7 +226,7 @@ public class CommonZipCompress extends Compress
         for (Iterator<FileHeader> iterator = headerList.iterator(); iterator
                 .hasNext();)
         {
-            fileHeader = (FileHeader) iterator.next();
+            fileHeader = iterator.next();
             if (!fileHeader.isDirectory())
             {
                 f = new File(destDir, fileHeader.getFileName());

@@ -58,7 +58,7 @@ public class FolderAnotherNameProvider extends ContentProvider{
     @Override
     public boolean onCreate() {
         mOpenHelper = new DatabaseHelper(getContext());
-        mDb = (SQLiteDatabase) mOpenHelper.getWritableDatabase();
+        mDb = mOpenHelper.getWritableDatabase();
         return true;
     }
 

@@ -223,7 +223,7 @@ public abstract class DetailDialog extends AlertDialog implements DialogInterfac
 
         private void updateView() {
             Message msg = new Message();
-            msg.obj = new long[] { (long) dirCount, (long) fileCount, (long) size ,lastModified};
+            msg.obj = new long[] { (long) dirCount, (long) fileCount, size ,lastModified};
             msg.what = what;
             mViewUpdateHandler.sendMessage(msg);
         }

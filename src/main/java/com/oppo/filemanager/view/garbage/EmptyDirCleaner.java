@@ -40,7 +40,7 @@ public class EmptyDirCleaner {
         LinkedList<File> emptypool = new LinkedList<File>();
         folderPool.add(dir);
         while ((!folderPool.isEmpty())) {
-            File top = (File) folderPool.removeFirst();
+            File top = folderPool.removeFirst();
             String[] paths = top.getAbsolutePath().split(File.separator);
             if ((paths.length < MAX_PATH_SEGMENTS) && top.isDirectory()) {
                 if (!top.getAbsolutePath().equals(mDir.getAbsolutePath())
@@ -84,7 +84,7 @@ public class EmptyDirCleaner {
         }
         // pending directories, deepest first: empty once their empty children are gone
         while (!emptypool.isEmpty()) {
-            File top = (File) emptypool.removeFirst();
+            File top = emptypool.removeFirst();
             File[] subfiles = top.listFiles();
             if (subfiles == null || subfiles.length == 0) {
                 String path = top.getAbsolutePath();

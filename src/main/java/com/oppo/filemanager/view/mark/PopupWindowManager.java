@@ -145,7 +145,7 @@ public class PopupWindowManager {
                     mPopupWindow.dismiss();
                 } else {
                     if (Utils.getClipBoardDataCount() == 1) {
-                        FileWrapper file = (FileWrapper) Utils.getClipBoardData().get(0);
+                        FileWrapper file = Utils.getClipBoardData().get(0);
                         int count = Utils.getClipBoardDataCount();
                         if (file.isDirectory()) {
                             mTextView.setText(count

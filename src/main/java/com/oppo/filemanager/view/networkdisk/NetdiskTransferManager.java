@@ -531,7 +531,7 @@ public class NetdiskTransferManager extends BaseActivity implements AdapterView.
         // the group id holds the task position
         int groupId = aItem.getGroupId();
         try {
-            Task task = (Task) mTaskLinkedList.get(groupId);
+            Task task = mTaskLinkedList.get(groupId);
             CloudServiceHelper.removeTask(task.getTaskId());
         } catch (Exception e) /* catch all exception */{
             Log.e(TAG, "onContextItemSelected: removeTask error: " + e.getMessage());

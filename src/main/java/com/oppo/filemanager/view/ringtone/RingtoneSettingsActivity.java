@@ -225,7 +225,7 @@ public class RingtoneSettingsActivity extends PreferenceActivity implements
     }
 
     private void initCustomPreference() {
-        mFileManagerPreference = (Preference) findPreference(FILEMANAGER_KEY);
+        mFileManagerPreference = findPreference(FILEMANAGER_KEY);
         mFileManagerPreference.setOnPreferenceClickListener(this);
         if (mHasFromNetworkItem) {
             mNetworkPreference = (OppoOnlineRingtonePreference) findPreference(NETWORK_KEY);
