@@ -42,8 +42,7 @@ public class AnotherNameLoaderListener{
     public String fetchAnotherName(String path){  
         String tempPath = cutRootPath(path);
         Log.v(TAG, "tempPath = " + tempPath);
-        String anotherName = getAnotherName(tempPath);
-        return anotherName;
+        return getAnotherName(tempPath);
     };
 	
 	private String getAnotherName(String path) {

@@ -914,8 +914,7 @@ public class Utils {
     {
         SharedPreferences prefs = null;
         prefs = context.getSharedPreferences("record", Context.MODE_PRIVATE);
-        long last = prefs.getLong(key, 0L);
-        return last;
+        return prefs.getLong(key, 0L);
     }
 
     public static void writeCategoryItemNewRecordToFile(Context context, long record, String key)
@@ -1230,9 +1229,7 @@ public class Utils {
    public static boolean isSupportDivideScreen(Context mcontext){
 	   
 	   PackageManager pm = mcontext.getPackageManager();
-	   boolean def = pm.hasSystemFeature(IS_SUPPORT_DIVIDE_SCREEN_STRING);
-	   
-	   return def;
+	   return pm.hasSystemFeature(IS_SUPPORT_DIVIDE_SCREEN_STRING);
    }
    
    public static void setActivity(Activity activity) {

@@ -23,8 +23,7 @@ public class WifiInfoHelper {
     
     public static boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        boolean wifiEnabled = wifiManager.isWifiEnabled();
-        return wifiEnabled;
+        return wifiManager.isWifiEnabled();
     }
     
     public static boolean isWifiConnected(Context context) {

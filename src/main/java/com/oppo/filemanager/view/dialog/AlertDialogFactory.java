@@ -266,7 +266,6 @@ public class AlertDialogFactory {
                 setView(view_file_status).
                 setPositiveButton(R.string.dialog_ok, null).
                 setInverseBackgroundForced(true);
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
 }

@@ -67,9 +67,8 @@ public class AutoCleanupUtils {
         return time.toMillis(true);
     }
     public static SharedPreferences getSharedPreferences(Context context) { 
-        SharedPreferences sp = context.getSharedPreferences(AutoCleanupReceiver.XML_NAME,
+        return context.getSharedPreferences(AutoCleanupReceiver.XML_NAME,
                 Context.MODE_PRIVATE);
-        return sp;
     }
 
     public static boolean writeCurrentTimeToXML(Context context, long time) {

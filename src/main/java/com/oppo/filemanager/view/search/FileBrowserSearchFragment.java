@@ -26,8 +26,7 @@ public class FileBrowserSearchFragment extends AbstractSearchFragment implements
             Bundle savedInstanceState) {
         mAsyncSearch = new AsyncSearch(getActivity());
         mAsyncSearch.setListener(this);
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
