@@ -27,9 +27,9 @@ public class DatabaseObserver extends ContentObserver {
         @Override
         public void run() {
             if (mType == CATEGORY_GALLERY) {
-                Messager.send(8, "msg_handler_category_list_update");
+                Messager.send(Messager.MSG_UPDATE_LIST, Messager.HANDLER_CATEGORY_LIST_UPDATE);
             } else if (mType == CATEGORY_FILE_LIST) {
-                Messager.send(8, "msg_handler_file_browser_list");
+                Messager.send(Messager.MSG_UPDATE_LIST, Messager.HANDLER_FILE_BROWSER_LIST);
             }
         }
     };

@@ -126,7 +126,7 @@ public class CopyThread extends Thread implements OnKeyListener, OnClickListener
             public void onScanEnd(String path) {
                 Log.v(TAG, "onScanEnd path = " + path);
                 // send message to refresh list view
-                Messager.send(8, "msg_handler_category_list_update");
+                Messager.send(Messager.MSG_UPDATE_LIST, Messager.HANDLER_CATEGORY_LIST_UPDATE);
             }
 
             public void onScanBegin(String path) {
@@ -400,7 +400,7 @@ public class CopyThread extends Thread implements OnKeyListener, OnClickListener
                     }
                 }
 
-                Messager.send(8, "msg_handler_browser_list_view");
+                Messager.send(Messager.MSG_UPDATE_LIST, Messager.HANDLER_BROWSER_LIST_VIEW);
 
                 if (completedTask == mTaskCount || mCancel) {
                     if (mStop || mCancel || mTaskCount <= 0 || mFinishFileCount <= 0) {

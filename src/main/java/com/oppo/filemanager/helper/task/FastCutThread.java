@@ -94,7 +94,7 @@ public class FastCutThread extends Thread {
         mScanFile.setOnMediaScanListener(new ScanFile.OnMediaScanListener() {
             @Override
             public void onScanEnd(String path) {
-                Messager.send(8, "msg_handler_category_list_update");
+                Messager.send(Messager.MSG_UPDATE_LIST, Messager.HANDLER_CATEGORY_LIST_UPDATE);
             }
             @Override
             public void onScanBegin(String path) {
@@ -289,7 +289,7 @@ public class FastCutThread extends Thread {
                        // scan failures are ignored.
                     }
                 }
-                Messager.send(8, "msg_handler_browser_list_view");
+                Messager.send(Messager.MSG_UPDATE_LIST, Messager.HANDLER_BROWSER_LIST_VIEW);
                 if (mExistFileCount > 0 && mRealMoveFileCount > 0) {
                     TOAST.SHORT_SHOW(mContext, R.string.cut_complete);
                 }
