@@ -92,7 +92,7 @@ public class DencryptionTask extends Thread {
 
             @Override
             public void onScanEnd(String path) {
-                Messager.send(8, "msg_handler_category_list_update");
+                Messager.send(Messager.MSG_UPDATE_LIST, Messager.HANDLER_CATEGORY_LIST_UPDATE);
             }
         });
     }
@@ -209,7 +209,7 @@ public class DencryptionTask extends Thread {
                         mScanFile.setScanPath(mScanList.toArray(new String[mScanList.size()]));
                         mScanFile.beginScanFile();
                     }
-                    Messager.send(8, "msg_handler_browser_list_view");
+                    Messager.send(Messager.MSG_UPDATE_LIST, Messager.HANDLER_BROWSER_LIST_VIEW);
                 }
             }
         });
