@@ -180,7 +180,7 @@ public class FileBrowserFragment extends FileBrowserSearchFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		MessageDispatcher.register("msg_handler_browser_fragment",
+		MessageDispatcher.register(Messager.HANDLER_BROWSER_FRAGMENT,
 				mHandler);
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
@@ -332,7 +332,7 @@ public class FileBrowserFragment extends FileBrowserSearchFragment
 	}
 
 	private void loadData() {
-		Messager.send(3, mCurrentPath, "msg_handler_browser_list_view");
+		Messager.send(Messager.MSG_LOAD_DATA, mCurrentPath, Messager.HANDLER_BROWSER_LIST_VIEW);
 	}
 
 	@Override
@@ -558,15 +558,15 @@ public class FileBrowserFragment extends FileBrowserSearchFragment
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case Messager.MSG_LOAD_DATA:
 				refrushListView(true);
 				break;
-			case 8:
+			case Messager.MSG_UPDATE_LIST:
                 if (isInSearchMode()) {
                     mListView.search(mQuery);
                 } else {
                     if (isStorageMounted()) {
-                        Messager.send(8, "msg_handler_browser_list_view");
+                        Messager.send(Messager.MSG_UPDATE_LIST, Messager.HANDLER_BROWSER_LIST_VIEW);
                     }
                 }
 			default:
@@ -594,9 +594,9 @@ public class FileBrowserFragment extends FileBrowserSearchFragment
 				if(isInSearchMode()){
 					mListView.search(mQuery);
 				}else{
-					Messager.send(7,
+					Messager.send(Messager.MSG_SORT,
 							sortBy, 0,
-	                        "msg_handler_browser_list_view");
+	                        Messager.HANDLER_BROWSER_LIST_VIEW);
 				}
 			}
 		});

@@ -16,6 +16,7 @@ import com.oppo.filemanager.R;
 import com.oppo.filemanager.controller.BackStack;
 import com.oppo.filemanager.controller.BrowserController;
 import com.oppo.filemanager.controller.MessageDispatcher;
+import com.oppo.filemanager.controller.Messager;
 import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.helper.GetFileListListener;
 import com.oppo.filemanager.helper.PathHelper;
@@ -52,24 +53,24 @@ public class FileBrowserListView extends SelectionListView implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // change the sort type and reload
-                case 7:
+                case Messager.MSG_SORT:
                     FileBrowserListView.this.mBrowserController
                             .setCurrentSortType(msg.arg1);
                     ((AdapterDataChangable) FileBrowserListView.this.mAdapter)
                             .update();
                     break;
                 // reload the current list
-                case 4:
+                case Messager.MSG_CREATE_NEW_FOLDER:
                     ((AdapterDataChangable) FileBrowserListView.this.mAdapter)
                             .update();
                     break;
                 // load the given path
-                case 3:
+                case Messager.MSG_LOAD_DATA:
                     String currentPath = (String) msg.obj;
                     loadData(currentPath);
                     break;
                 // reload, falling back to the root if the path is gone
-                case 8:
+                case Messager.MSG_UPDATE_LIST:
                     if(mAdapter != null){
                         Log.v(TAG, "update list");
                         String path = mBrowserController.getCurrentPath();
@@ -107,7 +108,7 @@ public class FileBrowserListView extends SelectionListView implements
     }
 
     private void init() {
-        MessageDispatcher.register("msg_handler_browser_list_view", mHandler);
+        MessageDispatcher.register(Messager.HANDLER_BROWSER_LIST_VIEW, mHandler);
         setOptions();
         setOnScrollListener(this);
         setOnItemClickListener(this);
@@ -120,7 +121,7 @@ public class FileBrowserListView extends SelectionListView implements
     @Override
     public void unRegisterHandler() {
         super.unRegisterHandler();
-        MessageDispatcher.unregister("msg_handler_browser_list_view");
+        MessageDispatcher.unregister(Messager.HANDLER_BROWSER_LIST_VIEW);
     }
 
     private void setOptions() {
