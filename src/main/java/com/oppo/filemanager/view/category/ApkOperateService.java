@@ -327,9 +327,9 @@ public class ApkOperateService extends Service {
         public void packageInstalled(String packageName, int returnCode) {
             Log.d(TAG, "Install application observer::" + "[PACKAGE]" + packageName + " [CODE]" + returnCode);
             if (returnCode == SUCCEEDED) {
-                Messager.send(8, 
+                Messager.send(Messager.MSG_UPDATE_LIST, 
                         Integer.valueOf(16), 
-                        "msg_handler_file_browser_list");
+                        Messager.HANDLER_FILE_BROWSER_LIST);
                 final String name = packageName;
                 // Falls back to the package name in the toast when no path was recorded.
                 final String path = mCurrentInstallPackage;

@@ -150,7 +150,7 @@ public class CategoryFileBrowser extends BaseActivity {
                 this.setResult(Activity.RESULT_OK, data);
                 finish();
             }else{
-                Messager.send(16, data, "msg_handler_file_browser_list");
+                Messager.send(Messager.MSG_ACTIVITY_RESULT, data, Messager.HANDLER_FILE_BROWSER_LIST);
             }
         }
     }

@@ -194,7 +194,7 @@ public class CategoryFileFragment extends CategorySearchFragment {
         values.put(P_URI, mUri.toString());
         values.put(P_SQL, mSql);
         values.put(P_CATEGORY_TYPE, mCategoryType);
-        Messager.send(3, values, "msg_handler_file_browser_list");
+        Messager.send(Messager.MSG_LOAD_DATA, values, Messager.HANDLER_FILE_BROWSER_LIST);
     }
 
     private OppoOptionMenuBar.OnOptionsItemSelectedListener mOnOptionsItemSelectedListener = new OppoOptionMenuBar.OnOptionsItemSelectedListener() {
@@ -311,7 +311,7 @@ public class CategoryFileFragment extends CategorySearchFragment {
                         mListView.search(mQuery);
                     }
                 } else {
-                    Messager.send(7, sortMode, 0, "msg_handler_file_browser_list");
+                    Messager.send(Messager.MSG_SORT, sortMode, 0, Messager.HANDLER_FILE_BROWSER_LIST);
                 }
             }
         });

@@ -22,6 +22,7 @@ import com.oppo.filemanager.compress.CompressHelper;
 import com.oppo.filemanager.compress.DeCompressHelper;
 import com.oppo.filemanager.controller.BrowserController;
 import com.oppo.filemanager.controller.MessageDispatcher;
+import com.oppo.filemanager.controller.Messager;
 import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.helper.GetFileListListener;
 import com.oppo.filemanager.helper.TOAST;
@@ -56,18 +57,18 @@ public class CategoryFileListView extends SelectionListView implements AdapterVi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3:
+                case Messager.MSG_LOAD_DATA:
                     ContentValues values = (ContentValues) msg.obj;
                     mUri = Uri.parse(values.getAsString("URI"));
                     mSql = values.getAsString("SQL");
                     mCategoryType = values.getAsInteger("CATEGORY_TYPE");
                     loadData(mUri, mSql);
                     break;
-                case 7:
+                case Messager.MSG_SORT:
                     loadData(mUri,mSql);
                     break;
                 // update CategoryFile list
-                case 8:
+                case Messager.MSG_UPDATE_LIST:
                     Log.v(TAG,"update list category filelist");
                     if (msg.obj!=null && ((msg.obj instanceof Integer))) {
                         if ((((Integer)msg.obj).intValue() == 16) && mIsApkCategory) {
@@ -77,7 +78,7 @@ public class CategoryFileListView extends SelectionListView implements AdapterVi
                         loadData(mUri, mSql);
                     }
                     break;
-                case 16:
+                case Messager.MSG_ACTIVITY_RESULT:
                     Intent intent = (Intent) msg.obj;
                     if (null != intent) {
                         String pathResult = intent.getStringExtra("SAVE_PATH");
@@ -133,7 +134,7 @@ public class CategoryFileListView extends SelectionListView implements AdapterVi
     }
 
     private void init(View headerView){
-        MessageDispatcher.register("msg_handler_file_browser_list", mHandler);
+        MessageDispatcher.register(Messager.HANDLER_FILE_BROWSER_LIST, mHandler);
         setOptions();
         setOnItemClickListener(this);
         if(!isListAnim){
@@ -224,7 +225,7 @@ public class CategoryFileListView extends SelectionListView implements AdapterVi
     }
 
     public void onDestroy() {
-        MessageDispatcher.unregister("msg_handler_file_browser_list");
+        MessageDispatcher.unregister(Messager.HANDLER_FILE_BROWSER_LIST);
         if (mGetFileListThread != null) {
             mGetFileListThread.stopThread();
             mGetFileListThread = null;
@@ -241,7 +242,7 @@ public class CategoryFileListView extends SelectionListView implements AdapterVi
     }
 
     public void onFinish() {
-        MessageDispatcher.unregister("msg_handler_file_browser_list");
+        MessageDispatcher.unregister(Messager.HANDLER_FILE_BROWSER_LIST);
     }
 
     /**

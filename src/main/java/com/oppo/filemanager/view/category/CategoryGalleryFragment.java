@@ -104,7 +104,7 @@ public class CategoryGalleryFragment extends OppoFragment implements OnBackPress
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 8:
+                case Messager.MSG_UPDATE_LIST:
                     if (Utils.isStorageMounted(mContext)) {
                         Log.v(TAG, "update category");
                         refreshFragment(true);
@@ -112,7 +112,7 @@ public class CategoryGalleryFragment extends OppoFragment implements OnBackPress
 
                     break;
 
-                case 24:
+                case Messager.MSG_FRAGMENT_STATE:
                     if (!Utils.isStorageMounted(mContext)) {
                         setEmptyVisible(View.VISIBLE);
                         mMemoryStateLayout.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class CategoryGalleryFragment extends OppoFragment implements OnBackPress
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.w(TAG, "onCreateView");
 
-        MessageDispatcher.register("msg_handler_category_list_update", mHandler);
+        MessageDispatcher.register(Messager.HANDLER_CATEGORY_LIST_UPDATE, mHandler);
         View layout = null;
         if (mLayout != null) {
             layout = mLayout;
@@ -276,7 +276,7 @@ public class CategoryGalleryFragment extends OppoFragment implements OnBackPress
         super.onResume();
         Log.v(TAG, "onResume");
         if (mFirstLoadData) {
-            Messager.send(8, "msg_handler_category_list_update");
+            Messager.send(Messager.MSG_UPDATE_LIST, Messager.HANDLER_CATEGORY_LIST_UPDATE);
             mFirstLoadData = false;
         }
         if (mCallBackAction != null) {
@@ -490,7 +490,7 @@ public class CategoryGalleryFragment extends OppoFragment implements OnBackPress
             mCategoryController.stopAsyncLoadCount();
         }
 
-        MessageDispatcher.unregister("msg_handler_category_list_update");
+        MessageDispatcher.unregister(Messager.HANDLER_CATEGORY_LIST_UPDATE);
 
     }
 
