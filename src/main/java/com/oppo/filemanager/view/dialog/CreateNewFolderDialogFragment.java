@@ -24,9 +24,9 @@ public class CreateNewFolderDialogFragment extends DialogFragment{
         @Override
         public void onNameSuccess( String name) {
             if ( isFolderPickerActivity() ) {
-                Messager.send(4 , "msg_handler_folder_picker_list" );
+                Messager.send(Messager.MSG_CREATE_NEW_FOLDER , Messager.HANDLER_FOLDER_PICKER_LIST );
             }else{
-                Messager.send(4 , "msg_handler_browser_list_view" );
+                Messager.send(Messager.MSG_CREATE_NEW_FOLDER , Messager.HANDLER_BROWSER_LIST_VIEW );
             }
          }
     };

@@ -498,25 +498,25 @@ public abstract class SelectionFragment extends OppoFragment implements Selectio
     }
 
     protected void onDeleteFinish() {
-        Messager.send(8,
-                "msg_handler_browser_list_view");
-        Messager.send(8,
-                "msg_handler_category_list_update");
+        Messager.send(Messager.MSG_UPDATE_LIST,
+                Messager.HANDLER_BROWSER_LIST_VIEW);
+        Messager.send(Messager.MSG_UPDATE_LIST,
+                Messager.HANDLER_CATEGORY_LIST_UPDATE);
         if (mController == null) {
-            Messager.send(8,
-                    "msg_handler_file_browser_list");
+            Messager.send(Messager.MSG_UPDATE_LIST,
+                    Messager.HANDLER_FILE_BROWSER_LIST);
         }
 
     }
 
     protected void onRenameFinish() {
-        Messager.send(8,
-                "msg_handler_browser_list_view");
-        Messager.send(8,
-                "msg_handler_category_list_update");
+        Messager.send(Messager.MSG_UPDATE_LIST,
+                Messager.HANDLER_BROWSER_LIST_VIEW);
+        Messager.send(Messager.MSG_UPDATE_LIST,
+                Messager.HANDLER_CATEGORY_LIST_UPDATE);
         if (mController == null) {
-            Messager.send(8,
-                    "msg_handler_file_browser_list");
+            Messager.send(Messager.MSG_UPDATE_LIST,
+                    Messager.HANDLER_FILE_BROWSER_LIST);
         }
     }
 
@@ -912,14 +912,14 @@ public abstract class SelectionFragment extends OppoFragment implements Selectio
     protected void onCompressComplete(boolean search) {
         mAdapter.mSelectionArray.clear();
         destroyActionMode();
-        Messager.send(8,
-                "msg_handler_browser_list_view");
+        Messager.send(Messager.MSG_UPDATE_LIST,
+                Messager.HANDLER_BROWSER_LIST_VIEW);
         Messager.send(
-                8,
-                "msg_handler_category_list_update");
+                Messager.MSG_UPDATE_LIST,
+                Messager.HANDLER_CATEGORY_LIST_UPDATE);
         if (mController == null && !search) {
-            Messager.send(8,
-                    "msg_handler_file_browser_list");
+            Messager.send(Messager.MSG_UPDATE_LIST,
+                    Messager.HANDLER_FILE_BROWSER_LIST);
         }
     }
 
@@ -1025,9 +1025,9 @@ public abstract class SelectionFragment extends OppoFragment implements Selectio
                         endSearchMode();
                         if (Utils.isCmcc(mActivity)) {
                             Messager.send(
-                                    3,
+                                    Messager.MSG_LOAD_DATA,
                                     destPath,
-                                    "msg_handler_browser_list_view");
+                                    Messager.HANDLER_BROWSER_LIST_VIEW);
                         } else {
                             ((Main)mActivity).init(1, destPath, false);
                         }
