@@ -284,8 +284,8 @@ public class GarbageCleanupActivity extends BaseActivity implements
                         if (mAdapter != null) {
                             mAdapter.setFinishState(mFinishState);
                         }
-                        Messager.send(8, "msg_handler_category_list_update");
-                        Messager.send(8, "msg_handler_browser_list_view");
+                        Messager.send(Messager.MSG_UPDATE_LIST, Messager.HANDLER_CATEGORY_LIST_UPDATE);
+                        Messager.send(Messager.MSG_UPDATE_LIST, Messager.HANDLER_BROWSER_LIST_VIEW);
                     }
                         break;
                     default:

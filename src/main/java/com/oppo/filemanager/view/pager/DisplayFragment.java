@@ -261,7 +261,7 @@ public class DisplayFragment implements ActionBar.TabListener, ViewPager.OnPageC
                         Fragment fragment = fragmentCaches.get(1);
                         if (fragment != null && mPickerPath != null) {
                             Log.v(TAG, "mPickerPath = " + mPickerPath);
-                            Messager.send(3, mPickerPath, "msg_handler_browser_list_view");
+                            Messager.send(Messager.MSG_LOAD_DATA, mPickerPath, Messager.HANDLER_BROWSER_LIST_VIEW);
                             mPickerPath = null;
                         }
                         if (fragment != null && fragment instanceof OnFragmentPageStateChanged) {

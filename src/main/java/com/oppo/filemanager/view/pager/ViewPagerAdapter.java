@@ -57,7 +57,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                             public void run() {
                                 Log.d("ViewPagerAdapter",
                                         "view page adapter callback install file browser frament view");
-                                Messager.send(3, "msg_handler_browser_fragment");
+                                Messager.send(Messager.MSG_LOAD_DATA, Messager.HANDLER_BROWSER_FRAGMENT);
                             }
                         }, 300);
                         loadFileBrowserFragmentAlready = true;

@@ -71,8 +71,8 @@ public class FileBrowserSearchFragment extends AbstractSearchFragment implements
             mSearching = false;
             mAsyncSearch.stop();
             stopSearchingAnimation();
-            Messager.send(3, mController.getCurrentPath(),
-                    "msg_handler_browser_list_view");
+            Messager.send(Messager.MSG_LOAD_DATA, mController.getCurrentPath(),
+                    Messager.HANDLER_BROWSER_LIST_VIEW);
         }
     }
 
