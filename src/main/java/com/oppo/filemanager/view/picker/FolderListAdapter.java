@@ -94,7 +94,7 @@ public class FolderListAdapter extends BaseAdapter implements AdapterDataChangab
             initCheckArray();
             mAsyncAnotherNameLoader.start();
             notifyDataSetChanged();
-            Messager.send(19, "msg_handler_folder_picker");
+            Messager.send(Messager.MSG_UPDATE_ACTIVITY_TITLE, Messager.HANDLER_FOLDER_PICKER_ACTIVITY);
         }
     }
 

@@ -102,7 +102,7 @@ public class FolderPickerActivity extends BaseActivity implements OppoShortCutBu
         setContentView(R.layout.folder_lilst);
         // Messages with code 19 sent to this name update the title; the handler is unregistered in
         // onDestroy.
-        MessageDispatcher.register("msg_handler_folder_picker", mHandler);
+        MessageDispatcher.register(Messager.HANDLER_FOLDER_PICKER_ACTIVITY, mHandler);
         mOriginalActionBarTitle = getString(R.string.save_path_select);
         mActionBar = getActionBar();
         initActionBar(mOriginalActionBarTitle);
@@ -227,9 +227,9 @@ public class FolderPickerActivity extends BaseActivity implements OppoShortCutBu
      * Load data
      */
     private void loadData() {
-        // Loading is asynchronous: code 3 carries the path to the list view's handler, which
-        // records the path and starts a GetFileListThread.
-        Messager.send(3, mCurrentPath, "msg_handler_folder_picker_list");
+        // Loading is asynchronous: the list view's handler records the path and starts a
+        // GetFileListThread.
+        Messager.send(Messager.MSG_LOAD_DATA, mCurrentPath, Messager.HANDLER_FOLDER_PICKER_LIST);
 
     }
 
@@ -317,7 +317,7 @@ public class FolderPickerActivity extends BaseActivity implements OppoShortCutBu
 
         // Stops the list's loader threads.
         mFolderPickerListView.onDestroy();
-        MessageDispatcher.unregister("msg_handler_folder_picker");
+        MessageDispatcher.unregister(Messager.HANDLER_FOLDER_PICKER_ACTIVITY);
         if (mOppoShortCutButton != null) {
             mOppoShortCutButton.setShortButtonListener(null);
             mOppoShortCutButton = null;
@@ -449,8 +449,8 @@ public class FolderPickerActivity extends BaseActivity implements OppoShortCutBu
             }
             PathHelper pathHelper = mController.getPathHelper();
             switch (msg.what) {
-                // Code 19 retitles the action bar from the controller's current path.
-                case 19:
+                // The title comes from the controller's current path.
+                case Messager.MSG_UPDATE_ACTIVITY_TITLE:
                     String currentPath = mController.getCurrentPath();
                     Log.v(TAG, "handleMessage currentPath = " + currentPath);
                     if (currentPath == null) {

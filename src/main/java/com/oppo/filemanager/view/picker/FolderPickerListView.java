@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.oppo.filemanager.controller.BackStack;
 import com.oppo.filemanager.controller.BrowserController;
 import com.oppo.filemanager.controller.MessageDispatcher;
+import com.oppo.filemanager.controller.Messager;
 import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.helper.GetFileListListener;
 import com.oppo.filemanager.helper.PathHelper;
@@ -61,10 +62,10 @@ public class FolderPickerListView extends OppoListView implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4:
+                case Messager.MSG_CREATE_NEW_FOLDER:
                     mFolderListAdapter.update();
                     break;
-                case 3:
+                case Messager.MSG_LOAD_DATA:
                     loadData((String) msg.obj);
                     break;
 
@@ -88,7 +89,7 @@ public class FolderPickerListView extends OppoListView implements
 
     private void init() {
         // The activity's loadData messages reach mHandler through this fixed name.
-        MessageDispatcher.register("msg_handler_folder_picker_list", mHandler);
+        MessageDispatcher.register(Messager.HANDLER_FOLDER_PICKER_LIST, mHandler);
 
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.FILL_PARENT);
