@@ -154,14 +154,14 @@ public class FileListAdapter extends BaseAdapter implements AdapterDataChangable
         String oldPath = (String) img.getTag();
         if((files != null) && (files.size() == 1) && mSingleSelected) {
             checkStates.put(position, true);
-            Messager.send(23, 1, 0,
-                    "msg_handler_file_picker_fragment");
+            Messager.send(Messager.MSG_BUTTON_STATE, 1, 0,
+                    Messager.HANDLER_FILE_PICKER_FRAGMENT);
         }
         if(mExistPath != null && mExistPath.equals(path)) {
             checkStates.put(position, true);
             mExistPath = null;
-            Messager.send(23, 1, 0,
-                    "msg_handler_picker_button");
+            Messager.send(Messager.MSG_BUTTON_STATE, 1, 0,
+                    Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
         }
         int type = file.getType();
         img.setTag(path);
@@ -273,8 +273,8 @@ public class FileListAdapter extends BaseAdapter implements AdapterDataChangable
             }
             if ((count == getCount()) && (!isSelectAll)) {
                 isSelectAll = true;
-                Messager.send(22, isSelectAll,
-                        "msg_handler_file_picker_fragment");
+                Messager.send(Messager.MSG_MENU_TITLE_UPDATE, isSelectAll,
+                        Messager.HANDLER_FILE_PICKER_FRAGMENT);
             }
         }
     }
@@ -289,12 +289,12 @@ public class FileListAdapter extends BaseAdapter implements AdapterDataChangable
             notifyDataSetChanged();
             if (isSelectAll && (choiceMode == CHOICE_MODE_MULTIPLE)) {
                 isSelectAll = false;
-                Messager.send(22, isSelectAll,
-                        "msg_handler_file_picker_fragment");
+                Messager.send(Messager.MSG_MENU_TITLE_UPDATE, isSelectAll,
+                        Messager.HANDLER_FILE_PICKER_FRAGMENT);
             }
-            Messager.send(23,
+            Messager.send(Messager.MSG_BUTTON_STATE,
                     checkStates.indexOfValue(true), 0,
-                    "msg_handler_file_picker_fragment");
+                    Messager.HANDLER_FILE_PICKER_FRAGMENT);
         }
     }
 
@@ -341,18 +341,18 @@ public class FileListAdapter extends BaseAdapter implements AdapterDataChangable
         for (int idx = 0; idx < count; idx++) {
             checkStates.put(idx, true);
         }
-        Messager.send(23,
+        Messager.send(Messager.MSG_BUTTON_STATE,
                 checkStates.indexOfValue(true), 0,
-                "msg_handler_file_picker_fragment");
+                Messager.HANDLER_FILE_PICKER_FRAGMENT);
         notifyDataSetChanged();
     }
 
     public void deselectAll() {
         isSelectAll = false;
         checkStates.clear();
-        Messager.send(23,
+        Messager.send(Messager.MSG_BUTTON_STATE,
                 checkStates.indexOfValue(true), 0,
-                "msg_handler_file_picker_fragment");
+                Messager.HANDLER_FILE_PICKER_FRAGMENT);
         notifyDataSetChanged();
     }
 

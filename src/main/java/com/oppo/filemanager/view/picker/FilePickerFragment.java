@@ -221,13 +221,13 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
         super.onResume();
         // These names must equal the targets used in loadData, refreshView and the menu handler,
         // or Messager.send reaches no handler.
-        MessageDispatcher.register("msg_handler_file_picker_fragment",
+        MessageDispatcher.register(Messager.HANDLER_FILE_PICKER_FRAGMENT,
                 mHandler);
         if (mAdapterMode == 1) {
-            MessageDispatcher.register("msg_handler_file_picker_list",
+            MessageDispatcher.register(Messager.HANDLER_FILE_PICKER_LIST,
                     mFileList.getHandler());
         } else if (mAdapterMode == 2) {
-            MessageDispatcher.register("msg_handler_file_picker_list_multi",
+            MessageDispatcher.register(Messager.HANDLER_FILE_PICKER_LIST_MULTI,
                     mFileList.getHandler());
         }
         Log.d("FilePickerFragment", "in onReume");
@@ -262,11 +262,11 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
     public void onPause() {
         // Unregisters the same names onResume registered. mAdapterMode is only set during
         // onAttach, so both methods pick the same pair.
-        MessageDispatcher.unregister("msg_handler_file_picker_fragment");
+        MessageDispatcher.unregister(Messager.HANDLER_FILE_PICKER_FRAGMENT);
         if (mAdapterMode == 1) {
-            MessageDispatcher.unregister("msg_handler_file_picker_list");
+            MessageDispatcher.unregister(Messager.HANDLER_FILE_PICKER_LIST);
         } else if (mAdapterMode == 2) {
-            MessageDispatcher.unregister("msg_handler_file_picker_list_multi");
+            MessageDispatcher.unregister(Messager.HANDLER_FILE_PICKER_LIST_MULTI);
         }
         super.onPause();
     }
@@ -292,11 +292,11 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
         bundle.putSerializable("TypeMap", mTypeMap);
         bundle.putIntegerArrayList("TypeList", mTypeList);
         if (mAdapterMode == 1) {
-            Messager.send(3, bundle,
-                    "msg_handler_file_picker_list");
+            Messager.send(Messager.MSG_LOAD_DATA, bundle,
+                    Messager.HANDLER_FILE_PICKER_LIST);
         } else if (mAdapterMode == 2) {
-            Messager.send(3, bundle,
-                    "msg_handler_file_picker_list_multi");
+            Messager.send(Messager.MSG_LOAD_DATA, bundle,
+                    Messager.HANDLER_FILE_PICKER_LIST_MULTI);
         }
     }
 
@@ -360,8 +360,8 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
             if (mAdapterMode == 2) {
                 mIsSelectAll = false;
                 // deselect all
-                Messager.send(11,
-                        "msg_handler_file_picker_list_multi");
+                Messager.send(Messager.MSG_EDITOR_DESELECT_ALL,
+                        Messager.HANDLER_FILE_PICKER_LIST_MULTI);
                 if (mSelectAllItem != null) {
                     mSelectAllItem
                             .setTitle(R.string.file_list_editor_select_all);
@@ -416,7 +416,7 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 19:
+                case Messager.MSG_UPDATE_ACTIVITY_TITLE:
                     // update the title
                     FileWrapper fileWrapper = (FileWrapper) msg.obj;
                     if (fileWrapper != null) {
@@ -426,7 +426,7 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
                     }
 
                     break;
-                case 23:
+                case Messager.MSG_BUTTON_STATE:
                     // selection count changed
                     if (mSelectMode == FILE_SELECT) {
                         // Only select mode reacts here; in save mode the button does not depend on
@@ -434,7 +434,7 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
                         setEnable((msg.arg1 >= 0));
                     }
                     break;
-                case 22:
+                case Messager.MSG_MENU_TITLE_UPDATE:
                     // select all state changed
                     if ((Boolean) msg.obj) {
                         mIsSelectAll = true;
@@ -454,7 +454,7 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
                         mIsSelectAll = false;
                     }
                     break;
-                case 8:
+                case Messager.MSG_UPDATE_LIST:
                     Log.d(TAG, "MSG_UPDATE_LIST arg2 = " + msg.arg2);
                     // For example, arg2 5 shows the list, arg2 0 shows the empty view, and arg2 -1
                     // keeps the old layout, restored when arg1 is above 0 or replaced by the empty
@@ -654,16 +654,16 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
                         mSelectAllItem
                                 .setIcon(201850947);
                         // deselect all
-                        Messager.send(11,
-                                "msg_handler_file_picker_list_multi");
+                        Messager.send(Messager.MSG_EDITOR_DESELECT_ALL,
+                                Messager.HANDLER_FILE_PICKER_LIST_MULTI);
                     } else {
                         mIsSelectAll = true;
                         item.setTitle(R.string.file_list_editor_deselect_all);
                         mSelectAllItem
                                 .setIcon(201850948);
                         // select all
-                        Messager.send(9,
-                                "msg_handler_file_picker_list_multi");
+                        Messager.send(Messager.MSG_EDITOR_SELECT_ALL,
+                                Messager.HANDLER_FILE_PICKER_LIST_MULTI);
                     }
                 } else {
                     return result;

@@ -57,7 +57,7 @@ public class FilePickerListView extends OppoListView implements AbsListView.OnSc
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 3:
+            case Messager.MSG_LOAD_DATA:
                 Bundle mBundle = (Bundle)msg.obj;
                 if (null != mBundle) {
 
@@ -75,11 +75,11 @@ public class FilePickerListView extends OppoListView implements AbsListView.OnSc
                 }
                 break;
 
-            case 9:
+            case Messager.MSG_EDITOR_SELECT_ALL:
                 mFileListAdapter.selectAll();
                 break;
 
-            case 11:
+            case Messager.MSG_EDITOR_DESELECT_ALL:
                 mFileListAdapter.deselectAll();
                 break;
 
@@ -190,17 +190,17 @@ public class FilePickerListView extends OppoListView implements AbsListView.OnSc
                         int lastSize = mFileList == null ? 0 : mFileList.size();
                         Log.d(TAG, "loadData else onExploreCompleted mFileListAdapter.getData()." +
                                 "equals(files)");
-                        Messager.send(8, lastSize, -1,
-                                "msg_handler_file_picker_fragment");
+                        Messager.send(Messager.MSG_UPDATE_LIST, lastSize, -1,
+                                Messager.HANDLER_FILE_PICKER_FRAGMENT);
                         return;
                     }
                     mFileListAdapter.setData(files);
                     int lastSize = mFileList == null ? 0 : mFileList.size();
                     Messager.send(
-                            8,
+                            Messager.MSG_UPDATE_LIST,
                             lastSize,
                             files != null ? files.size() : 0,
-                            "msg_handler_file_picker_fragment");
+                            Messager.HANDLER_FILE_PICKER_FRAGMENT);
                 }
             });
             getFileListThread.addRequestTask(new GetFileListThread.RequestTask(currentPath, typeList));
@@ -217,17 +217,17 @@ public class FilePickerListView extends OppoListView implements AbsListView.OnSc
                             int lastSize = mFileList == null ? 0 : mFileList.size();
                             Log.d(TAG, "loadData else onExploreCompleted mFileListAdapter.getData()." +
                                     "equals(files)");
-                            Messager.send(8, lastSize, -1,
-                                    "msg_handler_file_picker_fragment");
+                            Messager.send(Messager.MSG_UPDATE_LIST, lastSize, -1,
+                                    Messager.HANDLER_FILE_PICKER_FRAGMENT);
                             return;
                         }
                         mFileListAdapter.setData(files);
                         int lastSize = mFileList == null ? 0 : mFileList.size();
                         Messager.send(
-                                8,
+                                Messager.MSG_UPDATE_LIST,
                                 lastSize,
                                 files != null ? files.size() : 0,
-                                "msg_handler_file_picker_fragment");
+                                Messager.HANDLER_FILE_PICKER_FRAGMENT);
                     }
                 });
                 asyncSearch.search(typeMap, currentPath);
@@ -284,16 +284,16 @@ public class FilePickerListView extends OppoListView implements AbsListView.OnSc
                         int lastSize = mFileList == null ? 0 : mFileList.size();
                         Log.d(TAG, "loadData else onExploreCompleted mFileListAdapter.getData()." +
                                 "equals(files)");
-                        Messager.send(8, lastSize, -1,
-                                "msg_handler_file_picker_fragment");
+                        Messager.send(Messager.MSG_UPDATE_LIST, lastSize, -1,
+                                Messager.HANDLER_FILE_PICKER_FRAGMENT);
                     } else {
                         mFileListAdapter.setData(files);
                         int lastSize = mFileList == null ? 0 : mFileList.size();
                         Messager.send(
-                                8,
+                                Messager.MSG_UPDATE_LIST,
                                 lastSize,
                                 files != null ? files.size() : 0,
-                                "msg_handler_file_picker_fragment");
+                                Messager.HANDLER_FILE_PICKER_FRAGMENT);
                     }
                     setSelection(info.getPosition());
                 }
@@ -324,16 +324,16 @@ public class FilePickerListView extends OppoListView implements AbsListView.OnSc
                         int lastSize = mFileList == null ? 0 : mFileList.size();
                         Log.d(TAG, "loadData else onExploreCompleted mFileListAdapter.getData()." +
                                 "equals(files)");
-                        Messager.send(8, lastSize, -1,
-                                "msg_handler_file_picker_fragment");
+                        Messager.send(Messager.MSG_UPDATE_LIST, lastSize, -1,
+                                Messager.HANDLER_FILE_PICKER_FRAGMENT);
                     } else {
                         mFileListAdapter.setData(files);
                         int lastSize = mFileList == null ? 0 : mFileList.size();
                         Messager.send(
-                                8,
+                                Messager.MSG_UPDATE_LIST,
                                 lastSize,
                                 files != null ? files.size() : 0,
-                                "msg_handler_file_picker_fragment");
+                                Messager.HANDLER_FILE_PICKER_FRAGMENT);
                     }
                 }
             });
@@ -342,8 +342,8 @@ public class FilePickerListView extends OppoListView implements AbsListView.OnSc
             if(isSuc){
                 setSelection(0);
                 if (Environment.isSingleSdcard(mContext)) {
-                    Messager.send(19, file,
-                            "msg_handler_file_picker_fragment");
+                    Messager.send(Messager.MSG_UPDATE_ACTIVITY_TITLE, file,
+                            Messager.HANDLER_FILE_PICKER_FRAGMENT);
                 }
             }
         }
