@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.oppo.filemanager.BaseActivity;
 import com.oppo.filemanager.R;
 import com.oppo.filemanager.controller.MessageDispatcher;
+import com.oppo.filemanager.controller.Messager;
 import com.oppo.filemanager.exp.Utils;
 import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.helper.MediaHelper;
@@ -110,7 +111,7 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
             mOppoEmptyBottle = (OppoEmptyBottle) findViewById(R.id.emptybottle);
             mOppoEmptyBottle.setMessage(R.string.storage_unmounted);
             mActionBar = getActionBar();
-            MessageDispatcher.register("msg_handler_picker_button", mHandler);
+            MessageDispatcher.register(Messager.HANDLER_FILE_PICKER_AUDIO_STATE, mHandler);
             initActionBar();
             initProgressView();
             initFileListView(mLayout);
@@ -286,7 +287,7 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
                     mPressOkState = false;
                     mOppoShortCutButton.setButtonPositiveEnbale(true);
                     break;
-                case 20:
+                case Messager.MSG_PLAY_MUSIC:
                     FileWrapper selectedItem = mMusicFilePickerListView.getSelectFilePath();
                     if (selectedItem == null) {
                         setPositiveButtonEnable(false);
@@ -326,21 +327,21 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
                         }
                     }
                     break;
-                case 21:
+                case Messager.MSG_STOP_MUSIC:
                     setPositiveButtonEnable(false);
                     if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                         mMediaPlayer.stop();
                         sendMusicState(0);
                     }
                     break;
-                case 23:
+                case Messager.MSG_BUTTON_STATE:
                     if(msg.arg1 >0){
                         setPositiveButtonEnable(true);
                     }else{
                         setPositiveButtonEnable(false);
                     }
                     break;
-                case 28:
+                case Messager.MSG_SUSPEND_MUSIC:
                     if (mMediaPlayer != null) {
                         if(mMediaPlayer.isPlaying()){
                             mMediaPlayer.pause();

@@ -129,7 +129,7 @@ public class MusicFilePickerListAdapter extends BaseAdapter implements AdapterDa
         if (mExistPath != null && mExistPath.equals(path)) {
             checkStates.put(position, true);
             mExistPath = null;
-            Messager.send(23, 1, 0, "msg_handler_picker_button");
+            Messager.send(Messager.MSG_BUTTON_STATE, 1, 0, Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
         }
 
         int type = file.getType();
@@ -211,7 +211,7 @@ public class MusicFilePickerListAdapter extends BaseAdapter implements AdapterDa
             checkStates.put(position, !isChecked);
             notifyDataSetChanged();
 
-            Messager.send(23, checkStates.indexOfValue(true), 0, "msg_handler_file_picker_fragment");
+            Messager.send(Messager.MSG_BUTTON_STATE, checkStates.indexOfValue(true), 0, Messager.HANDLER_FILE_PICKER_FRAGMENT);
         }
     }
 

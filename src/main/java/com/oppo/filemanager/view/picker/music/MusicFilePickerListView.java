@@ -142,14 +142,14 @@ public class MusicFilePickerListView extends OppoListView implements OnScrollLis
                             // 获取播放路径
                             Uri mPlayUri = MediaHelper.getUri(mContext, file);
                             if (isSuppoutFile(mPlayUri)) {
-                                Messager.send(20, mPlayUri,
-                                        "msg_handler_picker_button");
+                                Messager.send(Messager.MSG_PLAY_MUSIC, mPlayUri,
+                                        Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
                             } else {
                                 // 停止上次播放
                                 mAdapter.setMusicState(0);
                                 mAdapter.handleUpdateData();
-                                Messager.send(21,
-                                        "msg_handler_picker_button");
+                                Messager.send(Messager.MSG_STOP_MUSIC,
+                                        Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
                             }
 
                         }
@@ -160,8 +160,8 @@ public class MusicFilePickerListView extends OppoListView implements OnScrollLis
                         // 停止上次播放
                         mAdapter.setMusicState(0);
                         mAdapter.handleUpdateData();
-                        Messager.send(21,
-                                "msg_handler_picker_button");
+                        Messager.send(Messager.MSG_STOP_MUSIC,
+                                Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
                     }
                 } else {// 相同文件
                     if (file.length() > 0) {
@@ -172,14 +172,14 @@ public class MusicFilePickerListView extends OppoListView implements OnScrollLis
                         Uri mPlayUri = MediaHelper.getUri(mContext, file);
                         if (isSuppoutFile(mPlayUri)) {
                             // 尝试连续播放
-                            Messager.send(28,
-                                    "msg_handler_picker_button");
+                            Messager.send(Messager.MSG_SUSPEND_MUSIC,
+                                    Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
                         } else {
                             // 停止上次播放
                             mAdapter.setMusicState(0);
                             mAdapter.handleUpdateData();
-                            Messager.send(21,
-                                    "msg_handler_picker_button");
+                            Messager.send(Messager.MSG_STOP_MUSIC,
+                                    Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
                         }
                     } else {
                         TOAST.SHORT_SHOW(mContext, R.string.no_content);
@@ -221,8 +221,8 @@ public class MusicFilePickerListView extends OppoListView implements OnScrollLis
         Log.v(TAG, "mExistPath =" + mExistPath);
         if (mExistPath == null) {
             mAdapter.setMusicState(0);
-            Messager.send(23, 0,
-                    0, "msg_handler_picker_button");
+            Messager.send(Messager.MSG_BUTTON_STATE, 0,
+                    0, Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
         }
 
         mAdapter.setSelectedPath(mExistPath);// 要求选中的项目默认设置为播放项目
