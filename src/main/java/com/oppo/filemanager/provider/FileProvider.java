@@ -42,17 +42,17 @@ public class FileProvider extends ContentProvider {
 
     static
     {
-        sUriMatcher = new UriMatcher(-1);
-        sUriMatcher.addURI("file", "fileencrypt", 7);
-        sUriMatcher.addURI("file", "fileencrypt/#", 8);
-        sUriMatcher.addURI("file", "markfiles", 11);
-        sUriMatcher.addURI("file", "markfiles/#", 12);
-        sUriMatcher.addURI("file", "favoriteslist", 19);
-        sUriMatcher.addURI("file", "favoriteslist/#", 20);
-        sUriMatcher.addURI("file", "fileclips", 23);
-        sUriMatcher.addURI("file", "fileclips/#", 24);
-        sUriMatcher.addURI("file", "netdisk", 25);
-        sUriMatcher.addURI("file", "netdisk/#", 26);
+        sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        sUriMatcher.addURI("file", "fileencrypt", ENCRYPT_FILES);
+        sUriMatcher.addURI("file", "fileencrypt/#", ENCRYPT_FILES_ID);
+        sUriMatcher.addURI("file", "markfiles", MARK_FILES);
+        sUriMatcher.addURI("file", "markfiles/#", MARK_FILES_ID);
+        sUriMatcher.addURI("file", "favoriteslist", FAVORITES_FILES);
+        sUriMatcher.addURI("file", "favoriteslist/#", FAVORITES_FILES_ID);
+        sUriMatcher.addURI("file", "fileclips", CLIPS_FILES);
+        sUriMatcher.addURI("file", "fileclips/#", CLIPS_FILES_ID);
+        sUriMatcher.addURI("file", "netdisk", NETDISK_FILEINFO);
+        sUriMatcher.addURI("file", "netdisk/#", NETDISK_FILEINFO_ID);
     }
 
     @Override
