@@ -52,7 +52,7 @@ public class CreateNewFolderDialogFragment extends DialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        nameFileDialog = new NameFileDialog(mContext, 1);
+        nameFileDialog = new NameFileDialog(mContext, NameFileDialog.CREATE_NEW_FOLDER);
         nameFileDialog.setCurrentPath( mCurrentPath );
         nameFileDialog.setNameSuccessListener(nameSucListener);
         nameFileDialog.build();

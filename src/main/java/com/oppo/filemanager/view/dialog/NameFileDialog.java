@@ -103,7 +103,7 @@ public class NameFileDialog extends FileAlertDialog implements TextWatcher {
                 Log.d("devtag", "NameFileDialog get fileName = " + fileName);
             }
         }
-        if (type == 1) {
+        if (type == CREATE_NEW_FOLDER) {
             fileBaseName = mContext.getResources().getString(
                     R.string.dialog_create_folder);
         }

@@ -779,7 +779,7 @@ public abstract class SelectionFragment extends OppoFragment implements Selectio
 
     private void onActionRename(final FileWrapper srcFile) {
         mNameFileDialog = AlertDialogFactory.getNameFileDialog(mActivity,
-                2);
+                NameFileDialog.RENAME_FILE);
         if (srcFile.exists()) {
             FileWrapper file = srcFile.getParentFile();
             if (file != null) {

@@ -1992,7 +1992,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
     }
 
     public void createFolder() {
-        mDialog = new NetdiskNameFileDialog(mContext, 1);
+        mDialog = new NetdiskNameFileDialog(mContext, NetdiskNameFileDialog.CREATE_NEW_FOLDER);
         mDialog.setCurrentPath(mCurrentPath);
         mDialog.setCurrentListData(mListViewData);
         mDialog.setNameSuccessListener(new NetdiskNameFileDialog.NameSuccessListener() {

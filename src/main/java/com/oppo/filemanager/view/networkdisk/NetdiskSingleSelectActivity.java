@@ -704,7 +704,7 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
     }
 
     private void createFolderAction() {
-        mDialog = new NetdiskNameFileDialog(this, 1);
+        mDialog = new NetdiskNameFileDialog(this, NetdiskNameFileDialog.CREATE_NEW_FOLDER);
         mDialog.setCurrentPath(mCurrentPath);
         mDialog.setCurrentListData(mListViewDate);
         mDialog.setNameSuccessListener(new NetdiskNameFileDialog.NameSuccessListener() {
