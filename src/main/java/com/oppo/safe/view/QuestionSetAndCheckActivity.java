@@ -145,7 +145,7 @@ public class QuestionSetAndCheckActivity extends Activity {
             public void onShortCutButtonClick(View view) {
                 Log.v(TAG, "mIsCheckMode = " + mIsCheckMode + "  mIsGuide = " + mIsGuide + "  mIsNeedResult = " + mIsNeedResult);
                 switch (view.getId()) {
-                    case 1:
+                    case OK:
                         if (mIsCheckMode) {
                             String answer = mAnswerView.getText().toString();
                             if (TextUtils.isEmpty(answer)) {
@@ -182,7 +182,7 @@ public class QuestionSetAndCheckActivity extends Activity {
                             }
                         }
                         break;
-                    case 2:
+                    case CANCEL:
                         if (mIsGuide) {
                             if (mIsNeedResult) {
                                 setResult(RESULT_OK);
