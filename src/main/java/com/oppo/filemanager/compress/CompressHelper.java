@@ -23,6 +23,7 @@ import com.oppo.filemanager.utils.Utils;
 import com.oppo.filemanager.view.dialog.CanDismissAlertDialog;
 import com.oppo.filemanager.view.dialog.CompressProgressDialog;
 import com.oppo.filemanager.view.mark.SelectionFragment;
+import com.oppo.filemanager.view.picker.FilePickerFragment;
 
 import java.io.File;
 
@@ -128,7 +129,7 @@ public class CompressHelper {
 			public void onClick(View v) {
 				Intent intent = new Intent(
 						"oppo.intent.action.ACTION_FILEMANAGER_SAVE");
-				intent.putExtra("CurrentAppType", 2);
+				intent.putExtra("CurrentAppType", FilePickerFragment.FILE_SAVE);
 				intent.putExtra("isFromOtherApp", false);
 				fragment.startActivityForResult(intent, 4);
 				activity.overridePendingTransition(201981961, 201981960);

@@ -24,6 +24,7 @@ import com.oppo.filemanager.utils.Utils;
 import com.oppo.filemanager.view.dialog.CanDismissAlertDialog;
 import com.oppo.filemanager.view.dialog.CompressProgressDialog;
 import com.oppo.filemanager.view.mark.SelectionFragment;
+import com.oppo.filemanager.view.picker.FilePickerFragment;
 
 import de.innosystec.unrar.exception.RarException;
 
@@ -157,7 +158,7 @@ public class DeCompressHelper {
 			public void onClick(View v) {
 				Intent intent = new Intent(
 						"oppo.intent.action.ACTION_FILEMANAGER_SAVE");
-				intent.putExtra("CurrentAppType", 2);
+				intent.putExtra("CurrentAppType", FilePickerFragment.FILE_SAVE);
 				intent.putExtra("isFromOtherApp", false);
 				fragment.startActivityForResult(intent, 4);
 				activity.overridePendingTransition(201981961, 201981960);

@@ -203,9 +203,9 @@ public class FilePickerFragment extends Fragment implements OnBackPressed,
         mOppoShortCutButton = (OppoShortCutButton) layout
                 .findViewById(R.id.select_folder_list_buttons);
         mOppoShortCutButton.setShortButtonListener(this);
-        // Here 1 is FILE_SELECT. In save mode the button stays enabled, because the current folder
+        // In save mode the button stays enabled, because the current folder
         // itself is the answer.
-        if (mSelectMode == 1) {
+        if (mSelectMode == FILE_SELECT) {
             // in select mode the positive button stays disabled until a file is chosen
             setEnable(false);
         }
