@@ -110,11 +110,11 @@ public class NetdiskActionThread extends Thread {
         if (size != 0) {
             getUpdateList();
             switch (mAction) {
-            case 21: // delete
+            case NetdiskBrowserFragment.ACTION_DELETE:
                 Log.d(TAG, "NetDiskActionThread run,NetDiskDelete: size = " + size);
                 NetDiskDelete(mSrcPath);
                 break;
-            case 22: // move
+            case NetdiskBrowserFragment.ACTION_MOVE:
                 if (mDstPath != null) {
                     for (int i = 0; i < size; i++) {
                         netDiskMove(mSrcPath.get(i).getPath(), mSrcPath.get(i).isDir(),
@@ -122,7 +122,7 @@ public class NetdiskActionThread extends Thread {
                     }
                 }
                 break;
-            case 23: // copy
+            case NetdiskBrowserFragment.ACTION_COPY:
                 if (mDstPath != null) {
                     for (int i = 0; i < size; i++) {
                         netDiskCopy(mSrcPath.get(i).getPath(), mSrcPath.get(i).isDir(),

@@ -269,10 +269,10 @@ public class NetdiskUtils{
 	public static String getActionCompleteText(int action, Context c) {
 		String msgText = null;
 		switch (action) {
-		case 23:
+		case NetdiskBrowserFragment.ACTION_COPY:
 			msgText = c.getResources().getString(R.string.copy_complete);
 			break;
-		case 22:
+		case NetdiskBrowserFragment.ACTION_MOVE:
 			msgText = c.getResources().getString(R.string.cut_complete);
 			break;
 		default:
