@@ -1011,7 +1011,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                         int type = list.get(j).getType();
                         if (listFileName != null
                                 && listFileName.equals(defaultFolderName[i])
-                                && type == 2) {
+                                && type == NetdiskFile.TYPE_DIRECTORY) {
                             defaultFolderName[i] = null;
                             mRemainMakeFolderCounts--;
                             break;
@@ -1669,7 +1669,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                         }
                     } else {
                         Log.i(TAG, "open dir or download file in netdisk");
-                        if (filetype != 2) {
+                        if (filetype != NetdiskFile.TYPE_DIRECTORY) {
                             try {
                                 new AlertDialog.Builder(mContext)
                                         .setTitle(
@@ -1777,7 +1777,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                             }
                         } else {
                             Log.i(TAG, "open dir or download file in netdisk");
-                            if (filetype == 2) {
+                            if (filetype == NetdiskFile.TYPE_DIRECTORY) {
                                 disableItemMoreAnimation();
                                 int pos = mListView.getFirstVisiblePosition();
                                 updateListFirstVisablePos(pos);

@@ -394,7 +394,7 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
                 String listFileName = list.get(j).getName();
                 int type = list.get(j).getType();
                 if (listFileName != null && listFileName.equals(defaultFolderName[i])
-                        && type == 2) {
+                        && type == NetdiskFile.TYPE_DIRECTORY) {
                     defaultFolderName[i] = null;
                     mRemainMakeFolderCounts--;
                     break;
@@ -617,7 +617,7 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
 
                                 }
                             }
-                            if (type != 2) {
+                            if (type != NetdiskFile.TYPE_DIRECTORY) {
                                 mListViewDate.remove(i);
                                 listLength--;
                                 i--;
@@ -960,7 +960,7 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
                 SimpleDateFormat dataFormat1 = new SimpleDateFormat("yyyy-MM-dd");
                 String formateDate = dataFormat1.format(date);
                 int type = ndf.getType();
-                if (type == 2) {
+                if (type == NetdiskFile.TYPE_DIRECTORY) {
                     data = formateDate;
                 } else {
                     String strSize = Utils.byteCountToDisplaySize(size);
