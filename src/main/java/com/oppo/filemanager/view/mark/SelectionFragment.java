@@ -1274,11 +1274,11 @@ public abstract class SelectionFragment extends OppoFragment implements Selectio
             int action;
             // task types 0 and 2 map to action 0, types 1 and 3 to action 1
             if (taskType == 0 || taskType == 2) {
-                action = 0;
+                action = NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_UPLOAD;
             } else if (taskType == 1 || taskType == 3) {
-                action = 1;
+                action = NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_DOWNLOAD;
             } else {
-                action = -1;
+                action = NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_INVALIDE;
             }
             Log.d("NetdiskBrowserActivity", "FileMultipleBrowser.java: listener onStatus: errorCode = " + errorCode);
 

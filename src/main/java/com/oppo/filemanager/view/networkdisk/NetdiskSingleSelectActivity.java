@@ -679,7 +679,7 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
             CloudServiceHelper.mkDir(path, new com.nearme.cs.Callback<CloudServiceResponse>() {
                 @Override
                 public void onSuccess(CloudServiceResponse response) {
-                    final int apiActionType = 4;
+                    final int apiActionType = NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_MKDIR;
                     final int errorCode = response.status.errorCode;
                     final String msgText = NetdiskUtils.getNetdiskErrorCode(apiActionType,
                             errorCode, mContext);

@@ -673,13 +673,13 @@ public class NetdiskTransferManager extends BaseActivity implements AdapterView.
                 new ScanFile(mContext, task.getLocalPath()).beginScanFile();
             }
             final int error_code = errorCode;
-            int action = -1;
+            int action = NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_INVALIDE;
             if (task.getType() == 3 || task.getType() == 1) {
                 // download
-                action = 1;
+                action = NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_DOWNLOAD;
             } else if (task.getType() == 0 || task.getType() == 2) {
                 // upload
-                action = 0;
+                action = NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_UPLOAD;
             }
             Log.d("NetdiskBrowserActivity", "NetdiskBrowserActivity.java: listener onStatus: errorCode = " + error_code);
             final String toast = NetdiskUtils.getNetdiskErrorCode(action, error_code, NetdiskTransferManager.this);

@@ -82,13 +82,13 @@ public class NetdiskUploadMarkActivity extends BaseActivity implements
     private TaskListener listener = new TaskListener() {
         @Override
         protected void onStatus(final Task task, final int errorCode, final String msg) {
-            int errorType = -1;
+            int errorType = NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_INVALIDE;
             int type = task.getType();
             // task types 0 and 2 map to api action 0, types 1 and 3 to api action 1
             if (type == 0 || type == 2) {
-                errorType = 0;
+                errorType = NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_UPLOAD;
             } else if (type == 1 || type == 3) {
-                errorType = 1;
+                errorType = NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_DOWNLOAD;
             }
             Log.d("NetdiskBrowserActivity", "FileMultipleBrowser.java: listener onStatus: errorCode = " + errorCode);
             final String toastText = NetdiskUtils.getNetdiskErrorCode(errorType, errorCode,getApplicationContext());

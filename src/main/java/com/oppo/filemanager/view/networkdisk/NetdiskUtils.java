@@ -75,26 +75,26 @@ public class NetdiskUtils{
     public static String getOperateStringByType(int type, Context c) {
     	String msgText = "";
         switch (type) {
-            case 7:
+            case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_DELETE:
             	msgText =  c.getResources().getString(R.string.netdisk_error_code_delete);
                 break;
-            case 2:
+            case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_COPY:
 
             	msgText = c.getResources().getString(R.string.netdisk_error_code_copy);
                 break;
-            case 4:
+            case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_MKDIR:
             	msgText = c.getResources().getString(R.string.netdisk_error_code_mkdir);
                 break;
-            case 5:
+            case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_RENAME:
             	msgText = c.getResources().getString(R.string.netdisk_error_code_rename);
                 break;
-            case 3:
+            case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_MOVE:
             	msgText = c.getResources().getString(R.string.netdisk_error_code_move);
                 break;
-            case 6:
+            case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_GETMETE:
             	msgText = c.getResources().getString(R.string.netdisk_error_code_get_info);
                 break;
-            case 8:
+            case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_SEARCH:
             	msgText = c.getResources().getString(R.string.netdisk_error_code_search);
                 break;
             default:
@@ -114,9 +114,9 @@ public class NetdiskUtils{
 			int networkErrorCode, Context c) {
 		String msgText = null;
 		switch (NetDiskAcitonType) {
-		// transfer actions (0 and 1)
-		case 0:
-		case 1:
+		// transfer actions
+		case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_UPLOAD:
+		case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_DOWNLOAD:
             if (networkErrorCode == 31021) {
                 msgText = c.getResources().getString(R.string.netdisk_error_code_error_network);
             } else if (networkErrorCode == 31022) {
@@ -128,23 +128,23 @@ public class NetdiskUtils{
                 msgText = c.getResources().getString(R.string.netdisk_transfer_task_no_response);
             } else if (networkErrorCode == -1) {
                 msgText = c.getResources().getString(R.string.netdisk_error_code_unknow_error);
-            } else if ((NetDiskAcitonType == 0)
+            } else if ((NetDiskAcitonType == NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_UPLOAD)
                     && (networkErrorCode == 31061)) {
                 msgText = c.getResources().getString(
                         R.string.netdisk_error_code_file_already_exist);
-            } else if ((NetDiskAcitonType == 1)
+            } else if ((NetDiskAcitonType == NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_DOWNLOAD)
                     && (networkErrorCode == 31066)) {
                 msgText = c.getResources().getString(R.string.netdisk_error_code_file_not_exist);
             }
 			break;
 		// file operations, see getOperateStringByType
-		case 7:
-		case 2:
-		case 4:
-		case 5:
-		case 3:
-		case 8:
-		case 6:
+		case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_DELETE:
+		case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_COPY:
+		case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_MKDIR:
+		case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_RENAME:
+		case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_MOVE:
+		case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_SEARCH:
+		case NetdiskBrowserFragment.NETDISK_API_ACTION_TYPE_GETMETE:
             if (networkErrorCode == 1) {
                 msgText = getOperateStringByType(NetDiskAcitonType, c) + 
                 		c.getResources().getString(R.string.netdisk_error_code_invalid_param);
