@@ -147,18 +147,18 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
         mCurrentPath = NETDISK_ROOT_PATH;
         mDstFolder = mCurrentPath;
 
-        mIntentFrom = -1;
+        mIntentFrom = NetdiskBrowserFragment.INTENT_FROM_NONE;
         Intent intent = getIntent();
         if (intent != null) {
-            mIntentFrom = intent.getIntExtra("IntentFrom", -1);
-            if (mIntentFrom == 0) {
+            mIntentFrom = intent.getIntExtra(NetdiskBrowserFragment.INTENT_FROM, NetdiskBrowserFragment.INTENT_FROM_NONE);
+            if (mIntentFrom == NetdiskBrowserFragment.INTENT_FROM_NETDISK_SEARCHLIST) {
                 mCurrentPath = intent.getStringExtra("CurrentPath");
                 Log.d(TAG, "INTENT_FROM_NETDISK_SEARCHLIST mCurrentPath = "
                         + mCurrentPath);
-            } else if (mIntentFrom == 1) {
+            } else if (mIntentFrom == NetdiskBrowserFragment.INTENT_FROM_FILEBROWSER) {
                 mLocalPathArray = intent.getStringArrayListExtra("localPathArray");
                 mLocalSrcFileIsDirArrayList = intent.getIntegerArrayListExtra("fileTypeArray");
-            } else if (mIntentFrom == 4) {
+            } else if (mIntentFrom == NetdiskBrowserFragment.INTENT_FROM_NETDISK_BROWSER) {
                 mLocalPathArray = intent.getStringArrayListExtra("localPathArray");
                 mActionType = intent.getIntExtra("actionType", ACTION_DELETE);
                 mLocalSrcFileIsDirArrayList = intent.getIntegerArrayListExtra("fileTypeArray");
@@ -245,21 +245,21 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
         CharSequence buttonConfirmText = null;
         CharSequence buttonCancelText = null;
 
-        if (mIntentFrom == 1) {
+        if (mIntentFrom == NetdiskBrowserFragment.INTENT_FROM_FILEBROWSER) {
             buttonConfirmText = getResources().getText(
                     R.string.netdisk_select_upload_folder);
             buttonConfirmText = getResources().getText(
                     R.string.netdisk_shortcutbar_upload);
             buttonCancelText = getResources().getText(
                     R.string.netdisk_shortcutbar_cancle);
-        } else if (mIntentFrom == 4) {
+        } else if (mIntentFrom == NetdiskBrowserFragment.INTENT_FROM_NETDISK_BROWSER) {
             buttonConfirmText = getResources().getText(
                     R.string.netdisk_select_save_folder);
             buttonConfirmText = getResources().getText(
                     R.string.netdisk_shortcutbar_paste);
             buttonCancelText = getResources().getText(
                     R.string.netdisk_shortcutbar_cancle);
-        } else if (mIntentFrom == 0) {
+        } else if (mIntentFrom == NetdiskBrowserFragment.INTENT_FROM_NETDISK_SEARCHLIST) {
             buttonConfirmText = getResources().getText(
                     R.string.netdisk_select_search_folder);
             buttonConfirmText = getResources().getText(
@@ -847,11 +847,11 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
                 Intent returnIntent = new Intent();
                 Log.d(TAG, "onShortCutButtonClick: mIntentFrom = " + mIntentFrom + "; mDstFolder = "
                         + mDstFolder);
-                if (mIntentFrom == 1) {
+                if (mIntentFrom == NetdiskBrowserFragment.INTENT_FROM_FILEBROWSER) {
                     returnIntent.putStringArrayListExtra("localPathArray", mLocalPathArray);
                     returnIntent.putIntegerArrayListExtra("fileTypeArray",
                             mLocalSrcFileIsDirArrayList);
-                } else if (mIntentFrom == 4) {
+                } else if (mIntentFrom == NetdiskBrowserFragment.INTENT_FROM_NETDISK_BROWSER) {
                     returnIntent.putStringArrayListExtra("localPathArray", mLocalPathArray);
                     returnIntent.putIntegerArrayListExtra("fileTypeArray",
                             mLocalSrcFileIsDirArrayList);

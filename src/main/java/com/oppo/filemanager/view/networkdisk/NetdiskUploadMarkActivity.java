@@ -513,7 +513,7 @@ public class NetdiskUploadMarkActivity extends BaseActivity implements
                                         Intent intent = new Intent(
                                                 NetdiskUploadMarkActivity.this,
                                                 NetdiskSingleSelectActivity.class);
-                                        intent.putExtra("IntentFrom", 1);
+                                        intent.putExtra(NetdiskBrowserFragment.INTENT_FROM, NetdiskBrowserFragment.INTENT_FROM_FILEBROWSER);
                                         intent.putStringArrayListExtra(
                                                 "localPathArray",
                                                 mLocalPathArray);
@@ -529,7 +529,7 @@ public class NetdiskUploadMarkActivity extends BaseActivity implements
                 Intent intent = new Intent(
                         NetdiskUploadMarkActivity.this,
                         NetdiskSingleSelectActivity.class);
-                intent.putExtra("IntentFrom", 1);
+                intent.putExtra(NetdiskBrowserFragment.INTENT_FROM, NetdiskBrowserFragment.INTENT_FROM_FILEBROWSER);
                 intent.putStringArrayListExtra("localPathArray",
                         mLocalPathArray);
                 intent.putIntegerArrayListExtra("fileTypeArray",
