@@ -418,7 +418,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                 try {
                     if (!mIsFirstRefreshed) {
                         DataBaseUtils.updataLocalListViewDateBase(
-                                1, null, null,
+                                DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE, null, null,
                                 mContentResolver, mContext);
                         DataBaseUtils.writeAnchorIntoDataBase(mAnchor,
                                 mContentResolver, mContext);
@@ -1026,10 +1026,10 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                         pathList.clear();
                         pathList.add(path);
                         DataBaseUtils.updataLocalListViewDateBase(
-                                1, pathList, null,
+                                DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE, pathList, null,
                                 mContentResolver, mContext);
                         DataBaseUtils.updataLocalListViewDateBase(
-                                0, pathList, list,
+                                DataBaseUtils.NETDISK_UPDATE_DATEBASE_INSERT, pathList, list,
                                 mContentResolver, mContext);
                     }
                     Log.d(TAG,
@@ -1041,7 +1041,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                         pathList.clear();
                         pathList.add(getRelativePath(mTempCurrentPath));
                         DataBaseUtils.updataLocalListViewDateBase(
-                                1, pathList, null,
+                                DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE, pathList, null,
                                 mContentResolver, mContext);
                         mChanged = true;
                     }
@@ -1062,7 +1062,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                                                     pathList.add(getRelativePath(mTempCurrentPath));
                                                     DataBaseUtils
                                                             .updataLocalListViewDateBase(
-                                                                    1,
+                                                                    DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE,
                                                                     pathList,
                                                                     null,
                                                                     mContentResolver,
@@ -1093,10 +1093,10 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                     pathList.clear();
                     pathList.add(path);
                     DataBaseUtils.updataLocalListViewDateBase(
-                            1, pathList, null,
+                            DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE, pathList, null,
                             mContentResolver, mContext);
                     DataBaseUtils.updataLocalListViewDateBase(
-                            0, pathList, list,
+                            DataBaseUtils.NETDISK_UPDATE_DATEBASE_INSERT, pathList, list,
                             mContentResolver, mContext);
                 }
                 mIsFirstRefreshed = true;
@@ -1240,7 +1240,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                                     pathList.add(getRelativePath(mCurrentPath));
                                     DataBaseUtils
                                             .updataLocalListViewDateBase(
-                                                    1,
+                                                    DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE,
                                                     pathList, null,
                                                     mContentResolver, mContext);
                                     mChanged = true;
@@ -1259,7 +1259,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
             boolean isSucceed) {
         // Clear the DataBase cache of the action folder
         DataBaseUtils.updataLocalListViewDateBase(
-                1, pathList, null, mContentResolver,
+                DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE, pathList, null, mContentResolver,
                 mContext);
         mChanged = true;
         if (isSucceed) {
@@ -1444,7 +1444,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
         enableItemMoreAnimation();
         if (!mIsStartFromOnActivityResult) {
             DataBaseUtils.updataLocalListViewDateBase(
-                    1, null, null,
+                    DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE, null, null,
                     mContentResolver, mContext);
             mIsFirstRefreshed = false;
             mAnchor = null;
@@ -2477,7 +2477,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                 if (isInSearchMode()) {
                     onDeleteFinish();
                     DataBaseUtils.updataLocalListViewDateBase(
-                            1,
+                            DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE,
                             updataPathList, null, mContentResolver,
                             mContext);
                     mHandler.sendEmptyMessage(MSG_REMOVE_EXCUTE_OPERATION_PROGRESS);
@@ -2497,7 +2497,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                 if (isInSearchMode()) {
                     onDeleteFinish();
                     DataBaseUtils.updataLocalListViewDateBase(
-                            1,
+                            DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE,
                             updataPathList, null, mContentResolver,
                             mContext);
                     mHandler.sendEmptyMessage(MSG_REMOVE_EXCUTE_OPERATION_PROGRESS);
@@ -2516,7 +2516,7 @@ public class NetdiskBrowserFragment extends AbstractSearchFragment implements
                 if (isInSearchMode()) {
                     onDeleteFinish();
                     DataBaseUtils.updataLocalListViewDateBase(
-                            1,
+                            DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE,
                             updataPathList, null, mContentResolver,
                             mContext);
                     mHandler.sendEmptyMessage(MSG_REMOVE_EXCUTE_OPERATION_PROGRESS);

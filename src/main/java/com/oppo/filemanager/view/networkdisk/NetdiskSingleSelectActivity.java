@@ -375,10 +375,10 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
                 pathList.clear();
                 pathList.add(path);
                 DataBaseUtils.updataLocalListViewDateBase(
-                        1, pathList, null, mContentResolver,
+                        DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE, pathList, null, mContentResolver,
                         mContext);
                 DataBaseUtils.updataLocalListViewDateBase(
-                        0, pathList, list, mContentResolver,
+                        DataBaseUtils.NETDISK_UPDATE_DATEBASE_INSERT, pathList, list, mContentResolver,
                         mContext);
             }
             mHandler.sendEmptyMessage(2);
@@ -409,10 +409,10 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
                 pathList.clear();
                 pathList.add(path);
                 DataBaseUtils.updataLocalListViewDateBase(
-                        1, pathList, null, mContentResolver,
+                        DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE, pathList, null, mContentResolver,
                         mContext);
                 DataBaseUtils.updataLocalListViewDateBase(
-                        0, pathList, list, mContentResolver,
+                        DataBaseUtils.NETDISK_UPDATE_DATEBASE_INSERT, pathList, list, mContentResolver,
                         mContext);
             }
             Log.d(TAG, "checkDefaultFolders ------------------------- 1");
@@ -424,7 +424,7 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
                 pathList.clear();
                 pathList.add(NetdiskBrowserFragment.getRelativePath(mCurrentPath));
                 DataBaseUtils.updataLocalListViewDateBase(
-                        1, pathList, null, mContentResolver,
+                        DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE, pathList, null, mContentResolver,
                         mContext);
             }
             for (int i = 0; i < defaultFolderName.length; i++) {
@@ -441,7 +441,7 @@ public class NetdiskSingleSelectActivity extends BaseActivity implements
                                             pathList.add(NetdiskBrowserFragment
                                                     .getRelativePath(mCurrentPath));
                                             DataBaseUtils.updataLocalListViewDateBase(
-                                                    1, pathList,
+                                                    DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE, pathList,
                                                     null, mContentResolver, mContext);
                                             mHandler.sendEmptyMessage(3);
                                         }

@@ -436,7 +436,7 @@ public class NetdiskTransferService extends Service {
 		ArrayList<String> files = new ArrayList<String>();
 		files.clear();
 		files.add(changedPath);
-		DataBaseUtils.updataLocalListViewDateBase(1, files, null, mContentResolver, mContext);
+		DataBaseUtils.updataLocalListViewDateBase(DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE, files, null, mContentResolver, mContext);
 		// 数据库更新完成，更新Changed参数
 		NetdiskBrowserFragment.mChanged = true;
 		mCompleteTaskArrayList.add(task);
