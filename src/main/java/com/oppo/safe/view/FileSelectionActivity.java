@@ -179,7 +179,7 @@ public class FileSelectionActivity extends Activity implements OppoShortCutButto
 
     private void initAdapter() {
         mListAdapter = new FileSelectionAdapter(this, mController);
-        mListAdapter.setChoiceMode(2);
+        mListAdapter.setChoiceMode(SelectionAdapter.CHOICE_MODE_MULTIPLE);
         mListAdapter.setUpdateSelectionListener(new UpdateSelectionListener() {
             
             @Override

@@ -18,7 +18,7 @@ public class SelectionAdapter<T> extends BaseAdapter {
 
         public SelectionAdapter() {
             this.mSelectionArray = new ArrayList<>();
-            this.mChoiceMode = 0;
+            this.mChoiceMode = CHOICE_MODE_NONE;
         }
 
         public ArrayList<T> getSelectionArray() {
@@ -26,7 +26,7 @@ public class SelectionAdapter<T> extends BaseAdapter {
         }
 
         public boolean isChoiceMode() {
-            return this.mChoiceMode > 0;
+            return this.mChoiceMode > CHOICE_MODE_NONE;
         }
 
         public void setChoiceMode(int choiceMode) {
@@ -54,7 +54,7 @@ public class SelectionAdapter<T> extends BaseAdapter {
         }
 
         public void switchItemSelection(int position) {
-            if (this.mChoiceMode != 0) {
+            if (this.mChoiceMode != CHOICE_MODE_NONE) {
                 if (this.mSelectionArray.contains(getItem(position))) {
                     this.mSelectionArray.remove(getItem(position));
                 } else {

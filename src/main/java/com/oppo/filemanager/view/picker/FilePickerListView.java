@@ -103,10 +103,10 @@ public class FilePickerListView extends OppoListView implements AbsListView.OnSc
         setOnScrollListener(this);
         mFileListAdapter = new FileListAdapter(mContext, mController);
         setAdapter(mFileListAdapter);
-        if (adapterMode == 1) {
-            mFileListAdapter.setChoiceMode(1);
-        } else if (adapterMode == 2) {
-            mFileListAdapter.setChoiceMode(2);
+        if (adapterMode == FileListAdapter.CHOICE_MODE_SINGLE) {
+            mFileListAdapter.setChoiceMode(FileListAdapter.CHOICE_MODE_SINGLE);
+        } else if (adapterMode == FileListAdapter.CHOICE_MODE_MULTIPLE) {
+            mFileListAdapter.setChoiceMode(FileListAdapter.CHOICE_MODE_MULTIPLE);
             setScrollMultiChoiceListener(this);
         }
         setOnItemClickListener(this);
