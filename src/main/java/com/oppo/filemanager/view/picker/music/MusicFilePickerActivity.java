@@ -71,9 +71,9 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
     private int PRESS_OK_MSG_DELAY_TIME = 200;//ms
     private boolean mPausedByFocusLoss = false;
 
-    private void sendMusicState(int type){
+    private void sendMusicState(int state){
         if(mMusicFilePickerListView != null){
-           mMusicFilePickerListView.updateData(type);
+           mMusicFilePickerListView.updateData(state);
        }
     }
     
@@ -319,9 +319,9 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
                                 requstSuc = false;
                             } finally {
                                 if (requstSuc) {
-                                    sendMusicState(1);
+                                    sendMusicState(MusicFilePickerListAdapter.MUSIC_PLAYING);
                                 } else {
-                                    sendMusicState(0);
+                                    sendMusicState(MusicFilePickerListAdapter.MUSIC_NO_STATE);
                                 }
                             }
                         }
@@ -331,7 +331,7 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
                     setPositiveButtonEnable(false);
                     if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                         mMediaPlayer.stop();
-                        sendMusicState(0);
+                        sendMusicState(MusicFilePickerListAdapter.MUSIC_NO_STATE);
                     }
                     break;
                 case Messager.MSG_BUTTON_STATE:
@@ -345,7 +345,7 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
                     if (mMediaPlayer != null) {
                         if(mMediaPlayer.isPlaying()){
                             mMediaPlayer.pause();
-                            sendMusicState(2);
+                            sendMusicState(MusicFilePickerListAdapter.MUSIC_PAUSE);
                         }
                         else {
                             boolean requstSuc = true;
@@ -356,9 +356,9 @@ public class MusicFilePickerActivity extends BaseActivity implements View.OnClic
                                 requstSuc = false;
                             } finally {
                                 if (requstSuc) {
-                                    sendMusicState(1);
+                                    sendMusicState(MusicFilePickerListAdapter.MUSIC_PLAYING);
                                 } else {
-                                    sendMusicState(0);
+                                    sendMusicState(MusicFilePickerListAdapter.MUSIC_NO_STATE);
                                 }
                             }
                         }

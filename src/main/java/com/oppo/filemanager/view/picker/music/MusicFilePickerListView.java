@@ -146,7 +146,7 @@ public class MusicFilePickerListView extends OppoListView implements OnScrollLis
                                         Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
                             } else {
                                 // 停止上次播放
-                                mAdapter.setMusicState(0);
+                                mAdapter.setMusicState(MusicFilePickerListAdapter.MUSIC_NO_STATE);
                                 mAdapter.handleUpdateData();
                                 Messager.send(Messager.MSG_STOP_MUSIC,
                                         Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
@@ -158,7 +158,7 @@ public class MusicFilePickerListView extends OppoListView implements OnScrollLis
                         TOAST.SHORT_SHOW(mContext, R.string.no_content);
 
                         // 停止上次播放
-                        mAdapter.setMusicState(0);
+                        mAdapter.setMusicState(MusicFilePickerListAdapter.MUSIC_NO_STATE);
                         mAdapter.handleUpdateData();
                         Messager.send(Messager.MSG_STOP_MUSIC,
                                 Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
@@ -176,7 +176,7 @@ public class MusicFilePickerListView extends OppoListView implements OnScrollLis
                                     Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
                         } else {
                             // 停止上次播放
-                            mAdapter.setMusicState(0);
+                            mAdapter.setMusicState(MusicFilePickerListAdapter.MUSIC_NO_STATE);
                             mAdapter.handleUpdateData();
                             Messager.send(Messager.MSG_STOP_MUSIC,
                                     Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
@@ -345,7 +345,7 @@ public class MusicFilePickerListView extends OppoListView implements OnScrollLis
         mFirstVisiblePosition = getFirstVisiblePosition();
         
         // 设置停止状态
-        mAdapter.setMusicState(0);
+        mAdapter.setMusicState(MusicFilePickerListAdapter.MUSIC_NO_STATE);
     }
 
     /**
