@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.oppo.filemanager.R;
+import com.oppo.filemanager.helper.CategoryHelper;
 import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.helper.GetFileListListener;
 import com.oppo.filemanager.helper.PathHelper;
@@ -95,10 +96,10 @@ public class GetFileListThread extends Thread {
         
         boolean result = false;
         switch(type){
-        case 1:
+        case CategoryHelper.CATEGORY_IMAGE:
             result = isIgnoredPathWithType(path, type);
             break;
-        case 8:
+        case CategoryHelper.CATEGORY_DOC:
             result = isIgnoredPathWithType(path, type);
             break;
         default:
@@ -191,12 +192,12 @@ public class GetFileListThread extends Thread {
                                 continue;
                             }
 
-                            if(512 == file.getType() && file.length() <= 100){
+                            if(512 == file.getType() && file.length() <= CategoryHelper.MIN_SIZE){
                                 cursor.moveToNext();
                                 continue;
                             }
                             
-                            if (file.getBaseNameWithExt().endsWith("log.txt")) {// if
+                            if (file.getBaseNameWithExt().endsWith(CategoryHelper.END_STR)) {// if
                                                                                 // .log
                                                                                 // file,
                                                                                 // continue
