@@ -334,7 +334,7 @@ public class DeCompressHelper {
 
 		@Override
 		public void run() {
-			android.os.Process.setThreadPriority(19);
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 			boolean success = true;
 
 			mDestoryState = true; 
