@@ -22,7 +22,7 @@ public class RectView extends View{
     private static final int SECOND_DRAW_COUNT = 20;
     private static final int THIRD_DRAW_COUNT = 10;
     private static final int FORTH_DRAW_COUNT = 5;
-    private static long mDrawCount = 25;
+    private static long mDrawCount = MAX_DRAW_COUNT;
     private int mItemCount = 0;
     private Drawable[] mItemDrawable = null;
     private long mFullValue = 0;
