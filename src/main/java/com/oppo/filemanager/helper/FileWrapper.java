@@ -216,8 +216,7 @@ public class FileWrapper extends File {
     }
 
     private void innerGetType() {
-        // 2 is the folder type
-        type = 2;
+        type = TypeHelper.DIRECTORY_TYPE;
         if (!isDirectory()) {
             type = TypeHelper.getTypeByPath(getAbsolutePath());
         }
