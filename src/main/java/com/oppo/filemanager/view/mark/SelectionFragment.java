@@ -1118,8 +1118,8 @@ public abstract class SelectionFragment extends OppoFragment implements Selectio
                                     mActivity,
                                     NetdiskSingleSelectActivity.class);
                             intent.putExtra(
-                                    "IntentFrom",
-                                    1);
+                                    NetdiskBrowserFragment.INTENT_FROM,
+                                    NetdiskBrowserFragment.INTENT_FROM_FILEBROWSER);
                             intent.putStringArrayListExtra(
                                     "localPathArray",
                                     mLocalPathArray);
@@ -1135,8 +1135,8 @@ public abstract class SelectionFragment extends OppoFragment implements Selectio
                     .show();
         } else {
             Intent intent = new Intent(mActivity, NetdiskSingleSelectActivity.class);
-            intent.putExtra("IntentFrom",
-                    1);
+            intent.putExtra(NetdiskBrowserFragment.INTENT_FROM,
+                    NetdiskBrowserFragment.INTENT_FROM_FILEBROWSER);
             intent.putStringArrayListExtra("localPathArray", mLocalPathArray);
             intent.putIntegerArrayListExtra("fileTypeArray", mFileTypeArrayList);
             startActivityForResult(intent, 5);
