@@ -220,7 +220,7 @@ public class MusicFilePickerListView extends OppoListView implements OnScrollLis
         }
         Log.v(TAG, "mExistPath =" + mExistPath);
         if (mExistPath == null) {
-            mAdapter.setMusicState(0);
+            mAdapter.setMusicState(MusicFilePickerListAdapter.MUSIC_NO_STATE);
             Messager.send(Messager.MSG_BUTTON_STATE, 0,
                     0, Messager.HANDLER_FILE_PICKER_AUDIO_STATE);
         }
