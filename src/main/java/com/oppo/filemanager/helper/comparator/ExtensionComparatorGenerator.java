@@ -1,5 +1,7 @@
 package com.oppo.filemanager.helper.comparator;
 
+import com.oppo.filemanager.helper.SortHelper;
+
 import java.io.File;
 import java.util.Comparator;
 
@@ -23,7 +25,7 @@ public class ExtensionComparatorGenerator extends NameComparatorGenerator {
     public int compareSameKind(File file1, File file2) {
         if (file1.isDirectory() && file2.isDirectory()) {
             // sort mode 9 orders directories by modification time
-            if (mLastSortMode != 9) {
+            if (mLastSortMode != SortHelper.FILE_TIME_REVERSE_ORDER) {
                 return super.compareSameKind(file1, file2);
             } else {
                 double d = file2.lastModified() - file1.lastModified();

@@ -1,5 +1,7 @@
 package com.oppo.filemanager.helper.comparator;
 
+import com.oppo.filemanager.helper.SortHelper;
+
 import java.io.File;
 import java.util.Comparator;
 
@@ -32,7 +34,7 @@ public class FolderNameSizeComparatorGenerator extends NameComparatorGenerator {
     public int compareSameKind(File file1, File file2) {
         if (file1.isDirectory() && file2.isDirectory()) {
             // sort mode 9 orders directories by modification time
-            if (mLastSortMode != 9) {
+            if (mLastSortMode != SortHelper.FILE_TIME_REVERSE_ORDER) {
                 return super.compareSameKind(file2, file1);
             } else {
                 double d = file1.lastModified() - file2.lastModified();
