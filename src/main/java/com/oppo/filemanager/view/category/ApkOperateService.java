@@ -23,6 +23,7 @@ import android.os.IBinder;
 
 import com.oppo.filemanager.R;
 import com.oppo.filemanager.controller.Messager;
+import com.oppo.filemanager.helper.CategoryHelper;
 import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.helper.MediaHelper;
 import com.oppo.filemanager.helper.TOAST;
@@ -328,7 +329,7 @@ public class ApkOperateService extends Service {
             Log.d(TAG, "Install application observer::" + "[PACKAGE]" + packageName + " [CODE]" + returnCode);
             if (returnCode == SUCCEEDED) {
                 Messager.send(Messager.MSG_UPDATE_LIST, 
-                        Integer.valueOf(16), 
+                        Integer.valueOf(CategoryHelper.CATEGORY_APK), 
                         Messager.HANDLER_FILE_BROWSER_LIST);
                 final String name = packageName;
                 // Falls back to the package name in the toast when no path was recorded.

@@ -23,6 +23,7 @@ import com.oppo.filemanager.compress.DeCompressHelper;
 import com.oppo.filemanager.controller.BrowserController;
 import com.oppo.filemanager.controller.MessageDispatcher;
 import com.oppo.filemanager.controller.Messager;
+import com.oppo.filemanager.helper.CategoryHelper;
 import com.oppo.filemanager.helper.FileWrapper;
 import com.oppo.filemanager.helper.GetFileListListener;
 import com.oppo.filemanager.helper.TOAST;
@@ -71,7 +72,7 @@ public class CategoryFileListView extends SelectionListView implements AdapterVi
                 case Messager.MSG_UPDATE_LIST:
                     Log.v(TAG,"update list category filelist");
                     if (msg.obj!=null && ((msg.obj instanceof Integer))) {
-                        if ((((Integer)msg.obj).intValue() == 16) && mIsApkCategory) {
+                        if ((((Integer)msg.obj).intValue() == CategoryHelper.CATEGORY_APK) && mIsApkCategory) {
                             loadData(mUri, mSql);
                         }
                     } else {
