@@ -216,8 +216,6 @@ public class GraphLockSetAndCheckActivity extends Activity{
     
 	private void judgeActionAndSetMode() {
         final Intent intent = getIntent();
-        mIsModifyPassword = intent.getBooleanExtra("is_modify_password", false);
-        mFeedback = intent.getBooleanExtra("Feedback", false);
         final String action = intent.getAction();
         if (action.equals(ACTION_NEW_APP_PROTECT_PATTERN)) {
             mCurMode = MODE_ADD_NEW;
