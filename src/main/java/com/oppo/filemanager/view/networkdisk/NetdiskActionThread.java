@@ -57,6 +57,21 @@ public class NetdiskActionThread extends Thread {
         mItemFailed = true;
     }
 
+    private void itemSucceeded(CloudServiceResponse response, boolean callBack) {
+        if (callBack) {
+            if (mActionCallBack != null) {
+                if (mItemFailed) {
+                    reportItemFailure();
+                } else {
+                    mActionCallBack.onSuccess(getResultPathList(response), mUpdateSrcList,
+                            response.status.errorCode != 0 ? response.status.errorCode : mItemErrorCode);
+                }
+            }
+        } else if (response.status.errorCode != 0 && mItemErrorCode == 0) {
+            mItemErrorCode = response.status.errorCode;
+        }
+    }
+
     private void reportItemFailure() {
         if (mItemFailMessage != null) {
             mActionCallBack.onFailure(mItemFailMessage, mUpdateSrcList);
@@ -203,18 +218,7 @@ public class NetdiskActionThread extends Thread {
 
                 @Override
                 protected void onSuccess(final CloudServiceResponse response) {
-                    if (callBack) {
-                        if (mActionCallBack != null) {
-                            if (mItemFailed) {
-                                reportItemFailure();
-                            } else {
-                                mActionCallBack.onSuccess(getResultPathList(response), mUpdateSrcList,
-                                        response.status.errorCode != 0 ? response.status.errorCode : mItemErrorCode);
-                            }
-                        }
-                    } else if (response.status.errorCode != 0 && mItemErrorCode == 0) {
-                        mItemErrorCode = response.status.errorCode;
-                    }
+                    itemSucceeded(response, callBack);
                 }
 
                 @Override
@@ -266,18 +270,7 @@ public class NetdiskActionThread extends Thread {
 
                 @Override
                 protected void onSuccess(final CloudServiceResponse response) {
-                    if (callBack) {
-                        if (mActionCallBack != null) {
-                            if (mItemFailed) {
-                                reportItemFailure();
-                            } else {
-                                mActionCallBack.onSuccess(getResultPathList(response), mUpdateSrcList,
-                                        response.status.errorCode != 0 ? response.status.errorCode : mItemErrorCode);
-                            }
-                        }
-                    } else if (response.status.errorCode != 0 && mItemErrorCode == 0) {
-                        mItemErrorCode = response.status.errorCode;
-                    }
+                    itemSucceeded(response, callBack);
                 }
 
                 @Override
