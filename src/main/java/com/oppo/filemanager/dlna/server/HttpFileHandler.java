@@ -11,6 +11,7 @@ import com.oppo.filemanager.R;
 import com.oppo.filemanager.dlna.helper.TypeHelper;
 import com.oppo.filemanager.dlna.provider.WifiP2pShareProvider;
 import com.oppo.filemanager.dlna.ui.DlnaSharedPreferences;
+import com.oppo.filemanager.utils.Environment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -150,7 +151,7 @@ public class HttpFileHandler implements HttpRequestHandler {
 			body.setContentType("text/html; charset=UTF-8");
 			response.setEntity(body);
 			Log.v(TAG, "File " + file.getPath() + " not found");
-		} else if (!file.canRead() || file.isDirectory()) {
+		} else if (!file.canRead() || file.isDirectory() || !isInStorage(file)) {
 			response.setStatusCode(HttpStatus.SC_FORBIDDEN);
 			EntityTemplate body = new EntityTemplate(new ContentProducer() {
 				public void writeTo(final OutputStream outstream)
@@ -271,7 +272,7 @@ public class HttpFileHandler implements HttpRequestHandler {
 			body.setContentType("text/html; charset=UTF-8");
 			response.setEntity(body);
 			Log.v(TAG, "File " + file.getPath() + " not found");
-		} else if (!file.canRead() || file.isDirectory()) {
+		} else if (!file.canRead() || file.isDirectory() || !isInStorage(file)) {
 			response.setStatusCode(HttpStatus.SC_FORBIDDEN);
 			EntityTemplate body = new EntityTemplate(new ContentProducer() {
 				public void writeTo(final OutputStream outstream)
@@ -331,6 +332,18 @@ public class HttpFileHandler implements HttpRequestHandler {
 			response.setEntity(body);
 		}
 
+	}
+
+	/** Whether file lies inside the internal or the external storage, whose media the server shares. */
+	private boolean isInStorage(File file) throws IOException {
+		String path = file.getCanonicalPath();
+		for (String root : new String[] { Environment.getInternalSdPath(mContext),
+				Environment.getExternalSdPath(mContext) }) {
+			if (root != null && path.startsWith(new File(root).getCanonicalPath() + File.separator)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void onPost(HttpRequest request, HttpResponse response,

@@ -147,6 +147,11 @@ public class DlanActivityTest {
         get.setRequestProperty("Range", "bytes=4-");
         assertEquals(206, get.getResponseCode());
         assertEquals("really a jpeg", new String(read(get.getInputStream()), StandardCharsets.UTF_8));
+        // a file outside the storage is not served
+        File outside = Files.createTempFile(Paths.get("/tmp"), "outside", ".txt").toFile();
+        get = (HttpURLConnection) new URL("http://127.0.0.1:8962" + outside.getAbsolutePath()).openConnection();
+        assertEquals(403, get.getResponseCode());
+        outside.delete();
 
         // a pushed file is stored in the received-files folder and recorded
         HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8962/notes.txt").openConnection();
