@@ -32,16 +32,16 @@ public class FileEncryptHelper {
         Settings.System.putInt(mContentResolver, FileSettings.RECORD_PASSWORD_TOGGLE, enabled ? 1 : 0);
     }
 
-    public static boolean checkFilePassword(ContentResolver mContentResolver, String password) {
-        return password != null && password.equals(getPassword(mContentResolver));
+    public static boolean checkFilePassword(Context mContext, String password) {
+        return password != null && password.equals(getPassword(mContext));
     }
 
-    public static void setPassword(ContentResolver mContentResolver, String password) {
-        Settings.System.putString(mContentResolver, FileSettings.RECORD_PASSWORD, password);
+    public static void setPassword(Context mContext, String password) {
+        FileSettings.getSharedPreferences(mContext).edit().putString(FileSettings.RECORD_PASSWORD, password).commit();
     }
 
-    public static String getPassword(ContentResolver mContentResolver) {
-        return Settings.System.getString(mContentResolver, FileSettings.RECORD_PASSWORD);
+    public static String getPassword(Context mContext) {
+        return FileSettings.getSharedPassword(mContext);
     }
 
     public static boolean hasFileEncrypted(ContentResolver mContentResolver, String filePath) {
@@ -54,7 +54,7 @@ public class FileEncryptHelper {
         if ((filePath != null)) {
             hasEncrypted = hasFileEncrypted(mContext.getContentResolver(), filePath);
             if (hasEncrypted) {
-                passwd = getPassword(mContext.getContentResolver());
+                passwd = getPassword(mContext);
             }
         }
         return passwd;
@@ -99,7 +99,7 @@ public class FileEncryptHelper {
 
     void encryptFile(final Context context, final String filePath) {
 
-        String pwd = getPassword(context.getContentResolver());
+        String pwd = getPassword(context);
 
         if (pwd == null) {
 
@@ -128,7 +128,7 @@ public class FileEncryptHelper {
                             } else if (pwd != null && confirmPwd != null) {
 
                                 if (pwd.equals(confirmPwd)) {
-                                    setPassword(context.getContentResolver(), pwd);
+                                    setPassword(context, pwd);
                                     syncFileEncryptWithOperations(context, filePath, 1);
                                     sendEncryptBroadcast(context, filePath);
                                     Toast.makeText(context, R.string.encryptsuccessfully,

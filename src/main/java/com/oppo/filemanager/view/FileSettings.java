@@ -336,7 +336,7 @@ public class FileSettings extends PreferenceActivity implements
                                         && confirmPassword != null) {
                                     if (password.equals(confirmPassword)) {
                                         FileEncryptHelper.setPassword(
-                                                getContentResolver(), password);
+                                                FileSettings.this, password);
                                         showToastResource(mModifyPasswordToastResources);
 
                                         if (neededChangeTheToggleState) {
@@ -401,7 +401,7 @@ public class FileSettings extends PreferenceActivity implements
                                         .toString();
                                 if (input != null && input.length() > 0) {
                                     if (FileEncryptHelper.checkFilePassword(
-                                            getContentResolver(), input)) {
+                                            FileSettings.this, input)) {
                                         passwordModifyDialog.setCanDissmissed(true);
                                         dialog.dismiss();
                                         passwordModifyDialog.setCanDissmissed(false);
@@ -439,7 +439,7 @@ public class FileSettings extends PreferenceActivity implements
         switch (id) {
             case PASSWORD_SETTINGS_DIALOG:
                 currentPassword = FileEncryptHelper
-                        .getPassword(getContentResolver());
+                        .getPassword(this);
                 int passwordTitle;
                 // Set the dialog information with the current password.
                 if (currentPassword == null || currentPassword.length() <= 0) {
@@ -547,8 +547,8 @@ public class FileSettings extends PreferenceActivity implements
     }
 
     private void modifyEncryptPassword() {
-        // Get the current password from provider.
-        currentPassword = FileEncryptHelper.getPassword(getContentResolver());
+        // Get the current password from the preferences.
+        currentPassword = FileEncryptHelper.getPassword(this);
         Log.d(TAG, "modifyEncryptPassword, get password");
         // If exist password, whether set or modify the password,identify the
         // input pasword is or not correct.
@@ -618,7 +618,7 @@ public class FileSettings extends PreferenceActivity implements
                     }).show();
         } else {
             currentPassword = FileEncryptHelper
-                    .getPassword(getContentResolver());
+                    .getPassword(this);
             if (currentPassword == null || currentPassword.length() < 1) {
                 neededChangeTheToggleState = true;
 
@@ -635,7 +635,7 @@ public class FileSettings extends PreferenceActivity implements
         isEncryptToggleOn = FileEncryptHelper
                 .getFileEncryptToggle(getContentResolver());
         currentPassword = FileEncryptHelper
-                .getPassword(getContentResolver());
+                .getPassword(this);
 
         Log.d(TAG, "toggle state changed, re-get encryptToggle =  " + isEncryptToggleOn);
         if (isEncryptToggleOn && currentPassword != null) {

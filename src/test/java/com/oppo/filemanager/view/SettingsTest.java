@@ -2,6 +2,7 @@ package com.oppo.filemanager.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,8 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.set_password_success), ShadowToast.getTextOfLatestToast());
         assertFalse(set.isShowing());
         assertTrue(FileEncryptHelper.getFileEncryptToggle(resolver));
-        assertTrue(FileEncryptHelper.checkFilePassword(resolver, "1234"));
+        assertTrue(FileEncryptHelper.checkFilePassword(settings, "1234"));
+        assertNull(android.provider.Settings.System.getString(resolver, FileSettings.RECORD_PASSWORD));
         ListView list = list(settings);
         SwitchPreference toggle = (SwitchPreference) list.getAdapter().getItem(row(list, "file_encrypt"));
         assertTrue(toggle.isChecked());
@@ -114,8 +116,8 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.mismatch_password), ShadowToast.getTextOfLatestToast());
         answer("5678", "5678");
         assertEquals(settings.getString(R.string.modify_password_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(FileEncryptHelper.checkFilePassword(resolver, "5678"));
-        assertFalse(FileEncryptHelper.checkFilePassword(resolver, "1234"));
+        assertTrue(FileEncryptHelper.checkFilePassword(settings, "5678"));
+        assertFalse(FileEncryptHelper.checkFilePassword(settings, "1234"));
     }
 
     @Test
