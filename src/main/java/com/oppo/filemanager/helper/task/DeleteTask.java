@@ -116,7 +116,9 @@ public class DeleteTask extends AsyncTask<FileWrapper, Integer, Boolean>
     protected Boolean doInBackground(FileWrapper... params) {
         isDeleting = true;
         for (FileWrapper fileWrapper : params) {
-
+            if (isCancelled()) {
+                return false;
+            }
             String filePath = fileWrapper.getAbsolutePath();
             int type = fileWrapper.getType();
             mScanList.add(filePath);
