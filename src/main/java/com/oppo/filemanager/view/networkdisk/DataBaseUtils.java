@@ -192,7 +192,9 @@ public class DataBaseUtils {
                                 "writeAnchorIntoDataBase: anchor is not at first row, we must delete list info with row 1 dirpath!!!");
                         ArrayList<String> destDirPathList = new ArrayList<String>();
                         destDirPathList.clear();
-                        destDirPathList.add(dirpath);
+                        // the stored dirpath is already under the netdisk root, which the removal adds again
+                        destDirPathList.add(dirpath.equals(NETDISK_DEFAULT_PATH) ? ""
+                                : dirpath.substring(NETDISK_DEFAULT_PATH.length() + 1));
                         updataLocalListViewDateBase(NETDISK_UPDATE_DATEBASE_REMOVE, destDirPathList, null, resolver,
                                 context);
                     }
@@ -201,7 +203,10 @@ public class DataBaseUtils {
                     values.put("dirpath", "anchor");    // flag
                     values.put("name", anchor);
 
-                    resolver.update(uriWrite, values, null, null);
+                    if (resolver.update(uriWrite, values, null, null) == 0) { // row 1 went with its list
+                        values.put("_id", 1);
+                        resolver.insert(uri, values);
+                    }
                 }
                 } finally {
                     cursor.close();

@@ -66,6 +66,13 @@ public class NetdiskRulesTest {
         assertTrue(DataBaseUtils.localGetListViewDateFromDateBase(context, ROOT));
         DataBaseUtils.updataLocalListViewDateBase(DataBaseUtils.NETDISK_UPDATE_DATEBASE_REMOVE, null, null, null, context);
         assertFalse(DataBaseUtils.localGetListViewDateFromDateBase(context, ROOT));
+
+        // an anchor written over a cached list in row 1 takes the place of that whole list
+        DataBaseUtils.updataLocalListViewDateBase(DataBaseUtils.NETDISK_UPDATE_DATEBASE_INSERT,
+                new ArrayList<String>(Arrays.asList("Docs")), docs, null, context);
+        DataBaseUtils.writeAnchorIntoDataBase("anchor-1", null, context);
+        assertEquals("anchor-1", DataBaseUtils.getAnchorFromDataBase(null, context));
+        assertFalse(DataBaseUtils.localGetListViewDateFromDateBase(context, ROOT + "/Docs"));
     }
 
     private static void clickPositive(NetdiskNameFileDialog dialog) {
