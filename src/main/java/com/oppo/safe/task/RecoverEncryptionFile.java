@@ -138,7 +138,7 @@ public class RecoverEncryptionFile extends Thread {
     }
     
     /**
-     * 将保存的加密头尾写回文件以恢复加密状态，头尾文件不存在时返回false
+     * 将保存的加密头尾写回文件以恢复加密状态，头尾文件不存在或写回失败时返回false
      */
     private boolean encryption(String tempDencryptionPath, String encryptionPath) {
 
@@ -183,6 +183,7 @@ public class RecoverEncryptionFile extends Thread {
 
                     e.printStackTrace();
                     Log.v(TAG, "encryption tempDencryptionPath IOException");
+                    return false;
                 } finally {
                     try {
 
