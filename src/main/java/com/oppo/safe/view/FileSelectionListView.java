@@ -75,7 +75,8 @@ public class FileSelectionListView extends OppoListView implements
 	}
 
 	public String getSelectFilePath() {
-		FileWrapper file = mFolderListAdapter.getSelectedItem();
+		ArrayList<FileWrapper> selection = mListAdapter.getSelectionArray();
+		FileWrapper file = selection.isEmpty() ? null : selection.get(0);
 		return file == null ? null : file.getPath();
 	}
 

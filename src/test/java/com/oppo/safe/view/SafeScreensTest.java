@@ -236,6 +236,7 @@ public class SafeScreensTest {
         ListView files = listIn(select.findViewById(R.id.file_list_view_container));
         click(files, "DCIM");
         click(files, "photo.png");
+        assertEquals(box.image.getPath(), ((FileSelectionListView) files).getSelectFilePath());
         click(files, "notes.txt");
         select.findViewById(R.id.file_list_buttons).findViewById(1).performClick();
         back(select, safe);
