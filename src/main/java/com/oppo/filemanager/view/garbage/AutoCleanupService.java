@@ -85,8 +85,8 @@ public class AutoCleanupService extends Service {
 
                         // 4: cleanup finished
                         if (state == 4) {
-                            mAsyncGarbageCleanupHelper.stopRunning();
                             if (mAsyncGarbageCleanupHelper != null) {
+                                mAsyncGarbageCleanupHelper.stopRunning();
                                 final long size = mAsyncGarbageCleanupHelper
                                         .getTotalDeletedFileSize();
                                 Log.v(TAG, "onUpdateUI size = " + size);
