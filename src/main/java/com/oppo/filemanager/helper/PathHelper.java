@@ -238,6 +238,7 @@ public class PathHelper {
 
     public String cutRootPath(String path) {
         if (path != null) {
+            storage = isRootExternalPath(path) || isAtExternalSD(path) ? STORAGE_EXTERNAL : STORAGE_INTERNAL;
             if (storage == STORAGE_EXTERNAL) {
                 if (path.startsWith(ROOT_EXTERNAL_PATH + "/")) {
                     path = path.substring(ROOT_EXTERNAL_PATH.length() + 1);
