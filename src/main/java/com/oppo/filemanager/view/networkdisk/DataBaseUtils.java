@@ -193,8 +193,7 @@ public class DataBaseUtils {
                         ArrayList<String> destDirPathList = new ArrayList<String>();
                         destDirPathList.clear();
                         // the stored dirpath is already under the netdisk root, which the removal adds again
-                        destDirPathList.add(dirpath.equals(NETDISK_DEFAULT_PATH) ? ""
-                                : dirpath.substring(NETDISK_DEFAULT_PATH.length() + 1));
+                        destDirPathList.add(NetdiskBrowserFragment.getRelativePath(dirpath));
                         updataLocalListViewDateBase(NETDISK_UPDATE_DATEBASE_REMOVE, destDirPathList, null, resolver,
                                 context);
                     }
